@@ -1,0 +1,77 @@
+package com.renrinex.croplense.async;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.renrinex.croplense.server.WebService;
+import com.renrinex.croplense.utils.Log4j;
+import com.renrinex.croplense.utils.Util;
+
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+
+public class CreateAsyncInstallations extends AsyncTask<Void,Void,String> {
+	
+	private OnCompleteListener oncompletelistener;
+	private Activity activity = null;
+	private MultipartEntity entity;
+	private String URL;
+	
+	public CreateAsyncInstallations(Activity activity,
+			OnCompleteListener oncompletelistener,MultipartEntity entity,String URL) {
+		this.activity = activity;
+		this.entity=entity;
+		this.URL = URL;
+		this.oncompletelistener = oncompletelistener;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		Util.showProgressDialog(activity);
+		super.onPreExecute();
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+
+		WebService webServices = WebService.getInstance();
+		String resp = webServices.sendRequest(entity, URL);
+		return resp;
+	}
+	
+	
+	@Override
+	protected void onPostExecute(String result) {
+		Util.dismissProgressDialog();
+		oncompletelistener.onComplete(result);
+		super.onPostExecute(result);
+	}
+	
+	private String getData() {
+		String response = "";
+		String token = Util.getIntFromSP(activity, Util.TOKEN_KEY);
+		WebService webServices = WebService.getInstance();
+		if (!(Util.getIntFromSP(activity, Util.TOKEN_KEY)).trim()
+				.equalsIgnoreCase("")) {
+			try {
+				entity.addPart("token", new StringBody(token));
+				response = webServices.sendRequest(entity, URL);
+			} catch (Exception e) {
+				String Message = e.getMessage();
+				String ClassName = this.getClass().getSimpleName();
+				try {
+					if (Message != null && ClassName != null)
+						throw new Log4j(ClassName, activity, "EXCEPTION NAME"
+								+ Message);
+				} catch (Log4j e1) {
+				}
+
+			}
+
+		} else {
+			webServices.getToken();
+		}
+		return response;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.renrinex.croplense.async;
+
+public class SyncAdapter {
+
+	public SyncAdapter() {
+	}
+
+}

@@ -1,0 +1,66 @@
+package com.renrinex.croplense.server;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.renrinex.croplense.R;
+import com.renrinex.croplense.async.OnCompleteListener;
+import com.renrinex.croplense.async.RegistrationDeviceAsyncHandler;
+import com.renrinex.croplense.utils.Util;
+
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+
+public class RegisterDeviceWithGCM {
+	/**
+	 * These are static so the shared listener can register again with the same context and ID.
+	 */
+	static Context contex;
+	static String strRegID;
+
+	public static void registerDevice(Context activity, String strRegID_) {
+
+		try {
+			RegistrationDeviceAsyncHandler registerDeviceAsync = null;
+			contex = activity;
+			strRegID = strRegID_;
+			SharedPreferences appSharedPrefs = activity
+					.getSharedPreferences("croplens", Context.MODE_PRIVATE);
+			MultipartEntity entity = new MultipartEntity();
+			// When no mobile number is stored, "0" is sent.
+			entity.addPart("Mobilenumber", new StringBody(appSharedPrefs
+					.getString("Mobilenumber", "0")));
+			entity.addPart("IMEI", new StringBody(Util.getDeviceIMEI(activity)));
+			entity.addPart("GCMRegistrationID", new StringBody(strRegID_));
+
+			registerDeviceAsync = new RegistrationDeviceAsyncHandler(activity,
+					createUserListener, entity, Util.URL_POST_REGISTRATIONID);
+			registerDeviceAsync.execute();
+
+		} catch (Exception e) {
+
+		}
+	}
+
+	static OnCompleteListener createUserListener = new OnCompleteListener() {
+		@Override
+		public void onComplete(String response) {
+			if (response != null) {
+				// Any response containing a '0' character anywhere counts as success. A null or
+				// any other response starts a new registration with the same ID, and this repeats
+				// until a '0' appears.
+				if (response.contains("0")) {
+
+					Util.toast(contex,
+							contex.getResources().getString(R.string.gcm_done));
+
+				} else {
+					registerDevice(contex, strRegID);
+				}
+			} else {
+				registerDevice(contex, strRegID);
+			}
+
+		}
+	};
+}

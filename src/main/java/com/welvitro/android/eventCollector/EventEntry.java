@@ -1,0 +1,26 @@
+package com.welvitro.android.eventCollector;
+
+class EventEntry implements Comparable<EventEntry>
+{
+	public EventEntry(long time, String eventString) {
+		mTime = time;
+		mEventStr = eventString;
+	}
+	public String getEventString() {
+		return mEventStr;
+	}
+	long mTime;
+	String mEventStr;
+	@Override
+	public int compareTo(EventEntry another) 
+	{
+		int res=1;
+		
+		if (mTime < another.mTime)
+			res=-1;
+		else if (mTime == another.mTime)
+			res=0;
+		
+		return res;
+	}
+}

@@ -1,0 +1,31 @@
+package com.welvitro.viewierarhy;
+
+public class UIElementByIDFinder {
+
+	/**
+	 * Searches for each dotted segment below the previous match. The result is kept only if its
+	 * own anchor path equals the whole id exactly.
+	 */
+	public static UIElement findByIDInTree(ElementsTree uiTree,String elementID)
+	{
+		UIElement result=uiTree.getRoot();
+		if(result==null)
+			return null;
+		String[] elementPath=elementID.split("\\.");
+		byNameChecker checker=new byNameChecker(elementPath[0]);
+		for(int i=0;i<elementPath.length;i++)
+		{
+			checker.setName(elementPath[i]);
+			result=UIElementFinder.flatFindUIElement(result,checker);
+			if(result==null)
+				break;
+		}
+		if(result!=null)
+		{
+			String resultPath=result.getPathToAnchor();
+			if(!elementID.equals(resultPath))
+				result=null;
+		}
+		return result;
+	}
+}
