@@ -203,7 +203,7 @@ public class ServiceConnectionManager implements IMessageSender
     protected void bindActivityToService(Activity activity) 
     {
 		mIsBound=activity.bindService(
-				 new Intent(serviceName),
+				 new Intent(serviceName).setPackage(servicePackage),
 				 mServConnection,			 		 
 				 Context.BIND_AUTO_CREATE);
 		if (mIsBound)
@@ -238,6 +238,7 @@ public class ServiceConnectionManager implements IMessageSender
 	}
 
     public static final String serviceName = "com.welvitro.androidagent.service.ControllerService";
+    public static final String servicePackage = "com.welvitro.androidagent";
 
 	@Override
 	public void setMessageReciever(IRequestResolver reciever) 

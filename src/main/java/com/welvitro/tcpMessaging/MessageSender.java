@@ -20,7 +20,9 @@ public class MessageSender implements Runnable, IMessageSender {
 
 	private static final int SO_TIMEOUT = 500;
 
-	private static final String DEST_ADRESS = "10.0.2.2";
+	// The peer address comes from the system property "welvitro.host.address"; the default is the
+	// Android emulator's alias for the development machine.
+	private static final String DEST_ADRESS = System.getProperty("welvitro.host.address", "10.0.2.2");
 	private IRequestResolver messageReciever;
 	/**
 	 * Holds at most 32 messages. Once it is full, add throws IllegalStateException.

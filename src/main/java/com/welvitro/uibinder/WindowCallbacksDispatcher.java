@@ -3,15 +3,19 @@ package com.welvitro.uibinder;
 import android.app.Activity;
 import android.view.ActionMode;
 import android.view.KeyEvent;
+import android.view.KeyboardShortcutGroup;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SearchEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.welvitro.EventInterceptor.UIWatcher;
+
+import java.util.List;
 
 /**
  * Wraps an activity's window callback. Key, touch and focus events are reported to UIWatcher
@@ -130,6 +134,11 @@ public class WindowCallbacksDispatcher implements Window.Callback {
 	}
 
 	@Override
+	public boolean onSearchRequested(SearchEvent searchEvent) {
+		return mInner.onSearchRequested(searchEvent);
+	}
+
+	@Override
 	public void onWindowAttributesChanged(WindowManager.LayoutParams attrs) {
 		mInner.onWindowAttributesChanged(attrs);		
 	}
@@ -144,5 +153,20 @@ public class WindowCallbacksDispatcher implements Window.Callback {
 	@Override
 	public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
 		return mInner.onWindowStartingActionMode(callback);
+	}
+
+	@Override
+	public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+		return mInner.onWindowStartingActionMode(callback, type);
+	}
+
+	@Override
+	public void onProvideKeyboardShortcuts(List<KeyboardShortcutGroup> data, Menu menu, int deviceId) {
+		mInner.onProvideKeyboardShortcuts(data, menu, deviceId);
+	}
+
+	@Override
+	public void onPointerCaptureChanged(boolean hasCapture) {
+		mInner.onPointerCaptureChanged(hasCapture);
 	}
 }

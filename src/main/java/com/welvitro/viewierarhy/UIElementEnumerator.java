@@ -1,6 +1,13 @@
 package com.welvitro.viewierarhy;
 
+import RalleRen.CheckablePropertyGetter;
+import RalleRen.EditTextPropertyGetter;
 import RalleRen.IViewPropertyGetter;
+import RalleRen.ListViewPropertyGetter;
+import RalleRen.NumberPickerPropertyGetter;
+import RalleRen.ProgressBarPropertyGetter;
+import RalleRen.TextViewPropertyGetter;
+import RalleRen.ViewPropertyGetter;
 
 import android.app.Activity;
 import android.view.View;
@@ -29,7 +36,9 @@ public class UIElementEnumerator {
 	 */
 	private static HashSet<String> mDroppedViewGroups=new HashSet<String>();
 	
-	private static IViewPropertyGetter[] propertyesGetters={};
+	private static IViewPropertyGetter[] propertyesGetters={new ViewPropertyGetter(), new TextViewPropertyGetter(),
+		new EditTextPropertyGetter(), new CheckablePropertyGetter(), new ListViewPropertyGetter(),
+		new NumberPickerPropertyGetter(), new ProgressBarPropertyGetter()};
 
 	private static UitreeIdResolver idResolver=new UitreeIdResolver();
 	

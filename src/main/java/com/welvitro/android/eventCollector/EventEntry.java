@@ -16,10 +16,9 @@ class EventEntry implements Comparable<EventEntry>
 	{
 		int res=1;
 		
+		// An equal time sorts after the entries already held, so the TreeSet keeps both events.
 		if (mTime < another.mTime)
 			res=-1;
-		else if (mTime == another.mTime)
-			res=0;
 		
 		return res;
 	}

@@ -1,6 +1,7 @@
 package com.welvitro.playing.v2.objects;
 
 import com.welvitro.objectscache.ObjectCache;
+import com.welvitro.objectscache.ObjectCacheStorage;
 import com.welvitro.playing.v2.CallResultSerialyzer;
 import com.welvitro.tcpMessaging.IMessageSender;
 
@@ -18,7 +19,7 @@ public class GetArrayElementsTask extends PlayTask {
 	 */
 	@Override
 	protected void runTaskActions() {
-		final ObjectCache defaultCache = ObjectCache.getDefaultStorage();
+		final ObjectCacheStorage defaultCache = ObjectCache.getDefaultStorage();
 		Object targetArray = defaultCache.getCachedObject(mCmd.ObjectID);
 		if (targetArray != null && targetArray.getClass().isArray())
 		{

@@ -1,6 +1,7 @@
 package com.welvitro.playing.v2.objects;
 
 import com.welvitro.objectscache.ObjectCache;
+import com.welvitro.objectscache.ObjectCacheStorage;
 import com.welvitro.tcpMessaging.IMessageSender;
 
 import java.lang.reflect.Array;
@@ -17,7 +18,7 @@ public class GetArrayLengthTask extends PlayTask {
 	 */
 	@Override
 	protected void runTaskActions() {
-		final ObjectCache objCache = ObjectCache.getDefaultStorage();
+		final ObjectCacheStorage objCache = ObjectCache.getDefaultStorage();
 		Object targetArray = objCache.getCachedObject(mCmd.ObjectID);
 		if (targetArray != null && targetArray.getClass().isArray()){
 			int result = Array.getLength(targetArray);

@@ -5,6 +5,7 @@ import android.widget.DatePicker;
 
 import com.welvitro.EventInterceptor.UIWatcher;
 import com.welvitro.objectscache.ObjectCache;
+import com.welvitro.objectscache.ObjectCacheStorage;
 import com.welvitro.tcpMessaging.IMessageSender;
 
 import java.util.Calendar;
@@ -64,14 +65,17 @@ public class GetCalendarDateTask extends PlayTask {
 				CalendarView view = (CalendarView) object;
 				currentDate = view.getDate();
 			}else if(object instanceof DatePicker){
-				
+				DatePicker picker = (DatePicker) object;
+				Calendar calendar = Calendar.getInstance();
+				calendar.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+				currentDate = calendar.getTimeInMillis();
 			}
 			return currentDate;
 		}
 		
 		@Override
 		public void run() {
-			final ObjectCache defCache = ObjectCache.getDefaultStorage();
+			final ObjectCacheStorage defCache = ObjectCache.getDefaultStorage();
 			Object object = defCache.getCachedObject(mCmd.ObjectID);
 			if(object == null || !(object instanceof CalendarView || object instanceof DatePicker)){
 				setNOtFoundObjectResult();

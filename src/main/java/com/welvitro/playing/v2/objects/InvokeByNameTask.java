@@ -71,7 +71,7 @@ public class InvokeByNameTask extends PlayTask {
 									mTaskFinishedEvent.set();
 									return;
 								}
-								if(castFailIndex > 0){
+								if(castFailIndex >= 0){
 									mResultsSerialyzer.pushFail(CallResultSerialyzer.CallErrorType.TypeMismatch, castFailIndex);
 									mTaskFinishedEvent.set();
 									return;

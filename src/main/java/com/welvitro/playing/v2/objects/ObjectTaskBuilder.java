@@ -101,7 +101,11 @@ public class ObjectTaskBuilder
 				// A field command with no parameter values reads the field. Any values at all mean
 				// a write, and SetFieldValTask then checks the count.
 				if(cmd.paramVals.size()==0)
+				{
+					// The read takes its field names from the values: the one name is the command's.
+					cmd.paramVals.add(cmd.name);
 					return new GetFieldValuesTask(cmd, mAnswerSender);
+				}
 				else
 					return new SetFieldValTask(cmd, mAnswerSender);
 			}

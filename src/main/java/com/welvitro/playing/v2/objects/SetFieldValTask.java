@@ -95,6 +95,8 @@ public class SetFieldValTask extends PlayTask
 					{
 						try
 						{
+							// Allows writing private and protected fields, as the read does.
+							finalFromFind.setAccessible(true);
 							finalFromFind.set(target,  finalCasted[0]);
 							
 							// The field is read back, so the caller sees what the object actually
