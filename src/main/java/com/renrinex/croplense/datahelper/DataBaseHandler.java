@@ -79,6 +79,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 		super(context, DB_NAME, null, DBVERSION);
 		this.myContext = context;
+		DB_PATH = context.getApplicationInfo().dataDir + "/";
 
 		boolean dbexist = checkdatabase();
 
