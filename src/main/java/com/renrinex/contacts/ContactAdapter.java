@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.renrinex.croplense.ContactsPickerActivity;
 import com.renrinex.croplense.R;
-import com.renrinex.croplense.crouton.Crouton;
-import com.renrinex.croplense.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -40,8 +40,8 @@ import com.renrinex.croplense.adapters.RecyclerPublicLenseAdapter;
 import com.renrinex.croplense.async.GetLenseAsync;
 import com.renrinex.croplense.async.GetLensesAndMappings;
 import com.renrinex.croplense.async.OnCompleteListener;
-import com.renrinex.croplense.crouton.Crouton;
-import com.renrinex.croplense.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.renrinex.croplense.datahelper.DataBaseHandler;
 import com.renrinex.croplense.datahelper.InflateQuries;
 import com.renrinex.croplense.groups.GroupModel;
@@ -187,7 +187,7 @@ public class HomePageFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.recycler_fragment, container,
 				false);
 
-		objDB = new DataBaseHandler(context);
+		objDB = new DataBaseHandler(getActivity());
 
 		appSharedPrefs = getActivity().getSharedPreferences("croplens",
 				Context.MODE_PRIVATE);

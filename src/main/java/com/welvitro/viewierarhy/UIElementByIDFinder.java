@@ -16,7 +16,12 @@ public class UIElementByIDFinder {
 		for(int i=0;i<elementPath.length;i++)
 		{
 			checker.setName(elementPath[i]);
-			result=UIElementFinder.flatFindUIElement(result,checker);
+			// The search starts at the children, so equal consecutive segments ("NO_ID.NO_ID")
+			// descend instead of matching the previous node again.
+			UIElement parent=result;
+			result=null;
+			for(int c=0;c<parent.getChildren().size() && result==null;c++)
+				result=UIElementFinder.flatFindUIElement(parent.getChildren().get(c),checker);
 			if(result==null)
 				break;
 		}

@@ -28,8 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renrinex.croplense.R;
-import com.renrinex.croplense.crouton.Crouton;
-import com.renrinex.croplense.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.renrinex.croplense.serialization.PhoneContactModel;
 import com.renrinex.croplense.server.ApplicationConstants;
 import com.squareup.picasso.Picasso;
@@ -86,7 +86,7 @@ public class Util {
 	 * The URL fields below are built from BASE_URL once, when the class initialises, so assigning
 	 * BASE_URL later does not change any of them.
 	 */
-	public static String BASE_URL = "https://www.fieldapp.example/live/";
+	public static String BASE_URL = System.getProperty("croplens.base_url", "https://www.fieldapp.example/live/");
 
 	public static boolean COORDINATES_REQUIRED = false;
 	public static String URL_USER_CREATION = BASE_URL + "api/Registration";

@@ -150,7 +150,12 @@ public class EventCollector {
 		Object syncObject;
 		public void stop()
 		{
-			stopRequested=true;
+			// Wakes the waiting thread so that it sees the request and ends.
+			synchronized (syncObject)
+			{
+				stopRequested=true;
+				syncObject.notify();
+			}
 		}
 		public printToStreamRunnable(StringWriter writer) {
 			mWriter=writer;
@@ -221,7 +226,8 @@ public class EventCollector {
 			{
 				synchronized (syncObject) 
 				{
-					syncObject.wait();
+					if (!stopRequested && mMessages.isEmpty())
+						syncObject.wait();
 				}
 			} 
 			catch (InterruptedException e) 

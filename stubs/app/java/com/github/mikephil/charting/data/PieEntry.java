@@ -1,0 +1,24 @@
+/*
+ * Stand-in for com.github.mikephil.charting.data.PieEntry of MPAndroidChart (3.0.x), which no
+ * registry here serves. Only what the app uses: one pie slice, a value with its label.
+ */
+package com.github.mikephil.charting.data;
+
+public class PieEntry {
+
+	private final float value;
+	private final String label;
+
+	public PieEntry(float value, String label) {
+		this.value = value;
+		this.label = label;
+	}
+
+	public float getValue() {
+		return value;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+}

@@ -1,0 +1,165 @@
+/*
+ * Stand-in for com.google.android.gcm.GCMRegistrar of Google's deprecated GCM client library
+ * (gcm.jar), which no package registry serves. It speaks the same intent protocol: registration
+ * requests go as service intents to the Google services framework package, whose answers reach
+ * GCMBroadcastReceiver and then the app's GCMIntentService (GCMBaseIntentService). The
+ * registration id is kept in the app's own preferences.
+ */
+package com.google.android.gcm;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.text.TextUtils;
+
+import java.util.List;
+
+public final class GCMRegistrar {
+
+	static final String GSF_PACKAGE = "com.google.android.gsf";
+	static final String INTENT_TO_GCM_REGISTRATION = "com.google.android.c2dm.intent.REGISTER";
+	static final String INTENT_TO_GCM_UNREGISTRATION = "com.google.android.c2dm.intent.UNREGISTER";
+	static final String INTENT_FROM_GCM_REGISTRATION_CALLBACK = "com.google.android.c2dm.intent.REGISTRATION";
+	static final String INTENT_FROM_GCM_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
+	static final String EXTRA_SENDER = "sender";
+	static final String EXTRA_APPLICATION_PENDING_INTENT = "app";
+	static final String EXTRA_REGISTRATION_ID = "registration_id";
+	static final String EXTRA_UNREGISTERED = "unregistered";
+	static final String EXTRA_ERROR = "error";
+
+	private static final String PREFERENCES = "com.google.android.gcm";
+	private static final String PROPERTY_REG_ID = "regId";
+	private static final String PROPERTY_ON_SERVER = "onServer";
+
+	/**
+	 * The receiver register() adds on a context for the registration answer; onDestroy removes it.
+	 */
+	private static GCMBroadcastReceiver sReceiver;
+
+	private GCMRegistrar() {
+	}
+
+	/**
+	 * Throws UnsupportedOperationException when the device has no Google services framework to
+	 * register with.
+	 */
+	public static void checkDevice(Context context) {
+		try {
+			context.getPackageManager().getPackageInfo(GSF_PACKAGE, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new UnsupportedOperationException("Device does not have package " + GSF_PACKAGE);
+		}
+	}
+
+	/**
+	 * Throws IllegalStateException unless the manifest declares the package's C2D_MESSAGE
+	 * permission and a receiver for both GCM intents.
+	 */
+	public static void checkManifest(Context context) {
+		PackageManager packageManager = context.getPackageManager();
+		String permission = context.getPackageName() + ".permission.C2D_MESSAGE";
+		try {
+			packageManager.getPermissionInfo(permission, PackageManager.GET_PERMISSIONS);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException("Application does not define permission " + permission);
+		}
+		checkReceiver(context, INTENT_FROM_GCM_REGISTRATION_CALLBACK);
+		checkReceiver(context, INTENT_FROM_GCM_MESSAGE);
+	}
+
+	private static void checkReceiver(Context context, String action) {
+		Intent intent = new Intent(action);
+		intent.setPackage(context.getPackageName());
+		List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent,
+				PackageManager.GET_INTENT_FILTERS);
+		if (receivers == null || receivers.isEmpty()) {
+			throw new IllegalStateException("No receiver for action " + action);
+		}
+	}
+
+	/**
+	 * Asks GCM for a registration id for these senders. The answer comes asynchronously to
+	 * GCMIntentService.onRegistered (or onError).
+	 */
+	public static synchronized void register(Context context, String... senderIds) {
+		if (sReceiver == null) {
+			sReceiver = new GCMBroadcastReceiver();
+			IntentFilter filter = new IntentFilter(INTENT_FROM_GCM_REGISTRATION_CALLBACK);
+			filter.addCategory(context.getPackageName());
+			context.registerReceiver(sReceiver, filter);
+		}
+		Intent intent = new Intent(INTENT_TO_GCM_REGISTRATION);
+		intent.setPackage(GSF_PACKAGE);
+		intent.putExtra(EXTRA_APPLICATION_PENDING_INTENT,
+				PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+		intent.putExtra(EXTRA_SENDER, TextUtils.join(",", senderIds));
+		context.startService(intent);
+	}
+
+	/**
+	 * Asks GCM to drop this app's registration; the answer comes to
+	 * GCMIntentService.onUnregistered.
+	 */
+	public static void unregister(Context context) {
+		setRegisteredOnServer(context, false);
+		Intent intent = new Intent(INTENT_TO_GCM_UNREGISTRATION);
+		intent.setPackage(GSF_PACKAGE);
+		intent.putExtra(EXTRA_APPLICATION_PENDING_INTENT,
+				PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+		context.startService(intent);
+	}
+
+	/**
+	 * Removes the receiver register() added; call it when the context that registered goes away.
+	 */
+	public static synchronized void onDestroy(Context context) {
+		if (sReceiver != null) {
+			try {
+				context.unregisterReceiver(sReceiver);
+			} catch (IllegalArgumentException e) {
+				// registered on another context, which took it along when it went away
+			}
+			sReceiver = null;
+		}
+	}
+
+	/**
+	 * The stored registration id, or "" when the app is not registered.
+	 */
+	public static String getRegistrationId(Context context) {
+		return getPreferences(context).getString(PROPERTY_REG_ID, "");
+	}
+
+	public static boolean isRegistered(Context context) {
+		return getRegistrationId(context).length() > 0;
+	}
+
+	public static boolean isRegisteredOnServer(Context context) {
+		return getPreferences(context).getBoolean(PROPERTY_ON_SERVER, false);
+	}
+
+	public static void setRegisteredOnServer(Context context, boolean flag) {
+		getPreferences(context).edit().putBoolean(PROPERTY_ON_SERVER, flag).commit();
+	}
+
+	static void setRegistrationId(Context context, String regId) {
+		getPreferences(context).edit().putString(PROPERTY_REG_ID, regId).commit();
+	}
+
+	/**
+	 * Forgets the registration id and returns the one that was stored.
+	 */
+	static String clearRegistrationId(Context context) {
+		String oldId = getRegistrationId(context);
+		getPreferences(context).edit().remove(PROPERTY_REG_ID).remove(PROPERTY_ON_SERVER).commit();
+		return oldId;
+	}
+
+	private static SharedPreferences getPreferences(Context context) {
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+	}
+}
