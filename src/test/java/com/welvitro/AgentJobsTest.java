@@ -15,46 +15,21 @@ import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test per job of the agent, each through the stand-in host. */
+/** The agent's jobs that need views the app's screens lack (scroll box, date picker, ids-less nesting), through the stand-in host. */
 @Config(shadows = InjectingInputManager.class)
 public class AgentJobsTest extends AgentHarness {
 
 	@Test
-	public void registersWithHostOnStartAndUnregistersOnPause() throws Exception {
-		assertEquals(activity.getPackageName(), host.getClientApplication());
-		controller.pause();
-		idle();
-		assertFalse(host.isClientRegistered());
-		controller.resume();
-		idleUntil(() -> host.isClientRegistered());
-	}
-
-	@Test
-	public void browsesTreeAndQueriesViews() throws Exception {
+	public void treeCarriesViewPropertiesAndMakeVisibleScrollsAViewIn() throws Exception {
 		String editTag = viewTag("edit_query");
 		assertEquals("Hello", attr(editTag, "text"));
 		assertEquals("Your name", attr(editTag, "hint"));
 		assertEquals("true", attr(viewTag("checkbox"), "isChecked"));
-		int edit = viewId("edit_query"), button = viewId("info"), far = viewId("image");
-
-		int[] at = new int[2];
-		View buttonView = activity.findViewById(android.support.v7.appcompat.R.id.info);
-		buttonView.getLocationOnScreen(at);
-		assertEquals(at[0] + " " + at[1] + " " + (at[0] + buttonView.getWidth()) + " " + (at[1] + buttonView.getHeight()),
-				text(call("GetViewScreenRect", button)));
-		List<String[]> path = results(call("GetObjectAtPoint", 0, "int:" + (at[0] + 5), "int:" + (at[1] + 5)));
-		assertEquals(String.valueOf(button), path.get(path.size() - 1)[1]);
-
-		assertEquals("true", value(call("SyntheticBasicExists", edit)));
-		assertEquals("true", value(call("HitTest", edit, "int:5", "int:5")));
-		assertEquals("false", value(call("HitTest", edit, "int:5", "int:" + (buttonView.getBottom() + 5))));
 		assertEquals("Group text", text(call("GetGroupText", viewId("buttonPanel"))));
-
-		assertEquals("true", value(call("GetIsVisibleOnScreen", edit)));
+		int far = viewId("image");
 		assertEquals("false", value(call("GetIsVisibleOnScreen", far)));
 		assertEquals("true", value(call("MakeVisible", far)));
 		assertTrue(((ScrollView) activity.findViewById(android.support.v7.appcompat.R.id.scrollView)).getScrollY() > 0);
@@ -100,15 +75,7 @@ public class AgentJobsTest extends AgentHarness {
 	}
 
 	@Test
-	public void touchesTypesAndReadsDatesAndTime() throws Exception {
-		assertEquals("true", value(call("Touch", viewId("info"), "int:0")));
-		assertEquals(1, clicks);
-		EditText editView = activity.findViewById(android.support.v7.appcompat.R.id.edit_query);
-		editView.requestFocus();
-		editView.setText("");
-		assertEquals("true", value(call("SendKeysToView", viewId("edit_query"), "java.lang.String:abc")));
-		assertEquals("abc", editView.getText().toString());
-
+	public void readsDatePickerDateAndSystemTime() throws Exception {
 		List<String[]> date = results(call("GetCalendarDate", viewId("time"), "int:2", "int:0"));
 		assertEquals("17 4 2020", date.get(0)[1] + " " + date.get(1)[1] + " " + date.get(2)[1]);
 		long before = System.currentTimeMillis() + TimeZone.getDefault().getRawOffset();

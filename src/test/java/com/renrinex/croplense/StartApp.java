@@ -13,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.welvitro.androidagent.service.HostServiceBinder;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -23,10 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command: launches the manifest's launcher activity under Robolectric, lets SplashScreen's
  * 1.2 s delay run, prints the activity it reaches and writes a PNG of that screen (target/start.png, or -Dstart.png=FILE).
- * -Dstart.setup=1 starts as an installed, set-up app (prefs status "1").
+ * -Dstart.setup=1 starts as an installed, set-up app (prefs status "1"). It runs the app's own Application class,
+ * whose automation agent binds the stand-in automation host.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = CropLenseApplication.class)
 public class StartApp
 {
 	/** Launches the app as its launcher icon does and returns the screen SplashScreen opens. */
@@ -48,6 +53,7 @@ public class StartApp
 		if ("1".equals(System.getProperty("start.setup")))
 			RuntimeEnvironment.getApplication().getSharedPreferences("croplens", Context.MODE_PRIVATE).edit()
 					.putString("status", "1").commit();
+		HostServiceBinder.bind(RuntimeEnvironment.getApplication());
 		Activity screen = launch();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("Reached: " + screen.getClass().getName());
