@@ -5,6 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 port=${CROPLENS_PORT:-8085}
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test.cp -Dmdep.includeScope=test
+bash build/xmpp-server.sh start
 setsid bash stubs/server/run.sh "$port" target/server-data > target/server.log 2>&1 &
 server=$!
 trap 'kill -- -$server 2>/dev/null' EXIT

@@ -66,7 +66,8 @@ CREATE TABLE IF NOT EXISTS tblReportDetails (ReportId INTEGER, ReportImagePath T
 CREATE TABLE IF NOT EXISTS tblSharedReportDetails (ReportId INTEGER, SharedWithID INTEGER, ShareTypeId INTEGER,
 	CreatedBy INTEGER);
 
-CREATE TABLE IF NOT EXISTS tblSolutions (SolutionId INTEGER, ReportID INTEGER, ReportedBy TEXT, GroupId INTEGER,
+-- A solution is stored once (the whole thread comes again on every fetch); its SolutionStatus changes by update.
+CREATE TABLE IF NOT EXISTS tblSolutions (SolutionId INTEGER UNIQUE ON CONFLICT IGNORE, ReportID INTEGER, ReportedBy TEXT, GroupId INTEGER,
 	SolutionReportedTo INTEGER, Solution TEXT, SolvedDate TEXT, SolvedTime TEXT, SolutionAudioPath TEXT,
 	SolutionVideoPath TEXT, PDAUpdatedStatus TEXT, SolutionStatus TEXT, UserId TEXT);
 
@@ -84,11 +85,11 @@ CREATE TABLE IF NOT EXISTS tbl_Messages (groupId INTEGER, after_reportId INTEGER
 CREATE TABLE IF NOT EXISTS tbl_GroupJoinRequests (Id INTEGER PRIMARY KEY AUTOINCREMENT, UserId INTEGER, UserName TEXT,
 	UserMobile TEXT, groupId INTEGER, profId TEXT, Reason TEXT);
 
--- ---------------------------------------------------------------- statistics (as DataBaseHandler creates them)
+-- ---------------------------------------------------------------- statistics (as DataBaseHandler creates them, plus one row per key, so a fetch again replaces rows instead of adding them)
 
-CREATE TABLE IF NOT EXISTS  "Statistics" ("id" INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL , "GID" INTEGER, "UID" INTEGER, "DateOfCount" DATETIME, "Count" INTEGER);
-CREATE TABLE IF NOT EXISTS  "HierarchyTable" ("id" INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL , "UID" INTEGER, "MID" INTEGER, "UserName" TEXT, "PhoneNo" TEXT);
-CREATE TABLE IF NOT EXISTS  "GroupNames" ("id" INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL , "GID" INTEGER, "GroupName" TEXT);
+CREATE TABLE IF NOT EXISTS  "Statistics" ("id" INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL , "GID" INTEGER, "UID" INTEGER, "DateOfCount" DATETIME, "Count" INTEGER, UNIQUE ("GID", "UID", "DateOfCount") ON CONFLICT REPLACE);
+CREATE TABLE IF NOT EXISTS  "HierarchyTable" ("id" INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL , "UID" INTEGER, "MID" INTEGER, "UserName" TEXT, "PhoneNo" TEXT, UNIQUE ("UID", "MID") ON CONFLICT REPLACE);
+CREATE TABLE IF NOT EXISTS  "GroupNames" ("id" INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL , "GID" INTEGER, "GroupName" TEXT, UNIQUE ("GID") ON CONFLICT REPLACE);
 
 -- ================================================================ seeds
 

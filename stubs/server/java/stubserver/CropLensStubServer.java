@@ -8,8 +8,10 @@
  * It serves the endpoints the app calls, with the reply shapes its callers parse. Ids of expert
  * groups (GroupTypeID, tblExpertGroups_ln) are 1..6 as in the app's seed database; groups made by
  * users get ids from 101 up, so a bare id in a share list tells which kind it is; a number of 7 or
- * more digits in such a list is a phone number. A lens shared with nobody goes to the public list
- * (share type 3, id 1). Uploaded zips are unpacked and their files served under files/, at the
+ * more digits in such a list is a phone number. A new lens's ExpertGroup is read by position, as
+ * the app writes it: "groups,contact numbers,public" (colon lists, "0" for none; 1 in the third
+ * slot is the public list, share type 3, id 1); a lens posted without recipient fields goes
+ * public. Uploaded zips are unpacked and their files served under files/, at the
  * URLs the replies carry. Registration codes can't be sent by SMS: they are printed here.
  * Optional inputs in the state folder: master.sql (INSERT rows of master tables, served by
  * api/MasterSync and api/GetGroupType), patches/<id>.sql (api/PatchUpdate) and
@@ -67,6 +69,12 @@ public final class CropLensStubServer {
 	public static CropLensStubServer start(int port, File dir) throws IOException {
 		CropLensStubServer s = new CropLensStubServer(port, dir);
 		s.http.start();
+		// The XMPP server may be newer than the saved state: every registered user gets an account again.
+		for (Store.User u : s.store.users.values()) {
+			if (u.registered) {
+				XmppPush.account(u.id, u.vcode);
+			}
+		}
 		return s;
 	}
 
@@ -77,6 +85,34 @@ public final class CropLensStubServer {
 	public void stop() {
 		http.stop(0);
 		((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+		XmppPush.stop();
+	}
+
+	/** The operator turns the location requirement on or off; every registered user is told (key 15). */
+	public void setLocationRequired(boolean required) {
+		synchronized (store) {
+			store.locationRequired = required;
+			for (Store.User u : store.users.values()) {
+				store.notify(u.id, 15, Json.obj("Location", String.valueOf(required)));
+			}
+			store.save();
+		}
+	}
+
+	/**
+	 * The operator publishes a new app version as files/app/<version>.apk (api/GetApplicationPatch
+	 * offers it); every registered user is told to update (key 99).
+	 */
+	public void publishApp(String version, byte[] apk) throws IOException {
+		synchronized (store) {
+			File target = new File(dir, "files/app/" + version.replaceAll("[^0-9.]", "") + ".apk");
+			target.getParentFile().mkdirs();
+			Files.write(target.toPath(), apk);
+			for (Store.User u : store.users.values()) {
+				store.notify(u.id, 99, Json.obj("APP_UPDATE", true));
+			}
+			store.save();
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -254,7 +290,7 @@ public final class CropLensStubServer {
 		case "usergroup":
 			return userGroup(r);
 		case "usergroupactivity":
-			return r.method.equals("GET") ? joinGroup(r) : exitGroup(r);
+			return r.method.equals("GET") ? joinGroup(r) : r.method.equals("PUT") ? answerJoin(r) : exitGroup(r);
 		case "lense":
 			return r.method.equals("GET") ? lenses(r) : r.method.equals("PUT") ? shareByPut(r) : postLens(r);
 		case "getlensdetails":
@@ -294,6 +330,7 @@ public final class CropLensStubServer {
 		u.imei = r.p("IMEI");
 		u.vcode = store.newCode();
 		System.out.println("*** Verification code for " + u.mobile + " (user " + u.id + "): " + u.vcode);
+		XmppPush.account(u.id, u.vcode);
 		return json(Json.obj("Status", "1", "UserID", String.valueOf(u.id), "VCode", u.vcode, "Name",
 				u.name.isEmpty() ? "null" : u.name, "Email", u.email, "UserType", u.userType));
 	}
@@ -574,9 +611,10 @@ public final class CropLensStubServer {
 	private Reply userGroup(Req r) throws IOException {
 		switch (r.method) {
 		case "POST":
-			return r.p("GroupId").isEmpty() ? createGroup(r) : editGroup(r);
+			return createGroup(r);
 		case "PUT":
-			return editMembers(r);
+			// With the group's fields it is an edit (AddNewGroupActivity), without them a change of members (GroupAdminEdit).
+			return r.body.fields.containsKey("GroupName") ? editGroup(r) : editMembers(r);
 		case "DELETE":
 			return deleteGroup(r);
 		default:
@@ -685,9 +723,10 @@ public final class CropLensStubServer {
 		g.members.put(userId, m);
 	}
 
+	/** PUT {GroupId, AdminId, GroupName, GroupDescription, GroupType[, image1]}: an admin edits the group. */
 	private Reply editGroup(Req r) throws IOException {
 		Store.Group g = store.groups.get(Store.toInt(r.p("GroupId")));
-		Store.User u = caller(r);
+		Store.User u = store.userById(Store.toInt(r.p("AdminId")));
 		if (g == null || u == null || !isAdmin(g, u.id)) {
 			return json(Json.obj("Status", "Failed"));
 		}
@@ -806,6 +845,36 @@ public final class CropLensStubServer {
 		}
 		addMember(g, u.id, false);
 		store.notify(u.id, 9, groupSummary(g, "GroupDescription"));
+		return json(Json.obj("Status", "Success"));
+	}
+
+	/**
+	 * PUT {GroupId, UserId (who asked), AdminId, Status ("Approved" or "Denied"), Reason}: an admin's
+	 * answer to a join request (key 6). Approved: the members hear of the new member (key 7) and the
+	 * asker gets the group (key 9); denied: the asker is told (key 8). No screen of this app sends it.
+	 */
+	private Reply answerJoin(Req r) {
+		Store.Group g = store.groups.get(Store.toInt(r.p("GroupId")));
+		Store.User u = store.userById(Store.toInt(r.p("UserId")));
+		Store.User admin = store.userById(Store.toInt(r.p("AdminId")));
+		if (g == null || u == null || admin == null || !isAdmin(g, admin.id)) {
+			return json(Json.obj("Status", "Failed"));
+		}
+		if (!r.p("Status").equalsIgnoreCase("Approved")) {
+			store.notify(u.id, 8, Json.obj("GroupName", g.name, "Reason", r.p("Reason"), "AdminName",
+					Store.displayName(admin)));
+			return json(Json.obj("Status", "Success"));
+		}
+		if (!g.members.containsKey(u.id)) {
+			addMember(g, u.id, false);
+			for (int id : g.members.keySet()) {
+				if (id != u.id) {
+					store.notify(id, 7, Json.obj("GroupId", g.id, "UserId", u.id, "Mobile", u.mobile, "JoinDate",
+							g.members.get(u.id).joined, "UserName", Store.displayName(u)));
+				}
+			}
+			store.notify(u.id, 9, groupSummary(g, "GroupDescription"));
+		}
 		return json(Json.obj("Status", "Success"));
 	}
 
@@ -955,6 +1024,31 @@ public final class CropLensStubServer {
 		return out;
 	}
 
+	/**
+	 * Shares of a new lens (api/Lense POST, also a pending report resent): ExpertGroup's slots are
+	 * group ids (groups or expert groups, told apart by their id), contact numbers and the share
+	 * type 3 ids (1 = public); Contact repeats the numbers. Any other shape is read as a plain list.
+	 */
+	private List<Store.Share> lensShares(String slots, String contacts, int by) {
+		String[] slot = slots.split(",", -1);
+		if (slot.length != 3) {
+			return sharesFrom(slots, contacts, by);
+		}
+		List<Store.Share> out = sharesFrom(slot[0], "", by);
+		for (String t : Store.tokens(slot[1] + "," + contacts)) {
+			Store.User u = t.equals("0") ? null : store.userForMobile(t);
+			if (u != null) {
+				out.add(share(2, u.id, by));
+			}
+		}
+		for (String t : Store.tokens(slot[2])) {
+			if (Store.toInt(t) > 0) {
+				out.add(share(3, Store.toInt(t), by));
+			}
+		}
+		return out;
+	}
+
 	private static Store.Share share(int type, int withId, int by) {
 		Store.Share s = new Store.Share();
 		s.type = type;
@@ -1012,8 +1106,8 @@ public final class CropLensStubServer {
 				rep.images.add(url);
 			}
 		}
-		List<Store.Share> shares = sharesFrom(r.p("ExpertGroup"), r.p("Contact"), author.id);
-		if (shares.isEmpty()) {
+		List<Store.Share> shares = lensShares(r.p("ExpertGroup"), r.p("Contact"), author.id);
+		if (shares.isEmpty() && r.p("ExpertGroup").isEmpty() && r.p("Contact").isEmpty()) {
 			shares.add(share(3, 1, author.id));
 		}
 		store.reports.put(rep.id, rep);

@@ -235,6 +235,7 @@ final class Store implements Serializable {
 		queues.computeIfAbsent(userId, k -> new ArrayList<>())
 				.add(Json.obj("NotificationData", Json.obj("key", key, "Data", data)));
 		System.out.println("notification key " + key + " queued for user " + userId);
+		XmppPush.push(userId, Json.obj("key", key, "Data", data));
 	}
 
 	boolean canSee(Report r, int userId) {

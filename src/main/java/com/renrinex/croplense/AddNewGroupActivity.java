@@ -1,18 +1,23 @@
 package com.renrinex.croplense;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrinex.contacts.picker.Contact;
@@ -25,10 +30,16 @@ import com.renrinex.croplense.utils.DateTime;
 import com.renrinex.croplense.utils.Util;
 import com.renrinex.homepage.BackgroundAlarmService;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,11 +49,12 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 /**
  * Creates a group (ACTION "ADD") or edits one (ACTION "EDIT" with GROUP_ID, GROUP_NAME,
- * GROUP_DESC, GROUP_TYPE). A new group is stored at once under a temporary id above 999999999,
- * with the creator as its admin and the picked contacts as members; BackgroundAlarmService then
- * sends it to the server and swaps in the server's id. An edit goes to the server first and
- * changes tblGroups after a "Success" reply. Both end with GROUP_CREATED=true (and GROUP_EDITED=true
- * for an edit) in the result.
+ * GROUP_DESC, GROUP_TYPE). A logo picked from the gallery is kept as a file and sent along. A new
+ * group is stored at once under a temporary id above 999999999, with the creator as its admin and
+ * the picked contacts as members; BackgroundAlarmService then sends it to the server and swaps in
+ * the server's id, started at once and again by a repeating alarm while the device is offline.
+ * An edit goes to the server first and changes tblGroups after a "Success" reply. Both end with
+ * GROUP_CREATED=true (and GROUP_EDITED=true for an edit) in the result.
  */
 public class AddNewGroupActivity extends AppCompatActivity {
 
@@ -57,6 +69,12 @@ public class AddNewGroupActivity extends AppCompatActivity {
 	CheckBox objPublicCB;
 	TextView objMembersTV;
 	Button objAddMembersBtn;
+	ImageView objLogoIV;
+	Button objLogoBtn;
+	/**
+	 * The picked logo copied into the app's files, or "" when none was picked.
+	 */
+	String strLogoPath = "";
 	Button objSaveBtn;
 
 	DataBaseHandler objDB;
@@ -82,6 +100,8 @@ public class AddNewGroupActivity extends AppCompatActivity {
 		objMembersTV = (TextView) findViewById(R.id.tvMembers);
 		objAddMembersBtn = (Button) findViewById(R.id.btnAddMembers);
 		objSaveBtn = (Button) findViewById(R.id.btnSave);
+		objLogoIV = (ImageView) findViewById(R.id.ivGroupLogo);
+		objLogoBtn = (Button) findViewById(R.id.btnGroupLogo);
 
 		objDB = new DataBaseHandler(getApplicationContext());
 		appSharedPrefs = getSharedPreferences("croplens", Context.MODE_PRIVATE);
@@ -110,6 +130,16 @@ public class AddNewGroupActivity extends AppCompatActivity {
 				in.putExtra("SELECTED_CONTACTS", getMemberNumbers());
 				in.putExtra("DONT_SHOW", true);
 				startActivityForResult(in, 100);
+			}
+		});
+
+		objLogoBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent in = new Intent(Intent.ACTION_GET_CONTENT);
+				in.setType("image/*");
+				startActivityForResult(in, 101);
 			}
 		});
 
@@ -176,7 +206,7 @@ public class AddNewGroupActivity extends AppCompatActivity {
 		}
 		try {
 			int userId = Integer.parseInt(strUserId);
-			GroupModel model = new GroupModel(String.valueOf(groupId), name, description, "",
+			GroupModel model = new GroupModel(String.valueOf(groupId), name, description, strLogoPath,
 					isPublic, getMemberNumbers());
 			model.setLogoThumb("");
 			objDB.insertGroupDetails(model, strUserId);
@@ -193,6 +223,12 @@ public class AddNewGroupActivity extends AppCompatActivity {
 			return;
 		}
 		startService(new Intent(this, BackgroundAlarmService.class));
+		// Offline the service sends nothing, so an alarm starts it again until the network is back.
+		PendingIntent resend = PendingIntent.getService(this, 0, new Intent(this, BackgroundAlarmService.class),
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
+				SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+				AlarmManager.INTERVAL_FIFTEEN_MINUTES, resend);
 
 		Intent result = new Intent();
 		result.putExtra("GROUP_CREATED", true);
@@ -209,12 +245,30 @@ public class AddNewGroupActivity extends AppCompatActivity {
 				objMembers.addAll(picked);
 			}
 			showMembers();
+		} else if (requestCode == 101 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			File logo = new File(getFilesDir(), "group_logo_" + System.currentTimeMillis() + ".jpg");
+			try {
+				InputStream input = getContentResolver().openInputStream(data.getData());
+				OutputStream output = new FileOutputStream(logo);
+				try {
+					IOUtils.copy(input, output);
+				} finally {
+					output.close();
+					input.close();
+				}
+				strLogoPath = logo.getAbsolutePath();
+				objLogoIV.setImageBitmap(BitmapFactory.decodeFile(strLogoPath));
+			} catch (Exception e) {
+				e.printStackTrace();
+				logo.delete();
+			}
 		}
 	}
 
 	/**
 	 * PUT of the new name, description and type to the group; params are GroupId, AdminId,
-	 * GroupName, GroupDescription and GroupType ("1" public). On "Success" the local row follows
+	 * GroupName, GroupDescription and GroupType ("1" public), plus the picked logo as image1. On
+	 * "Success" the local row follows, with the logo's LogoImage and LogoThumb from the reply,
 	 * and the screen closes with GROUP_EDITED.
 	 */
 	private class EditGroupTask extends AsyncTask<String, Void, String> {
@@ -233,14 +287,22 @@ public class AddNewGroupActivity extends AppCompatActivity {
 				reqEntity.addPart("GroupType", new StringBody(params[4]));
 				reqEntity.addPart("AddUserIds", new StringBody(""));
 				reqEntity.addPart("RemoveUserIds", new StringBody(""));
+				if (strLogoPath.length() > 0) {
+					reqEntity.addPart("image1", new FileBody(new File(strLogoPath)));
+				}
 				response = WebService.getInstance().sendPutRequest(reqEntity, Util.CREATE_GROUP);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			if (response != null) {
 				try {
-					if (new JSONObject(response).getString("Status").equalsIgnoreCase("Success")) {
+					JSONObject jsonObj = new JSONObject(response);
+					if (jsonObj.getString("Status").equalsIgnoreCase("Success")) {
 						ContentValues CV = new ContentValues();
+						if (strLogoPath.length() > 0) {
+							CV.put("GroupLogo", jsonObj.getString("LogoImage"));
+							CV.put("LogoThumb", jsonObj.getString("LogoThumb"));
+						}
 						CV.put("GroupName", params[2]);
 						CV.put("GroupDescription", params[3]);
 						CV.put("GroupType", "1".equals(params[4]));

@@ -16,6 +16,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.renrinex.croplense.datahelper.DataBaseHandler;
 import com.renrinex.croplense.groups.GroupHierarchyModel;
 import com.renrinex.croplense.groups.GroupStatsModel;
+import com.renrinex.croplense.utils.MyAxisValueFormatter;
 
 import java.util.ArrayList;
 
@@ -153,6 +154,8 @@ public class CropLenseStatistics extends AppCompatActivity {
 		ArrayList<String> labels = new ArrayList<String>();
 		ArrayList<Float> values = new ArrayList<Float>();
 		float max = 0;
+		/** The value axis' labels, as the charts were to show them. */
+		MyAxisValueFormatter formatter = new MyAxisValueFormatter();
 
 		void setRows(ArrayList<String> labels, ArrayList<Float> values) {
 			this.labels = labels;
@@ -193,7 +196,7 @@ public class CropLenseStatistics extends AppCompatActivity {
 			ProgressBar bar = (ProgressBar) convertView.findViewById(R.id.pbShare);
 			float value = values.get(position);
 			labelTV.setText(labels.get(position));
-			valueTV.setText(String.valueOf(Math.round(value)));
+			valueTV.setText(formatter.getFormattedValue(value, null));
 			bar.setMax(100);
 			bar.setProgress(max > 0 ? Math.round(value * 100 / max) : 0);
 			return convertView;

@@ -406,6 +406,7 @@ public class GroupAdminEdit extends AppCompatActivity {
 										groupMembers = dBh
 												.getGroupMembersInfoUsingContactData(InflateQuries
 														.getGroupMembersInfo(groupId));
+										cropLenseContactsAdapter.clear();
 										cropLenseContactsAdapter.addAll(groupMembers);
 										cropLenseContactsAdapter.notifyDataSetChanged();
 										Crouton.makeText(

@@ -219,6 +219,8 @@ public class NewHomeActivity extends Activity implements OnClickListener {
               prefsEditor.putString("1", "1");
               // One commit writes every field, including the status "0" set above.
               prefsEditor.commit();
+              registerDeviceWithGCM();
+              postInstallation();
               /*
                * open verification activity
                */
@@ -303,9 +305,9 @@ public class NewHomeActivity extends Activity implements OnClickListener {
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    // Both the splash screen and the country picker use request code 0. The first entry of the
-    // "Country" array is shown.
-    if (requestCode == 0)
+    // Both the splash screen and the country picker use request code 0. The splash screen sets
+    // no result (data is null); from the picker the first entry of the "Country" array is shown.
+    if (requestCode == 0 && data != null)
     {
       String[] arrCountries = data.getExtras().getStringArray("Country");
       edtcountry.setText(arrCountries[0]);

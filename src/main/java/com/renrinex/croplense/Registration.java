@@ -357,7 +357,7 @@ public class Registration extends Activity implements View.OnClickListener
 
 				MultipartEntity objEntity = new MultipartEntity();
 				objEntity.addPart("UserId", new StringBody(preferences.getString("UserID", "")));
-				objEntity.addPart("Email", new StringBody(preferences.getString("Email", "")));
+				objEntity.addPart("Email", new StringBody(edtemail.getText().toString().trim()));
 				objEntity.addPart("UserTypeID", new StringBody(details));
 				objEntity.addPart("ExpertGroup", new StringBody(ID));
 				objEntity.addPart("Name", new StringBody(edtname.getText().toString().trim()));

@@ -103,7 +103,7 @@ public class StartApplication extends Activity implements View.OnClickListener{
 	{
 		/**
 		 * Runs off the UI thread. Returns true only when status equals "Success" ignoring case and
-		 * Location parses as "true". A JSON error yields false.
+		 * Location parses as "true". A JSON error, or no reply at all, yields false.
 		 */
 		protected Boolean doInBackground(String... paramVarArgs)
 		{
@@ -119,7 +119,7 @@ public class StartApplication extends Activity implements View.OnClickListener{
 				{
 					isRequired= Boolean.parseBoolean(jsonObject.getString("Location"));
 				}
-			}catch (JSONException e) {
+			}catch (Exception e) {
 				e.printStackTrace();
 			}
 			return isRequired;
@@ -242,8 +242,8 @@ public class StartApplication extends Activity implements View.OnClickListener{
 		},objDB).execute(UserID);
 
 
-		// The home page opens only from this completion callback, not from the sync callbacks
-		// themselves.
+		// The home page opens only after this completion callback, through the contacts dialog, not
+		// from the sync callbacks themselves.
 		circleCountDownView.setListener(new CustomProgressBar.OnCountDownCompletedListener() {
 
 			@Override
@@ -254,17 +254,8 @@ public class StartApplication extends Activity implements View.OnClickListener{
 			@Override
 			public void onCompleted() {
 				Log.w("CHECK", "Completed.");
-				Intent in = new Intent(getApplicationContext(),
-						CropLenseHomePageActivity.class);
-
-				// CLEAR_TOP removes any activities above an existing home page instance in the
-				// task.
-				in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(in);
-				overridePendingTransition(
-						R.anim.righttoleftanimation,
-						R.anim.lefttorightanimation);
-				finish();
+				// OK imports the phone contacts into CONTACTS_TABLE, then opens the home page.
+				showContactsReadDialog(StartApplication.this);
 
 			}
 		});

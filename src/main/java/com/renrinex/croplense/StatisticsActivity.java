@@ -56,7 +56,7 @@ public class StatisticsActivity extends AppCompatActivity {
 		oldTextView.setText("Analytics upto "+dateFormat.format(oldDate));
 		
 		Date currentDate2 =new Date(System.currentTimeMillis()-(1000*60*60*24));
-		if (currentDate2.compareTo(dateOFCount)==0)
+		if (dateFormat.format(currentDate2).equals(currentDate))
 			latestButton.setVisibility(View.INVISIBLE);
 		
 		 

@@ -11,10 +11,21 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.EditText;
 
+import com.renrinex.croplense.AboutUs;
 import com.renrinex.croplense.R;
+import com.renrinex.croplense.Registration;
+import com.renrinex.croplense.Settings;
+import com.renrinex.croplense.ShowGroupsActivity;
 import com.renrinex.croplense.SplashScreen;
+import com.renrinex.croplense.StatisticsActivity;
+import com.renrinex.croplense.problemreporting.PendingReports;
+import com.renrinex.croplense.server.ApplicationConstants;
+import com.renrinex.croplense.server.LenseService;
+import com.renrinex.croplense.utils.ActivityConst;
 
 /**
  * The home screen. A toolbar with the shared search box over four HomePageFragment tabs: my
@@ -24,6 +35,9 @@ import com.renrinex.croplense.SplashScreen;
  * Searches come back from SearchActivity as ACTION_SEARCH or ACTION_VIEW intents (singleTop, so
  * through onNewIntent once the screen exists); they open the group search tab, whose onResume
  * runs the query.
+ * 
+ * The options menu opens the screens Dashboard's side menu opened (settings, about us, profile
+ * edit, pending reports) and the public groups and statistics screens.
  */
 public class CropLenseHomePageActivity extends AppCompatActivity {
 
@@ -47,6 +61,11 @@ public class CropLenseHomePageActivity extends AppCompatActivity {
 		SharedPreferences appSharedPrefs = getSharedPreferences("croplens", Context.MODE_PRIVATE);
 		// Like every onboarding screen, the home page records itself for SplashScreen's routing.
 		appSharedPrefs.edit().putString("WHICH_PAGE", "HOME_PAGE").commit();
+		// The app's background work: LenseService polls the user's own lenses while the home
+		// screen allows it (Dashboard holds it off during its own fetches) and alerts on a new one.
+		ActivityConst.getInstance().setScreenWakeUp(true);
+		startService(new Intent(this, LenseService.class));
+		startService(new Intent(this, com.renrinex.croplense.pushxmpp.ServiceManager.class));
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.home_toolbar);
 		setSupportActionBar(toolbar);
@@ -73,6 +92,40 @@ public class CropLenseHomePageActivity extends AppCompatActivity {
 		HomePageFragment.handleIntent(intent);
 		if (isSearchIntent(intent))
 			objViewPager.setCurrentItem(SEARCH_TAB);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.home_menu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.home_menu_settings:
+			startActivity(new Intent(this, Settings.class));
+			return true;
+		case R.id.home_menu_about_us:
+			startActivity(new Intent(this, AboutUs.class));
+			return true;
+		case R.id.home_menu_edit_profile:
+			// Registration opens in edit mode, as Dashboard's edit row opens it.
+			ApplicationConstants.EDIT_PAGE_STATE = "YES";
+			startActivity(new Intent(this, Registration.class));
+			return true;
+		case R.id.home_menu_pending_reports:
+			startActivity(new Intent(this, PendingReports.class));
+			return true;
+		case R.id.home_menu_groups:
+			startActivity(new Intent(this, ShowGroupsActivity.class));
+			return true;
+		case R.id.home_menu_statistics:
+			startActivity(new Intent(this, StatisticsActivity.class));
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
 	}
 
 	private static boolean isSearchIntent(Intent intent) {

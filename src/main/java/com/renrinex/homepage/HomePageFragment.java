@@ -115,6 +115,7 @@ public class HomePageFragment extends Fragment {
 	boolean isAllGroupsRefreshed = false;
 	int incrementCount = 1;
 	static String search_query = "";
+	String paged_query = "";
 	/**
 	 * After a group sync, this reloads from the database and refreshes both the unfiltered search
 	 * source and the adapter, so search and list stay in step.
@@ -141,6 +142,8 @@ public class HomePageFragment extends Fragment {
 
 				publicReports = objDB.getReports(InflateQuries
 						.getLensesOfGroupId("1", "3"));
+				allPublicReports.clear();
+				allPublicReports.addAll(publicReports);
 				publicLenseAdapter.swap(publicReports);
 				swipeContainer.setRefreshing(false);
 				isPublicReportsRefreshed = true;
@@ -602,7 +605,7 @@ public class HomePageFragment extends Fragment {
 				public void onLoadMore(int current_page) {
 					new MyTask(){{
 						this.setIs_require_more(true);
-					}}.execute(Util.GROUP_DETAILS+"?id=5&no="+(++incrementCount+"")+"&q="+search_query+"&uid="+UserID);
+					}}.execute(Util.GROUP_DETAILS+"?id=5&no="+(++incrementCount+"")+"&q="+paged_query+"&uid="+UserID);
 				}
 			});
 			
@@ -954,9 +957,9 @@ public class HomePageFragment extends Fragment {
 				search_query = receivedItem.getHeader();
 
 				Log.i("RI.header", receivedItem.getHeader());
-				Log.i("RI.subHeader", receivedItem.getSubHeader());
-				Log.i("RI.leftIcon", receivedItem.getLeftIcon().toString());
-				Log.i("RI.rightIcon", receivedItem.getRightIcon().toString());
+				Log.i("RI.subHeader", String.valueOf(receivedItem.getSubHeader()));
+				Log.i("RI.leftIcon", String.valueOf(receivedItem.getLeftIcon()));
+				Log.i("RI.rightIcon", String.valueOf(receivedItem.getRightIcon()));
 			}
 
 		}
@@ -1069,8 +1072,11 @@ public class HomePageFragment extends Fragment {
 				incrementCount = 1;
 			// search_query is static and shared by every instance. It is URI-encoded here before
 			// going into the URL, so "rice blast" is sent as "rice%20blast". It is then cleared
-			// below, so the next plain search fetches page 1 with an empty query.
+			// below, so the next plain search fetches page 1 with an empty query; the later pages
+			// ask for the query kept in paged_query.
 			search_query=Uri.encode(search_query);
+			if(!is_require_more)
+				paged_query = search_query;
 			if(is_require_more)
 				response = WebService.getInstance()
 					.sendGetRequest(params[0]);

@@ -127,10 +127,10 @@ public class Detailed_lens_view extends BaseAdapter {
 					.getString(R.string.tag_me)
 					+ " :" + values.get(position).getReportedBy());
 			date.setText("" + values.get(position).getSolvedDate());
-			// Only a status equal to "flase", ignoring case, shows "Unseen". Any other value shows
+			// Only a status equal to "Unseen", ignoring case, shows "Unseen". Any other value shows
 			// a check mark.
 			if (values.get(position).getSolutionStatus()
-					.equalsIgnoreCase("flase"))
+					.equalsIgnoreCase("Unseen"))
 				seenUnseen.setText("Unseen");
 			else
 				seenUnseen.setText("\u2713");	
@@ -165,7 +165,7 @@ public class Detailed_lens_view extends BaseAdapter {
 					+ ":" + values.get(position).getReportedBy());
 			date.setText("" + values.get(position).getSolvedDate());
 			if (values.get(position).getSolutionStatus()
-					.equalsIgnoreCase("flase"))
+					.equalsIgnoreCase("Unseen"))
 				seenUnseen.setText("Unseen");
 			else
 				seenUnseen.setText("\u2713");	

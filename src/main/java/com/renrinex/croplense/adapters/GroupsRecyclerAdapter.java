@@ -96,14 +96,14 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAd
 				public void onClick(View v) {
 				}
 			});
-			layout.setOnClickListener(new View.OnClickListener() {
+			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					
-					// Joins the tapped group in the background. The first argument is sent as "id"
-					// and the group id as "no".
-					new JoinTask().execute("133",data.get(position).getGroupID());
+					// Joins the tapped group in the background as this user: the first argument is
+					// sent as "id" and the group id as "no".
+					new JoinTask().execute(appSharedPrefs.getString("UserID", ""), model.getGroupID());
 					
 				}
 			});

@@ -142,7 +142,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 							.equalsIgnoreCase("null"))
 							&& objDB.getCount(InflateQuries
 									.getDuplicateAttributeCount(reportid,
-											"Crop")) == 0) {
+											"1")) == 0) {
 						String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 								+ "values("
 								+ objDB.getNextId(
@@ -155,7 +155,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 								+ "','"
 								+ escapeSql(cropname) + "')";
 
-						if (objDB.checkReportExsistence(reportid, "Crop")) {
+						if (objDB.checkReportExsistence(reportid, "1")) {
 
 							util.setSonarHandlerdata("");
 						} else {
@@ -169,7 +169,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 							.equalsIgnoreCase("null"))
 							&& objDB.getCount(InflateQuries
 									.getDuplicateAttributeCount(reportid,
-											"Soil")) == 0) {
+											"2")) == 0) {
 						String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 								+ "values("
 								+ objDB.getNextId(
@@ -183,7 +183,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 								+ escapeSql(soiltype) + "')";
 
 						Log.d("Tag", "" + records);
-						if (objDB.checkReportExsistence(reportid, "Soil")) {
+						if (objDB.checkReportExsistence(reportid, "2")) {
 
 							util.setSonarHandlerdata("");
 						} else {
@@ -197,7 +197,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 							.equalsIgnoreCase("null"))
 							&& objDB.getCount(InflateQuries
 									.getDuplicateAttributeCount(reportid,
-											"Season")) == 0) {
+											"5")) == 0) {
 						String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 								+ "values("
 								+ objDB.getNextId(
@@ -211,7 +211,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 								+ escapeSql(seasontype) + "')";
 
 						Log.d("Tag season", "" + records);
-						if (objDB.checkReportExsistence(reportid, "Season")) {
+						if (objDB.checkReportExsistence(reportid, "5")) {
 
 							util.setSonarHandlerdata("");
 						} else {
@@ -225,7 +225,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 							.equalsIgnoreCase("null"))
 							&& objDB.getCount(InflateQuries
 									.getDuplicateAttributeCount(reportid,
-											"Severity")) == 0) {
+											"6")) == 0) {
 						String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 								+ "values("
 								+ objDB.getNextId(
@@ -239,7 +239,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 								+ escapeSql(sevioritytype) + "')";
 
 						Log.d("Tag severity", "" + records);
-						if (objDB.checkReportExsistence(reportid, "Severity")) {
+						if (objDB.checkReportExsistence(reportid, "6")) {
 
 							util.setSonarHandlerdata("");
 						} else {
@@ -253,7 +253,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 							.equalsIgnoreCase("null"))
 							&& objDB.getCount(InflateQuries
 									.getDuplicateAttributeCount(reportid,
-											"Priority")) == 0) {
+											"7")) == 0) {
 						String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 								+ "values("
 								+ objDB.getNextId(
@@ -267,7 +267,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 								+ escapeSql(prioritytype) + "')";
 
 						Log.d("Tag priority", "" + records);
-						if (objDB.checkReportExsistence(reportid, "Priority")) {
+						if (objDB.checkReportExsistence(reportid, "7")) {
 
 							util.setSonarHandlerdata("");
 						} else {
@@ -281,7 +281,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 							.equalsIgnoreCase("null"))
 							&& objDB.getCount(InflateQuries
 									.getDuplicateAttributeCount(reportid,
-											"Irrigation")) == 0) {
+											"4")) == 0) {
 						String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 								+ "values("
 								+ objDB.getNextId(
@@ -295,7 +295,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 								+ escapeSql(irrigationtype) + "')";
 
 						Log.d("Tag irrigation", "" + records);
-						if (objDB.checkReportExsistence(reportid, "Irrigation")) {
+						if (objDB.checkReportExsistence(reportid, "4")) {
 
 							util.setSonarHandlerdata("");
 						} else {

@@ -42,7 +42,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 	/** The MINMAX. */
 	private String MINMAX;
 
-	/** The Whose. */
+	/** The Whose: "Mine" for the user's own lens, "Others" for any other; set per report. */
 	private String Whose;
 
 	/** The oncompletelistener. */
@@ -201,6 +201,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 					String reportid = nvJSONArray.getJSONObject(innerArray).getString("ReportId");
 					String reportedby = nvJSONArray.getJSONObject(innerArray).getString("UserName");
 					String createdby = nvJSONArray.getJSONObject(innerArray).getString("UserId");
+					Whose = createdby.equals(userId) ? "Mine" : "Others";
 					String audiopath = nvJSONArray.getJSONObject(innerArray).getString("Audio");
 					String reportcomments = nvJSONArray.getJSONObject(innerArray).getString("ReportDesc");
 					String reporteddate = nvJSONArray.getJSONObject(innerArray).getString("CreatedDate");
@@ -236,7 +237,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 						// Each attribute key has its own fixed AttributeId: Crop 1, Soil 2,
 						// Irrigation 4, Season 5, Severity 6, Priority 7. A row is only added when
 						// none exists yet for this report and attribute.
-						if (objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "Crop")) == 0L) {
+						if (objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "1")) == 0L) {
 							// The next ReportAttributeId is read before the insert, so the
 							// statement is built once per attribute.
 							String insertattributeDetails = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)"
@@ -246,7 +247,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 									+ DatabaseUtils.sqlEscapeString(reportid) + ",'" + "1" + "'," + DatabaseUtils.sqlEscapeString(cropname) + ")";
 
 							// check if the report for attribute already exsists or not
-							if (objDB.checkReportExsistence(reportid, "Crop")) {
+							if (objDB.checkReportExsistence(reportid, "1")) {
 								util.setSonarHandlerdata("");
 							} else {
 								objDB.executeReports(insertattributeDetails);
@@ -258,7 +259,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 					if (soiltype.equalsIgnoreCase("") || soiltype.equalsIgnoreCase("null")) {
 					} else {
 
-						if (objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "Soil")) == 0L) {
+						if (objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "2")) == 0L) {
 							String insertattributeDetails = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 									+ "values("
 									+ objDB.getNextId("tblReportAttributeDetails", "ReportAttributeId")
@@ -266,7 +267,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 									+ DatabaseUtils.sqlEscapeString(reportid) + ",'" + "2" + "'," + DatabaseUtils.sqlEscapeString(soiltype) + ")";
 							Log.d("Tag", insertattributeDetails + "");
 							// check if the report for attribute already exsists or not
-							if (objDB.checkReportExsistence(reportid, "Soil")) {
+							if (objDB.checkReportExsistence(reportid, "2")) {
 								util.setSonarHandlerdata("");
 							} else {
 								objDB.executeReports(insertattributeDetails);
@@ -277,7 +278,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 					if (seasontype.equalsIgnoreCase("") || seasontype.equalsIgnoreCase("null")) {
 					} else {
 
-						if (objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "Season")) == 0L) {
+						if (objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "5")) == 0L) {
 							String insertattributeDetails = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 									+ "values("
 									+ objDB.getNextId("tblReportAttributeDetails", "ReportAttributeId")
@@ -285,7 +286,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 									+ DatabaseUtils.sqlEscapeString(reportid) + ",'" + "5" + "'," + DatabaseUtils.sqlEscapeString(seasontype) + ")";
 							Log.d("Tag season", insertattributeDetails + "");
 							// check if the report for attribute already exsists or not
-							if (objDB.checkReportExsistence(reportid, "Season")) {
+							if (objDB.checkReportExsistence(reportid, "5")) {
 								util.setSonarHandlerdata("");
 							} else {
 								objDB.executeReports(insertattributeDetails);
@@ -296,7 +297,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 					if (sevioritytype.equalsIgnoreCase("") || sevioritytype.equalsIgnoreCase("null")) {
 					} else {
 
-						if (objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "Severity")) == 0L) {
+						if (objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "6")) == 0L) {
 							String insertattributeDetails = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 									+ "values("
 									+ objDB.getNextId("tblReportAttributeDetails", "ReportAttributeId")
@@ -304,7 +305,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 									+ DatabaseUtils.sqlEscapeString(reportid) + ",'" + "6" + "'," + DatabaseUtils.sqlEscapeString(sevioritytype) + ")";
 							Log.d("Tag severity", insertattributeDetails + "");
 							// check if the report for attribute already exsists or not
-							if (objDB.checkReportExsistence(reportid, "Severity")) {
+							if (objDB.checkReportExsistence(reportid, "6")) {
 								util.setSonarHandlerdata("");
 							} else {
 								objDB.executeReports(insertattributeDetails);
@@ -315,7 +316,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 					String prioritytype = nvJSONArray.getJSONObject(innerArray).getString("Priority");
 					if (prioritytype.equalsIgnoreCase("") || prioritytype.equalsIgnoreCase("null")) {
 					} else {
-						if (objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "Priority")) == 0L) {
+						if (objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "7")) == 0L) {
 							String insertattributeDetails = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 									+ "values("
 									+ objDB.getNextId("tblReportAttributeDetails", "ReportAttributeId")
@@ -323,7 +324,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 									+ DatabaseUtils.sqlEscapeString(reportid) + ",'" + "7" + "'," + DatabaseUtils.sqlEscapeString(prioritytype) + ")";
 							Log.d("Tag priority", insertattributeDetails + "");
 							// check if the report for attribute already exsists or not
-							if (objDB.checkReportExsistence(reportid, "Priority")) {
+							if (objDB.checkReportExsistence(reportid, "7")) {
 								util.setSonarHandlerdata("");
 							} else {
 								objDB.executeReports(insertattributeDetails);
@@ -336,7 +337,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 					if (irrigationtype.equalsIgnoreCase("") || irrigationtype.equalsIgnoreCase("null")) {
 					} else {
 
-						if (objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "Irrigation")) == 0L) {
+						if (objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "4")) == 0L) {
 							String insertattributeDetails = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 									+ "values("
 									+ objDB.getNextId("tblReportAttributeDetails", "ReportAttributeId")
@@ -344,7 +345,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 									+ DatabaseUtils.sqlEscapeString(reportid) + ",'" + "4" + "'," + DatabaseUtils.sqlEscapeString(irrigationtype) + ")";
 							Log.d("Tag irrigation", insertattributeDetails + "");
 							// check if the report for attribute already exsists or not
-							if (objDB.checkReportExsistence(reportid, "Irrigation")) {
+							if (objDB.checkReportExsistence(reportid, "4")) {
 								util.setSonarHandlerdata("");
 							} else {
 								objDB.executeReports(insertattributeDetails);

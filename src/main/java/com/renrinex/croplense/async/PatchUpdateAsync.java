@@ -64,7 +64,8 @@ public class PatchUpdateAsync extends AsyncTask<Void, Void, String> {
 						try {
 							String query = jsonArray.getJSONObject(i).getString(
 									"Query");
-							objDB.executePatchQuery(query);							
+							if (objDB.executePatchQuery(query) != 1)
+								continue;
 							
 							String patchid = jsonArray.getJSONObject(i).getString(
 									"PatchId");

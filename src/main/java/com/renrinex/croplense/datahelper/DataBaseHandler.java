@@ -462,7 +462,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		} finally {
 			closedatabase();
 		}
-		return 1;
+		return 0;
 	}
 
 	public int executeReports(String query) {
@@ -1268,8 +1268,10 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				groupModel.setGroupName(cursor.getString(1));
 				groupModel.setGroupDescription(cursor.getString(2));
 				groupModel.setGroupLogo(cursor.getString(3));
-				groupModel.setPublic(cursor.getInt(4) == 1 ? true : false);
-				groupModel.setGroupCreatedBy(cursor.getString(5));
+				// Its callers select GroupID,GroupName,GroupDescription,GroupLogo,LogoThumb,GroupType,GroupCreatedBy.
+				groupModel.setLogoThumb(cursor.getString(4));
+				groupModel.setPublic(cursor.getInt(5) == 1 ? true : false);
+				groupModel.setGroupCreatedBy(cursor.getString(6));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1430,11 +1432,11 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			String[] arr2 = sharedTypeIds.split(",");
 			if (arr.length == arr2.length) {
 				for (int i = 0; i < arr.length; i++) {
-					if (!isAlreadyContains(reportId, "" + arr[1], arr[i])) {
+					if (!isAlreadyContains(reportId, "" + arr[i], arr2[i])) {
 						openDataBase();
 						ContentValues CV = new ContentValues();
 						CV.put("ReportId", "" + reportId);
-						CV.put("SharedWithID", "" + arr[1]);
+						CV.put("SharedWithID", "" + arr[i]);
 						CV.put("ShareTypeId", arr2[i]);
 						db.insert("tblSharedReportDetails", null, CV);
 					}
@@ -1456,9 +1458,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 					+ " AND ShareTypeId = ?";
 			getReportCursor = db.rawQuery(Query, new String[] { reportId, sharedWithId, shareTypeId });
 			if (getReportCursor.moveToFirst() && getReportCursor.getCount() != 0) {
-				isContain = false;
-			} else {
 				isContain = true;
+			} else {
+				isContain = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,10 +1,15 @@
 package com.renrinex.croplense.notificationhandler;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,9 +21,11 @@ import android.widget.TextView;
 
 import com.renrinex.croplense.Dashboard;
 import com.renrinex.croplense.R;
+import com.renrinex.croplense.utils.UtilSystemServices;
 
 /**
- * A floating app icon drawn over other apps while notifications are enabled (Settings), showing
+ * A floating app icon, a bubble in the app's colour (pref FLOATING_COLOR), drawn over other apps
+ * while notifications are enabled (Settings) and none of the app's screens is in view. It shows
  * the count of notifications that arrived since the dashboard was last opened (pref SCOUNT,
  * counted by Notifier). It can be dragged; a tap opens the dashboard, which resets the count and
  * stops this service.
@@ -30,6 +37,11 @@ public class FloatingService extends Service {
 	private TextView countView;
 	private WindowManager.LayoutParams params;
 	private SharedPreferences appSharedPrefs;
+	/**
+	 * The app's screens now started; the bubble shows only while there is none. A screen in front
+	 * when the service starts counts as one.
+	 */
+	private int startedScreens;
 
 	/**
 	 * Kept in a field: SharedPreferences holds its listeners weakly.
@@ -40,6 +52,40 @@ public class FloatingService extends Service {
 			if ("SCOUNT".equals(key)) {
 				showCount();
 			}
+		}
+	};
+
+	private Application.ActivityLifecycleCallbacks screenWatcher = new Application.ActivityLifecycleCallbacks() {
+		@Override
+		public void onActivityStarted(Activity activity) {
+			startedScreens++;
+			showBubble();
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+			startedScreens = Math.max(0, startedScreens - 1);
+			showBubble();
+		}
+
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
 		}
 	};
 
@@ -67,6 +113,10 @@ public class FloatingService extends Service {
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		view = layoutInflater.inflate(R.layout.floating_service_layout, null);
 		countView = (TextView) view.findViewById(R.id.floating_count);
+		GradientDrawable bubble = new GradientDrawable();
+		bubble.setShape(GradientDrawable.OVAL);
+		bubble.setColor(appSharedPrefs.getInt("FLOATING_COLOR", Color.BLUE));
+		view.findViewById(R.id.floating_icon).setBackgroundDrawable(bubble);
 		view.setOnTouchListener(new View.OnTouchListener() {
 			private int startX, startY;
 			private float touchX, touchY;
@@ -105,6 +155,9 @@ public class FloatingService extends Service {
 		windowManager.addView(view, params);
 		showCount();
 		appSharedPrefs.registerOnSharedPreferenceChangeListener(countListener);
+		startedScreens = UtilSystemServices.isAppisRunning(this) ? 1 : 0;
+		showBubble();
+		getApplication().registerActivityLifecycleCallbacks(screenWatcher);
 	}
 
 	@Override
@@ -115,6 +168,7 @@ public class FloatingService extends Service {
 	@Override
 	public void onDestroy() {
 		appSharedPrefs.unregisterOnSharedPreferenceChangeListener(countListener);
+		getApplication().unregisterActivityLifecycleCallbacks(screenWatcher);
 		if (view != null) {
 			windowManager.removeView(view);
 			view = null;
@@ -129,6 +183,12 @@ public class FloatingService extends Service {
 		int count = appSharedPrefs.getInt("SCOUNT", 0);
 		countView.setText(String.valueOf(count));
 		countView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+	}
+
+	private void showBubble() {
+		if (view != null) {
+			view.setVisibility(startedScreens == 0 ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	private void openDashboard() {

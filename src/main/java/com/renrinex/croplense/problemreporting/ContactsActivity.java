@@ -81,9 +81,10 @@ public class ContactsActivity extends Activity {
 							// input.
 							if (!arrGroupIds.contains(objgroup.getGropid())
 									&& !arrContacts.contains(objgroup.getNumber())) {
-								// A group id of -1 marks a single contact, so its number goes to
-								// arrContacts; any other id is collected as a group.
-								if (objgroup.getGropid() != -1) {
+								// A group id above 0 is a group; a single contact has -1 (saved
+								// here) or 0 (phone contacts, the other picker), so its number goes
+								// to arrContacts.
+								if (objgroup.getGropid() > 0) {
 									arrGroupIds.add(objgroup.getGropid());
 								} else {
 									arrContacts.add(objgroup.getNumber());

@@ -56,13 +56,13 @@ import org.apache.http.entity.mime.content.StringBody;
 /**
  * The report hub: up to five photos (camera or gallery, compressed and kept in
  * ActivityConst.CompressImageURL), a voice note (ReportingAudioActivity), the details
- * (ReportingInfoActivity) and the recipients (ReportingContactsActivity). Send zips the photos and
+ * (ReportingInfoActivity) and the recipients (ContactsActivity). Send zips the photos and
  * the voice note and posts them with the details to api/Lense; offline the report is saved as a
- * pending report instead.
+ * pending report instead, and the SMS-cost notice offers the SMS way.
  *
  * Extras: SHARE_MAIN (after sending, go to the home screen), GROUP_SHARE with GROUP_ID and
- * GROUP_NAME (the report goes to that group), USER_TYPE "PUBLIC" (a public report; the caller gets
- * LENSE_INSERTED=true back once it is sent).
+ * GROUP_NAME (the report goes to that group), USER_TYPE "PUBLIC" (a public report). Once a report
+ * is sent the caller gets LENSE_INSERTED=true back.
  */
 public class ReportingActivity extends Activity implements OnClickListener, OnCaptureCompleteListener {
 
@@ -82,7 +82,7 @@ public class ReportingActivity extends Activity implements OnClickListener, OnCa
 
 	private boolean isShareMain, isGroupShare, isPublic;
 	private String groupId, groupName;
-	/** Recipients returned by ReportingContactsActivity: comma-terminated group ids and numbers. */
+	/** Recipients returned by ContactsActivity: comma-terminated group ids and numbers. */
 	private String strExperts = "", strContacts = "";
 	/** The slot the next photo goes into, and the camera's output file. */
 	private int pendingSlot = -1;
@@ -154,7 +154,9 @@ public class ReportingActivity extends Activity implements OnClickListener, OnCa
 				// Agree stores GPSTC=true; disagree closes this screen.
 				objTerms.showGpsTermsandCondtions();
 			}
-		} else if (!appSharedPrefs.getBoolean("guide", false)) {
+		}
+		if (!appSharedPrefs.getBoolean("guide", false)) {
+			// PendingReports clears "guide" when a new report starts; OK stores it again.
 			objTerms.captureGuide();
 		}
 	}
@@ -196,7 +198,7 @@ public class ReportingActivity extends Activity implements OnClickListener, OnCa
 		} else if (id == R.id.reporting_info_row) {
 			startActivity(new Intent(this, ReportingInfoActivity.class));
 		} else if (id == R.id.reporting_recipients_row) {
-			startActivityForResult(new Intent(this, ReportingContactsActivity.class), REQUEST_CONTACTS);
+			startActivityForResult(new Intent(this, ContactsActivity.class), REQUEST_CONTACTS);
 		} else if (id == R.id.reporting_send) {
 			send();
 		}
@@ -297,10 +299,10 @@ public class ReportingActivity extends Activity implements OnClickListener, OnCa
 				Util.toast(this, getResources().getString(R.string.InValid_file_format));
 			}
 		} else if (requestCode == REQUEST_CONTACTS && data != null) {
-			// ReportingContactsActivity returns {group ids, numbers}, both comma-terminated.
+			// ContactsActivity returns {numbers, group ids}, both comma-terminated.
 			String[] recipients = data.getStringArrayExtra("Contacts");
-			strExperts = recipients[0];
-			strContacts = recipients[1];
+			strContacts = recipients[0];
+			strExperts = recipients[1];
 			bindStates();
 		}
 	}
@@ -474,8 +476,8 @@ public class ReportingActivity extends Activity implements OnClickListener, OnCa
 	/**
 	 * Every field is a non-null string, as the pending-report screen and the multipart need.
 	 * expert holds the recipients in three comma-separated slots (groups, contact numbers,
-	 * public), each a colon-separated list or "0" for none; the pending-report screen reads the
-	 * first two.
+	 * public), each a colon-separated list or "0" for none; the pending-report screen names the
+	 * groups from the first and the contacts from contact ("n1,n2").
 	 */
 	private SendLaterReport prepareReport(File zip) {
 		String groups = isGroupShare ? notNull(groupId) : stripLast(strExperts);
@@ -543,17 +545,13 @@ public class ReportingActivity extends Activity implements OnClickListener, OnCa
 			} else {
 				Util.toast(ReportingActivity.this, getResources().getString(R.string.reported_successfully));
 				Util.clearExsistingDetails();
-				if (isPublic) {
-					// The public list is read from the database, so the new lens is fetched
-					// before the caller reloads it.
-					setResult(RESULT_OK, new Intent().putExtra("LENSE_INSERTED", true));
-					DataBaseHandler objDB = new DataBaseHandler(ReportingActivity.this);
-					String reportId = objDB.getSingleValue(InflateQuries.maxReportsQuery);
-					new GetLensesAndMappings(ReportingActivity.this, lensesListener, Util.LENSES,
-							appSharedPrefs.getString("UserID", ""), reportId, "1", 3, "1").execute();
-				} else {
-					finishReport();
-				}
+				// The public, group and contact lists are read from the database, so the new lens
+				// and its shares are fetched (every share type) before the caller reloads them.
+				setResult(RESULT_OK, new Intent().putExtra("LENSE_INSERTED", true));
+				DataBaseHandler objDB = new DataBaseHandler(ReportingActivity.this);
+				String reportId = objDB.getSingleValue(InflateQuries.maxReportsQuery);
+				new GetLensesAndMappings(ReportingActivity.this, lensesListener, Util.LENSES,
+						appSharedPrefs.getString("UserID", ""), reportId, "1", 0, "").execute();
 			}
 		}
 	};
@@ -572,7 +570,13 @@ public class ReportingActivity extends Activity implements OnClickListener, OnCa
 		public void onComplete(String result) {
 			Util.toast(ReportingActivity.this, getResources().getString(R.string.reporting_saved_pending));
 			Util.clearExsistingDetails();
-			finishReport();
+			strExperts = "";
+			strContacts = "";
+			bindSlots();
+			bindStates();
+			// The report waits in PendingReports; the notice offers to ask by SMS meanwhile, so
+			// this screen stays open under it.
+			objTerms.chargerApply();
 		}
 	};
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.renrinex.croplense.R;
 import com.renrinex.croplense.datahelper.InflateQuries;
 import com.renrinex.croplense.server.ApplicationConstants;
+import com.renrinex.croplense.utils.ActivityConst;
 import com.renrinex.croplense.utils.Util;
 
 /**
@@ -73,8 +74,13 @@ public class ReportingInfoActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				// Close discards the description by setting it to null, so the next loadFileds
-				// leaves the description box at its layout default.
+				// leaves the description box at its layout default. The report's photos and voice
+				// note, which clearExsistingDetails also drops, are kept.
+				String[] images = ActivityConst.CompressImageURL;
+				String audio = ApplicationConstants.AudioName;
 				Util.clearExsistingDetails();
+				ActivityConst.CompressImageURL = images;
+				ApplicationConstants.AudioName = audio;
 				ApplicationConstants.Value = null;
 				finish();
 			}

@@ -170,8 +170,9 @@ public class ViewPendingLense extends Activity {
         experts.setText(pendingObject.getExpert().equalsIgnoreCase("") ? getResources().getString(
                 R.string.not_avl_tag) : checkExpertGroups(pendingObject.getExpert(), 0));
 
-        contacts.setText(pendingObject.getExpert().equalsIgnoreCase("") ? getResources().getString(
-                R.string.not_avl_tag) : checkExpertGroups(pendingObject.getExpert(), 1));
+        // The contact field holds the numbers ("n1,n2"); they are looked up as the second slot.
+        contacts.setText(pendingObject.getContact().equalsIgnoreCase("") ? getResources().getString(
+                R.string.not_avl_tag) : checkExpertGroups("," + pendingObject.getContact().replace(",", ":"), 1));
     }
 
     /**

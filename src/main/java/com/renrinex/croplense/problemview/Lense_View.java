@@ -40,8 +40,9 @@ import org.apache.http.entity.mime.content.StringBody;
 /**
  * Lens detail: the report of extra "ProbId" as stored locally (reporter, date, description, crop
  * and the other details, photos, voice note) and its solution thread. Opening it marks the
- * report read; when online the thread is refreshed from the server (api/GetThread) and the read
- * state sent (api/UpdateSolutionStatus). Photos open in NewImageViewer, "add voice solution"
+ * report read; when online the read state is sent (api/UpdateSolutionStatus), the state of the
+ * solutions still unseen asked for (api/GetSolutionsByReportID) and the thread refreshed from the
+ * server (api/GetThread). Photos open in NewImageViewer, "add voice solution"
  * opens AddAudioSolution, share opens ShareAndBoomarkActivity.
  */
 public class Lense_View extends Activity implements OnClickListener {
@@ -103,11 +104,17 @@ public class Lense_View extends Activity implements OnClickListener {
 
 		bindReport();
 		bindSolutions();
-		// Opening the lens marks it read locally.
+		// Opening the lens marks it read locally; the home tabs show read states, so they reload.
 		objDB.addSeenUnseenState(probId, "true");
+		appSharedPrefs.edit().putBoolean("REFRESH_GROUP", true).putBoolean("REFRESH_PUBLIC_LENSE", true)
+				.putBoolean("REFRESH_CONTACTS", true).commit();
 		if (Util.isOnline(this)) {
-			fetchSolutions();
+			// The tasks run one after another: the server marks the others' solutions seen, the
+			// solutions still unseen here get their state from the server, then the thread is
+			// fetched and shown.
 			objSolHandler.sendSeenUnseen(probId, userId);
+			objSolHandler.getUnSeenLense(Util.URL_GET_SEEN);
+			fetchSolutions();
 		}
 	}
 

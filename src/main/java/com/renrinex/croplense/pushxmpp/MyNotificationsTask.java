@@ -263,9 +263,8 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 									String adminName = data.getString("AdminName");
 									notificationTitle = "Request Denied";
 									notificationMessage = adminName + " has denied the request for the group " + groupName;
+									notificationUri = "8";
 									Notifier notifier = new Notifier(context);
-									// The URI is not set for this key, so the value from an
-									// earlier entry is used.
 									notifier.notify(notificationId, notificationApiKey, notificationTitle, notificationMessage, notificationUri);
 								}
 							} else if (key == 9) { //GROUP APPROVAL KEY
@@ -348,12 +347,14 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 																message = "New lense has been shared by " + hh;
 															} else {
 																message = "New lense has been shared to " + sharedGroups;
-																dBH.getGroupInfo("SELECT GroupID,GroupName,GroupDescription,GroupLogo,LogoThumb,GroupType,GroupCreatedBy FROM tblGroups WHERE GroupID = " + lenseSharedIds.get(0).getImage());
+																if (lenseSharedIds.size() > 0)
+																	dBH.getGroupInfo("SELECT GroupID,GroupName,GroupDescription,GroupLogo,LogoThumb,GroupType,GroupCreatedBy FROM tblGroups WHERE GroupID = " + lenseSharedIds.get(0).getImage());
 															}
 															// In the several-recipient branch, this strips the
 															// trailing comma that the loops append after every
 															// title.
-															message = message.substring(0, message.length() - 1);
+															if (lenseContactIds.size() != 1)
+																message = message.substring(0, message.length() - 1);
 														}
 														GroupModel groupModel = new GroupModel();
 														// The report id travels in the group-id slot of
@@ -388,7 +389,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 										object.setSolutionAudioPath("" + jsonObj.getString("SolutionAudioPath"));
 										object.setSolutionVideoPath("" + jsonObj.getString("SolutionVideoPath") == null ? "" : jsonObj.getString("SolutionVideoPath"));
 										object.setPDAUpdatedStatus("");
-										object.setSolutionStatus("false");
+										object.setSolutionStatus("Unseen");
 										object.setUserId("" + jsonObj.getString("UserId"));
 										dBH.insertSolutionDetails(object);
 										notificationTitle = "Lense Updated";
@@ -470,9 +471,8 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 												dBH.execute("DELETE FROM tblGroupMembers WHERE GroupId = " + groupId);
 												notificationTitle = "Admin removed you";
 												notificationMessage = "you have been removed from the " + groupName + " by the admin";
+												notificationUri = "13";
 												Notifier notifier = new Notifier(context);
-												// The URI is not set here either; it keeps the value
-												// left by an earlier entry.
 												notifier.notify(notificationId, notificationApiKey, notificationTitle, notificationMessage, notificationUri);
 											}
 
@@ -817,11 +817,15 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 										}
 									}
 
-									// The title, message and URI are not set anywhere in this
-									// key's branch, so they are whatever earlier entries left.
+									// A tap opens the shared lens; its report id travels in the group-id slot.
+									notificationTitle = "Lense Notification";
+									notificationMessage = "New lense has been shared by " + data.getString("UserName");
+									notificationUri = "10";
+									GroupModel sharedModel = new GroupModel();
+									sharedModel.setGroupID(reportId + "");
 									Notifier notifier = new Notifier(context);
 									notifier.notify(notificationId, notificationApiKey,
-											notificationTitle, notificationMessage, notificationUri);
+											notificationTitle, notificationMessage, notificationUri, sharedModel);
 								}
 							} else if (key == 15) { //LOCATION STATUS KEY
 								if (data != null) {

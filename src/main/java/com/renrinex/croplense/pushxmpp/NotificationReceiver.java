@@ -430,7 +430,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 							sObj.setSolutionAudioPath(""+jsonArray.getString("SolutionAudioPath"));
 							sObj.setSolutionVideoPath(""+(jsonArray.getString("SolutionVideoPath") == null ? "" :jsonArray.getString("SolutionVideoPath")));
 							sObj.setPDAUpdatedStatus("");
-							sObj.setSolutionStatus("false");
+							sObj.setSolutionStatus("Unseen");
 							sObj.setUserId(""+jsonArray.getString("UserId"));
 
 

@@ -212,9 +212,9 @@ public class LenseService extends Service {
 							+ escapeSql(reportAudioPath) + "','"+"Mine"+"','"+escapeSql(createdby)+"')";
 					objDB.executeReports(reportQuery);
 					String cropname = jsonArray.getJSONObject(i).getString("Crop");
-					if(!cropname.equalsIgnoreCase("") || !cropname.equalsIgnoreCase("null") )
+					if(!cropname.equalsIgnoreCase("") && !cropname.equalsIgnoreCase("null") )
 					{
-					if (objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "Crop")) == 0) {
+					if (objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "1")) == 0) {
 						// The next id is read while the query is built, so each insert must run
 						// before the next getNextId call to avoid reuse.
 						String records = "insert into tblReportAttributeDetails("
@@ -223,36 +223,36 @@ public class LenseService extends Service {
 								+ ",'"
 								+ escapeSql(reportid)
 								+ "','"
-								+ "Crop"
+								+ "1"
 								+ "','"
 								+ escapeSql(cropname)
 								+ "')";
 						// send query for creating report
-						if (objDB.checkReportExsistence(reportid, "Crop") == false)
+						if (objDB.checkReportExsistence(reportid, "1") == false)
 							objDB.executeReports(records);
 					}
 					}
 
 					String soiltype = jsonArray.getJSONObject(i).getString("Soil");
-					if(!soiltype.equalsIgnoreCase("") || (!soiltype.equalsIgnoreCase("null")
-							&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "Soil")) == 0)){
+					if(!soiltype.equalsIgnoreCase("") && (!soiltype.equalsIgnoreCase("null")
+							&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "2")) == 0)){
 							String records = "insert into tblReportAttributeDetails("
 									+ "ReportAttributeId,Reportid,AttributeId,attributeValue)values("
 									+ objDB.getNextId("tblReportAttributeDetails","ReportAttributeId")
 									+ ",'"
 									+ escapeSql(reportid)
 									+ "','"
-									+ "Soil"
+									+ "2"
 									+ "','"
 									+ escapeSql(soiltype)
 									+ "')";
 							Log.d("Tag", records + "");
-							if (objDB.checkReportExsistence(reportid, "Soil") == false)
+							if (objDB.checkReportExsistence(reportid, "2") == false)
 								objDB.executeReports(records);
 					}
 					String seasontype = jsonArray.getJSONObject(i).getString("Season");
-					if(!seasontype.equalsIgnoreCase("") || (!seasontype.equalsIgnoreCase("null")
-							&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "Season")) == 0)){
+					if(!seasontype.equalsIgnoreCase("") && (!seasontype.equalsIgnoreCase("null")
+							&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "5")) == 0)){
 
 							String records = "insert into tblReportAttributeDetails("
 									+ "ReportAttributeId,Reportid,AttributeId,attributeValue)values("
@@ -260,66 +260,66 @@ public class LenseService extends Service {
 									+ ",'"
 									+ escapeSql(reportid)
 									+ "','"
-									+ "Season"
+									+ "5"
 									+ "','"
 									+ escapeSql(seasontype)
 									+ "')";
 							Log.d("Tag season", records + "");
-							if (objDB.checkReportExsistence(reportid, "Season") == false)
+							if (objDB.checkReportExsistence(reportid, "5") == false)
 								objDB.executeReports(records);
 					}
 					String sevioritytype = jsonArray.getJSONObject(i).getString("Severity");
-					if(!sevioritytype.equalsIgnoreCase("") || (!sevioritytype.equalsIgnoreCase("null")
-							&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "Severity")) == 0)){
+					if(!sevioritytype.equalsIgnoreCase("") && (!sevioritytype.equalsIgnoreCase("null")
+							&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "6")) == 0)){
 							String records = "insert into tblReportAttributeDetails("
 									+ "ReportAttributeId,Reportid,AttributeId,attributeValue)values("
 									+ objDB.getNextId("tblReportAttributeDetails","ReportAttributeId")
 									+ ",'"
 									+ escapeSql(reportid)
 									+ "','"
-									+ "Severity"
+									+ "6"
 									+ "','"
 									+ escapeSql(sevioritytype)
 									+ "')";
 
 							Log.d("Tag severity", records + "");
-							if (objDB.checkReportExsistence(reportid, "Severity") == false)
+							if (objDB.checkReportExsistence(reportid, "6") == false)
 								objDB.executeReports(records);
 					}
 					String prioritytype = jsonArray.getJSONObject(i).getString("Priority");
 
-					if(!prioritytype.equalsIgnoreCase("") || (!prioritytype.equalsIgnoreCase("null")
-							&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "Priority")) == 0)){
+					if(!prioritytype.equalsIgnoreCase("") && (!prioritytype.equalsIgnoreCase("null")
+							&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "7")) == 0)){
 							String records = "insert into tblReportAttributeDetails("
 									+ "ReportAttributeId,Reportid,AttributeId,attributeValue)values("
 									+ objDB.getNextId("tblReportAttributeDetails","ReportAttributeId")
 									+ ",'"
 									+ escapeSql(reportid)
 									+ "','"
-									+ "Priority"
+									+ "7"
 									+ "','"
 									+ escapeSql(prioritytype)
 									+ "')";
 
 							Log.d("Tag priority", records + "");
-							if (objDB.checkReportExsistence(reportid, "Priority") == false)
+							if (objDB.checkReportExsistence(reportid, "7") == false)
 								objDB.executeReports(records);
 					}
 					String irrigationtype = jsonArray.getJSONObject(i).getString("Irrigation");
-					if(!irrigationtype.equalsIgnoreCase("") || (!prioritytype.equalsIgnoreCase("null")
-							&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "Irrigation")) == 0)){
+					if(!irrigationtype.equalsIgnoreCase("") && (!irrigationtype.equalsIgnoreCase("null")
+							&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "4")) == 0)){
 							String records = "insert into tblReportAttributeDetails("
 									+ "ReportAttributeId,Reportid,AttributeId,attributeValue)values("
 									+ objDB.getNextId("tblReportAttributeDetails","ReportAttributeId")
 									+ ",'"
 									+ escapeSql(reportid)
 									+ "','"
-									+ "Irrigation"
+									+ "4"
 									+ "','"
 									+ escapeSql(irrigationtype)
 									+ "')";
 							Log.d("Tag irrigation", records + "");
-							if (objDB.checkReportExsistence(reportid, "Irrigation") == false)
+							if (objDB.checkReportExsistence(reportid, "4") == false)
 								objDB.executeReports(records);
 					}
 					// Image1 arrives as array-like text; stripping brackets, backslashes and

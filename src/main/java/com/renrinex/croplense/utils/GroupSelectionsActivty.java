@@ -133,10 +133,20 @@ public class GroupSelectionsActivty extends Activity {
 			entity = new MultipartEntity();
 			entity.addPart(ActivityConst.GETSTRING_EXTRAS_USERTYPE,
 					new StringBody("sample"));
-			SendDataToServer objSendDataToServer = new SendDataToServer(
+			final SendDataToServer objSendDataToServer = new SendDataToServer(
 					getApplicationContext(), Util.URL_GET_USER_GROUP_TYPE,
 					entity);
-			resp = objSendDataToServer.sendrequestToserver();
+			// Android refuses network use on the UI thread, so the request runs on its own thread
+			// while this one waits for the reply.
+			final String[] reply = new String[1];
+			Thread request = new Thread(new Runnable() {
+				public void run() {
+					reply[0] = objSendDataToServer.sendrequestToserver();
+				}
+			});
+			request.start();
+			request.join();
+			resp = reply[0];
 			Log.d("Resp", "" + resp);
 			// Only the exact text "Invalid" is skipped. Anything else is parsed as a JSON array of
 			// objects with GroupTypeID and GroupType1, and a response that does not parse lands in

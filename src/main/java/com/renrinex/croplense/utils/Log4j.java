@@ -20,6 +20,7 @@ import java.io.Serializable;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONObject;
 
 /**
  * Constructing this class does the logging: each instance writes a database row and a file entry,
@@ -50,6 +51,7 @@ public class Log4j extends Exception implements Serializable {
 		this.VersionName = Build.VERSION.RELEASE; //Android Version
 		this.VersionNumber = Build.VERSION.SDK; //Android SDK
 		this.Manufucturer = Build.MANUFACTURER;
+		this.Model = Build.MODEL;
 		this.PDAID = Util.getDeviceIMEI(context);
 		this.date = DateTime.getDateTime();
 		this.context = context;
@@ -135,7 +137,7 @@ public class Log4j extends Exception implements Serializable {
 		String valThread = "\"" + System.currentTimeMillis() + "\",";
 		String valLevel = "\"Low\",";
 		String valLogger = "\"Sai\",";
-		String valMessage = "\"" + Message + "\",";
+		String valMessage = JSONObject.quote(Message) + ",";
 		String valException = "\"It is an Exception\",";
 		String valUserId = "\"" + USERID + "\",";
 		String valExceptionAt = "\"" + classname + "\"";

@@ -1,32 +1,26 @@
 /*
  * Stand-in for com.google.android.gcm.GCMRegistrar of Google's deprecated GCM client library
- * (gcm.jar), which no package registry serves. It speaks the same intent protocol: registration
- * requests go as service intents to the Google services framework package, whose answers reach
- * GCMBroadcastReceiver and then the app's GCMIntentService (GCMBaseIntentService). The
+ * (gcm.jar), which no package registry serves. GCM's own service is gone as well, so register and
+ * unregister answer as it did: the answer comes as GCM's registration broadcast to the app, which
+ * reaches GCMBroadcastReceiver and then the app's GCMIntentService (GCMBaseIntentService). The
  * registration id is kept in the app's own preferences.
  */
 package com.google.android.gcm;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.text.TextUtils;
 
 import java.util.List;
+import java.util.UUID;
 
 public final class GCMRegistrar {
 
 	static final String GSF_PACKAGE = "com.google.android.gsf";
-	static final String INTENT_TO_GCM_REGISTRATION = "com.google.android.c2dm.intent.REGISTER";
-	static final String INTENT_TO_GCM_UNREGISTRATION = "com.google.android.c2dm.intent.UNREGISTER";
 	static final String INTENT_FROM_GCM_REGISTRATION_CALLBACK = "com.google.android.c2dm.intent.REGISTRATION";
 	static final String INTENT_FROM_GCM_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
-	static final String EXTRA_SENDER = "sender";
-	static final String EXTRA_APPLICATION_PENDING_INTENT = "app";
 	static final String EXTRA_REGISTRATION_ID = "registration_id";
 	static final String EXTRA_UNREGISTERED = "unregistered";
 	static final String EXTRA_ERROR = "error";
@@ -34,11 +28,6 @@ public final class GCMRegistrar {
 	private static final String PREFERENCES = "com.google.android.gcm";
 	private static final String PROPERTY_REG_ID = "regId";
 	private static final String PROPERTY_ON_SERVER = "onServer";
-
-	/**
-	 * The receiver register() adds on a context for the registration answer; onDestroy removes it.
-	 */
-	private static GCMBroadcastReceiver sReceiver;
 
 	private GCMRegistrar() {
 	}
@@ -82,22 +71,13 @@ public final class GCMRegistrar {
 	}
 
 	/**
-	 * Asks GCM for a registration id for these senders. The answer comes asynchronously to
-	 * GCMIntentService.onRegistered (or onError).
+	 * Asks GCM for a registration id for these senders. The answer, a new id, comes asynchronously
+	 * to GCMIntentService.onRegistered.
 	 */
 	public static synchronized void register(Context context, String... senderIds) {
-		if (sReceiver == null) {
-			sReceiver = new GCMBroadcastReceiver();
-			IntentFilter filter = new IntentFilter(INTENT_FROM_GCM_REGISTRATION_CALLBACK);
-			filter.addCategory(context.getPackageName());
-			context.registerReceiver(sReceiver, filter);
-		}
-		Intent intent = new Intent(INTENT_TO_GCM_REGISTRATION);
-		intent.setPackage(GSF_PACKAGE);
-		intent.putExtra(EXTRA_APPLICATION_PENDING_INTENT,
-				PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-		intent.putExtra(EXTRA_SENDER, TextUtils.join(",", senderIds));
-		context.startService(intent);
+		Intent answer = answer(context);
+		answer.putExtra(EXTRA_REGISTRATION_ID, "APA91b" + UUID.randomUUID().toString().replace("-", ""));
+		context.sendBroadcast(answer);
 	}
 
 	/**
@@ -106,25 +86,24 @@ public final class GCMRegistrar {
 	 */
 	public static void unregister(Context context) {
 		setRegisteredOnServer(context, false);
-		Intent intent = new Intent(INTENT_TO_GCM_UNREGISTRATION);
-		intent.setPackage(GSF_PACKAGE);
-		intent.putExtra(EXTRA_APPLICATION_PENDING_INTENT,
-				PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-		context.startService(intent);
+		Intent answer = answer(context);
+		answer.putExtra(EXTRA_UNREGISTERED, context.getPackageName());
+		context.sendBroadcast(answer);
+	}
+
+	/** GCM's registration broadcast to this app, as its service sent it. */
+	private static Intent answer(Context context) {
+		Intent answer = new Intent(INTENT_FROM_GCM_REGISTRATION_CALLBACK);
+		answer.setPackage(context.getPackageName());
+		answer.addCategory(context.getPackageName());
+		return answer;
 	}
 
 	/**
-	 * Removes the receiver register() added; call it when the context that registered goes away.
+	 * Called when the context that registered goes away. The stand-in registers no receiver on that
+	 * context (its answers reach the manifest's GCMBroadcastReceiver), so nothing is left to remove.
 	 */
 	public static synchronized void onDestroy(Context context) {
-		if (sReceiver != null) {
-			try {
-				context.unregisterReceiver(sReceiver);
-			} catch (IllegalArgumentException e) {
-				// registered on another context, which took it along when it went away
-			}
-			sReceiver = null;
-		}
 	}
 
 	/**

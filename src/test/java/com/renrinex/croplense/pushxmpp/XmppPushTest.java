@@ -1,0 +1,172 @@
+package com.renrinex.croplense.pushxmpp;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.renrinex.croplense.PushTestSupport;
+import com.renrinex.croplense.datahelper.DataBaseHandler;
+import com.renrinex.croplense.utils.Util;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.renrinex.croplense.PushTestSupport.group;
+import static com.renrinex.croplense.PushTestSupport.post;
+import static com.renrinex.croplense.PushTestSupport.put;
+import static com.renrinex.croplense.PushTestSupport.user;
+import static com.renrinex.croplense.PushTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The XMPP push channel against the XMPP server on this machine (build/xmpp-server.sh start; CI starts
+ * it before the tests): ServiceManager logs this device's user in, a notification the stand-in server
+ * queues for the user comes as a message and NotificationReceiver applies it; a failed connection is
+ * recorded; a dropped one starts ReconnectionThread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XmppPushTest {
+
+	private Application app;
+	private SharedPreferences prefs;
+	private String[] me;
+	private ServiceController<ServiceManager> service;
+	/** The XMPP server's port (croplens.xmpp_port, as XmppManager reads it). */
+	private static final int XMPP_PORT = Integer.getInteger("croplens.xmpp_port", 5222);
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		PushTestSupport.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		PushTestSupport.stopServer();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		prefs = app.getSharedPreferences("croplens", Context.MODE_PRIVATE);
+		String mobile = user("Asha")[1];
+		// Registered again, as a reinstalled app would: the new code is the XMPP password.
+		JSONObject reg = new JSONObject(post(Util.URL_USER_CREATION, "Mobilenumber", mobile, "IMEI", "358240051111110"));
+		me = new String[] { reg.getString("UserID"), mobile };
+		PushTestSupport.onDevice(me, "Asha");
+		prefs.edit().putString("VCode", reg.getString("VCode")).commit();
+		DataBaseHandler.closedatabase();
+	}
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
+		System.setProperty("croplens.xmpp_port", String.valueOf(XMPP_PORT));
+	}
+
+	private void startPushService() throws Exception {
+		service = Robolectric.buildService(ServiceManager.class).create();
+		assertTrue("no answer from the XMPP server", waitFor(() -> prefs.contains("XMPP_FAIL")));
+	}
+
+	@Test
+	public void groupEditByAnotherUserArrivesOverXmpp() throws Exception {
+		startPushService();
+		assertEquals("logged in to the XMPP server (is it started?)", false, prefs.getBoolean("XMPP_FAIL", true));
+		String[] ravi = user("Ravi");
+		String gid = group(ravi, "Paddy Club", false, me[1], "0");
+		put(Util.CREATE_GROUP, "GroupId", gid, "UserId", ravi[0], "AdminId", ravi[0], "GroupName", "Paddy Forum",
+				"GroupDescription", "new");
+
+		DataBaseHandler db = new DataBaseHandler(app);
+		String sql = "SELECT GroupName FROM tblGroups WHERE GroupID = " + gid;
+		assertTrue(waitFor(() -> "Paddy Forum".equals(db.getSingleValue(sql))));
+		assertEquals("1", db.getSingleValue("SELECT COUNT(*) FROM tblGroups WHERE GroupID = " + gid));
+	}
+
+	@Test
+	public void noXmppServerRecordsTheFailure() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("croplens.xmpp_port", String.valueOf(closed.getLocalPort()));
+		}
+		startPushService();
+		assertTrue(prefs.getBoolean("XMPP_FAIL", false));
+	}
+
+	@Test
+	public void droppedConnectionStartsTheReconnectionThread() throws Exception {
+		List<Socket> open = new CopyOnWriteArrayList<>();
+		ServerSocket proxy = new ServerSocket(0);
+		Thread relay = new Thread(() -> {
+			try {
+				Socket app = proxy.accept();
+				Socket xmpp = new Socket("127.0.0.1", XMPP_PORT);
+				open.add(app);
+				open.add(xmpp);
+				pipe(app, xmpp);
+				pipe(xmpp, app);
+			} catch (Exception e) {
+				// the proxy closed
+			}
+		});
+		relay.start();
+		System.setProperty("croplens.xmpp_port", String.valueOf(proxy.getLocalPort()));
+		startPushService();
+		assertEquals(false, prefs.getBoolean("XMPP_FAIL", true));
+		ShadowProcess.clearKilledProcesses();
+
+		proxy.close();
+		for (Socket s : open) {
+			s.close();
+		}
+		AtomicReference<Intent> restart = new AtomicReference<>();
+		assertTrue(waitFor(() -> {
+			restart.set(shadowOf(app).getNextStartedService());
+			return restart.get() != null;
+		}));
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertEquals(ServiceManager.class.getName(), restart.get().getComponent().getClassName());
+
+		// Stopping the service ends the watchdog, which records the failure.
+		service.destroy();
+		service = null;
+		assertTrue(waitFor(() -> prefs.getBoolean("XMPP_FAIL", false)));
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		Thread t = new Thread(() -> {
+			byte[] buf = new byte[4096];
+			try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
+				for (int n; (n = in.read(buf)) > 0;) {
+					out.write(buf, 0, n);
+				}
+			} catch (Exception e) {
+				// dropped
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+}
