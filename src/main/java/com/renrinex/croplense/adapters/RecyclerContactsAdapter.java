@@ -21,20 +21,16 @@ import java.util.ArrayList;
  * admins instead. Taps are handled by the caller through RecyclerItemClickListener, which indexes
  * data by position.
  */
-public class RecyclerContactsAdapter extends RecyclerView.Adapter<RecyclerContactsAdapter.ViewHolder> {
+public class RecyclerContactsAdapter extends ListRecyclerAdapter<ContactData, RecyclerContactsAdapter.ViewHolder> {
 
-	/**
-	 * The caller's list itself, not a copy; callers read the tapped row from it.
-	 */
-	public ArrayList<ContactData> data;
 	private Activity activity;
 	private Context mContext;
 	private boolean isAdminContacts = false;
 
 	public RecyclerContactsAdapter(Activity activity, ArrayList<ContactData> myDataset, Context ctx) {
+		super(myDataset);
 		this.activity = activity;
 		this.mContext = ctx;
-		data = myDataset;
 	}
 
 	/**
@@ -91,20 +87,8 @@ public class RecyclerContactsAdapter extends RecyclerView.Adapter<RecyclerContac
 		}
 	}
 
-	@Override
-	public int getItemCount() {
-		return data.size();
-	}
 
-	public void clear() {
-		data.clear();
-		notifyDataSetChanged();
-	}
 
-	public void addAll(ArrayList<ContactData> models) {
-		data.addAll(models);
-		notifyDataSetChanged();
-	}
 
 	public void remove(ContactData item) {
 		int position = data.indexOf(item);
@@ -112,42 +96,6 @@ public class RecyclerContactsAdapter extends RecyclerView.Adapter<RecyclerContac
 			removeItem(position);
 	}
 
-	/**
-	 * Brings the list in line with models: removals, then additions, then moves.
-	 */
-	public void animateTo(ArrayList<ContactData> models) {
-		for (int i = data.size() - 1; i >= 0; i--) {
-			if (!models.contains(data.get(i)))
-				removeItem(i);
-		}
-		for (int i = 0, count = models.size(); i < count; i++) {
-			final ContactData model = models.get(i);
-			if (!data.contains(model))
-				addItem(i, model);
-		}
-		for (int toPosition = models.size() - 1; toPosition >= 0; toPosition--) {
-			final int fromPosition = data.indexOf(models.get(toPosition));
-			if (fromPosition >= 0 && fromPosition != toPosition)
-				moveItem(fromPosition, toPosition);
-		}
-	}
-
-	private ContactData removeItem(int position) {
-		final ContactData model = data.remove(position);
-		notifyItemRemoved(position);
-		return model;
-	}
-
-	private void addItem(int position, ContactData model) {
-		data.add(position, model);
-		notifyItemInserted(position);
-	}
-
-	private void moveItem(int fromPosition, int toPosition) {
-		final ContactData model = data.remove(fromPosition);
-		data.add(toPosition, model);
-		notifyItemMoved(fromPosition, toPosition);
-	}
 
 	public class ViewHolder extends RecyclerView.ViewHolder {
 

@@ -30,22 +30,18 @@ import org.json.JSONObject;
  * A tap opens the group's lens thread; in all-groups mode (group search results) a tap asks the
  * server to join the user to the group instead.
  */
-public class RecyclerMyGroupsAdapter extends RecyclerView.Adapter<RecyclerMyGroupsAdapter.ViewHolder> {
+public class RecyclerMyGroupsAdapter extends ListRecyclerAdapter<GroupModel, RecyclerMyGroupsAdapter.ViewHolder> {
 
-	/**
-	 * The caller's list itself, not a copy: add, remove and animate calls change that list too.
-	 */
-	private ArrayList<GroupModel> data;
 	private Activity activity;
 	private Context mContext;
 	private String userId;
 	private boolean isAllGroups = false;
 
 	public RecyclerMyGroupsAdapter(Activity activity, ArrayList<GroupModel> myDataset, Context ctx, String userId) {
+		super(myDataset);
 		this.activity = activity;
 		this.mContext = ctx;
 		this.userId = userId;
-		data = myDataset;
 	}
 
 	/**
@@ -161,20 +157,8 @@ public class RecyclerMyGroupsAdapter extends RecyclerView.Adapter<RecyclerMyGrou
 		}
 	}
 
-	@Override
-	public int getItemCount() {
-		return data.size();
-	}
 
-	public void clear() {
-		data.clear();
-		notifyDataSetChanged();
-	}
 
-	public void addAll(ArrayList<GroupModel> myDataset) {
-		data.addAll(myDataset);
-		notifyDataSetChanged();
-	}
 
 	/**
 	 * Removes the group with this id (after the user left it).
@@ -186,42 +170,6 @@ public class RecyclerMyGroupsAdapter extends RecyclerView.Adapter<RecyclerMyGrou
 		}
 	}
 
-	/**
-	 * Brings the list in line with models: removals, then additions, then moves.
-	 */
-	public void animateTo(ArrayList<GroupModel> models) {
-		for (int i = data.size() - 1; i >= 0; i--) {
-			if (!models.contains(data.get(i)))
-				removeItem(i);
-		}
-		for (int i = 0, count = models.size(); i < count; i++) {
-			final GroupModel model = models.get(i);
-			if (!data.contains(model))
-				addItem(i, model);
-		}
-		for (int toPosition = models.size() - 1; toPosition >= 0; toPosition--) {
-			final int fromPosition = data.indexOf(models.get(toPosition));
-			if (fromPosition >= 0 && fromPosition != toPosition)
-				moveItem(fromPosition, toPosition);
-		}
-	}
-
-	private GroupModel removeItem(int position) {
-		final GroupModel model = data.remove(position);
-		notifyItemRemoved(position);
-		return model;
-	}
-
-	private void addItem(int position, GroupModel model) {
-		data.add(position, model);
-		notifyItemInserted(position);
-	}
-
-	private void moveItem(int fromPosition, int toPosition) {
-		final GroupModel model = data.remove(fromPosition);
-		data.add(toPosition, model);
-		notifyItemMoved(fromPosition, toPosition);
-	}
 
 	public class ViewHolder extends RecyclerView.ViewHolder {
 

@@ -24,19 +24,15 @@ import java.util.ArrayList;
  * and the problem description; unread lenses (status "false") are shown in bold. A tap opens the
  * lens in Lense_View.
  */
-public class RecyclerPublicLenseAdapter extends RecyclerView.Adapter<RecyclerPublicLenseAdapter.ViewHolder> {
+public class RecyclerPublicLenseAdapter extends ListRecyclerAdapter<ReportingModel, RecyclerPublicLenseAdapter.ViewHolder> {
 
-	/**
-	 * The caller's list itself, not a copy.
-	 */
-	private ArrayList<ReportingModel> data;
 	private Activity activity;
 	private Context mContext;
 
 	public RecyclerPublicLenseAdapter(Activity activity, ArrayList<ReportingModel> myDataset, Context ctx) {
+		super(myDataset);
 		this.activity = activity;
 		this.mContext = ctx;
-		data = myDataset;
 	}
 
 	@Override
@@ -86,10 +82,6 @@ public class RecyclerPublicLenseAdapter extends RecyclerView.Adapter<RecyclerPub
 		}
 	}
 
-	@Override
-	public int getItemCount() {
-		return data.size();
-	}
 
 	/**
 	 * Shows a freshly loaded list in place of the current one.
@@ -102,52 +94,8 @@ public class RecyclerPublicLenseAdapter extends RecyclerView.Adapter<RecyclerPub
 		notifyDataSetChanged();
 	}
 
-	public void clear() {
-		data.clear();
-		notifyDataSetChanged();
-	}
 
-	public void addAll(ArrayList<ReportingModel> models) {
-		data.addAll(models);
-		notifyDataSetChanged();
-	}
 
-	/**
-	 * Brings the list in line with models: removals, then additions, then moves.
-	 */
-	public void animateTo(ArrayList<ReportingModel> models) {
-		for (int i = data.size() - 1; i >= 0; i--) {
-			if (!models.contains(data.get(i)))
-				removeItem(i);
-		}
-		for (int i = 0, count = models.size(); i < count; i++) {
-			final ReportingModel model = models.get(i);
-			if (!data.contains(model))
-				addItem(i, model);
-		}
-		for (int toPosition = models.size() - 1; toPosition >= 0; toPosition--) {
-			final int fromPosition = data.indexOf(models.get(toPosition));
-			if (fromPosition >= 0 && fromPosition != toPosition)
-				moveItem(fromPosition, toPosition);
-		}
-	}
-
-	private ReportingModel removeItem(int position) {
-		final ReportingModel model = data.remove(position);
-		notifyItemRemoved(position);
-		return model;
-	}
-
-	private void addItem(int position, ReportingModel model) {
-		data.add(position, model);
-		notifyItemInserted(position);
-	}
-
-	private void moveItem(int fromPosition, int toPosition) {
-		final ReportingModel model = data.remove(fromPosition);
-		data.add(toPosition, model);
-		notifyItemMoved(fromPosition, toPosition);
-	}
 
 	public class ViewHolder extends RecyclerView.ViewHolder {
 
