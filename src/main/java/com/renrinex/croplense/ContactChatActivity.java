@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * The lens thread with one contact: the lenses the user and the contact shared with each other
  * (share type 2), oldest first. Extras: CONTACT_ID, CONTACT_NAME and CONTACT_NO. The compose
- * button opens the report screen.
+ * button opens the report screen addressed to the contact.
  */
 public class ContactChatActivity extends AppCompatActivity {
 
@@ -57,7 +57,8 @@ public class ContactChatActivity extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(ContactChatActivity.this, ReportingActivity.class));
+				startActivity(new Intent(ContactChatActivity.this, ReportingActivity.class).putExtra("CONTACT_NO",
+						getIntent().getStringExtra("CONTACT_NO")));
 			}
 		});
 	}

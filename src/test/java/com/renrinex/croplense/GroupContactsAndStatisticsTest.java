@@ -20,8 +20,6 @@ import com.renrinex.croplense.utils.GroupSelectionsActivty;
 import com.renrinex.croplense.utils.Util;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +33,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import static com.renrinex.croplense.GroupsHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,17 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * statistics of the groups one leads, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GroupContactsAndStatisticsTest {
-
-	@BeforeClass
-	public static void start() throws Exception {
-		startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		stopServer();
-	}
+public class GroupContactsAndStatisticsTest extends GroupsHarness {
 
 	private static String day(int daysFromToday) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + daysFromToday

@@ -20,8 +20,6 @@ import com.renrinex.croplense.problemreporting.ReportingActivity;
 import com.renrinex.homepage.BackgroundAlarmService;
 import com.renrinex.homepage.CropLenseHomePageActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-import static com.renrinex.croplense.GroupsHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,17 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * offline with the resend), its screen, its administration, browsing and joining.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GroupJobsTest {
-
-	@BeforeClass
-	public static void start() throws Exception {
-		startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		stopServer();
-	}
+public class GroupJobsTest extends GroupsHarness {
 
 	private static String className(Intent intent) {
 		return intent.getComponent().getClassName();

@@ -1,16 +1,9 @@
 package com.renrinex.croplense;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,51 +14,22 @@ import com.renrinex.croplense.server.WebService;
 import com.renrinex.croplense.utils.Util;
 import com.renrinex.homepage.CropLenseHomePageActivity;
 
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.net.URI;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import stubserver.CropLensStubServer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the group, contact and statistics tests share: the stand-in server, other users and their
- * groups and lenses made there as their apps would, the app started for one user, and waiting.
+ * What the group, contact and statistics tests share besides TestSupport: other users' groups and
+ * lenses made on the stand-in as their apps would, the app started for one user, and waiting.
  */
-class GroupsHarness {
-
-	static CropLensStubServer server;
-
-	static void startServer() throws Exception {
-		File state = Files.createTempDirectory("groups-stub").toFile();
-		server = CropLensStubServer.start(URI.create(Util.BASE_URL).getPort(), state);
-	}
-
-	static void stopServer() {
-		server.stop();
-	}
-
-	/** Registers a number and names the user, as NewHomeActivity and Registration do; the UserID. */
-	static String register(String mobile, String name) throws Exception {
-		String id = new JSONObject(post(Util.URL_USER_CREATION, "Mobilenumber", mobile, "IMEI", "358240051111110"))
-				.getString("UserID");
-		post(Util.URL_POST_UPDATE_USER_REGISTRATION, "UserId", id, "Name", name, "Email", "", "UserTypeID", "2");
-		return id;
-	}
+class GroupsHarness extends TestSupport {
 
 	/** A group made by creatorId's app with these member numbers ("n1,n2,"); the GroupId. */
 	static String createGroup(String creatorId, String name, boolean isPublic, String members) throws Exception {
@@ -77,13 +41,6 @@ class GroupsHarness {
 	/** A lens by userId shared as ReportingActivity writes recipients: "groups,numbers,public". */
 	static void postLens(String userId, String description, String recipients) throws Exception {
 		post(Util.LENSES, "UserId", userId, "Description", description, "ExpertGroup", recipients, "Contact", "");
-	}
-
-	static String post(String url, String... parts) throws Exception {
-		MultipartEntity entity = new MultipartEntity();
-		for (int i = 0; i < parts.length; i += 2)
-			entity.addPart(parts[i], new StringBody(parts[i + 1]));
-		return WebService.getInstance().sendRequest(entity, url);
 	}
 
 	/** The server's copy of a group as userId's app fetches it (api/UserGroup/<uid>), or null. */
@@ -117,13 +74,7 @@ class GroupsHarness {
 	/** Starts the app as its launcher icon does; SplashScreen opens the home screen. */
 	static Activity launchHome(String userId, String mobile, String name) throws Exception {
 		login(userId, mobile, name);
-		Context ctx = RuntimeEnvironment.getApplication();
-		Intent launcher = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-		Activity splash = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
-				.asSubclass(Activity.class), launcher).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		return Robolectric.buildActivity(CropLenseHomePageActivity.class, next).setup().visible().get();
+		return StartApp.launch();
 	}
 
 	/** The home screen's tab (0 my groups, 2 contacts). */
@@ -154,19 +105,6 @@ class GroupsHarness {
 		idle();
 	}
 
-	/** The texts of a list's rows in the TextView textViewId, as its adapter binds them. */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	static List<String> rowTexts(RecyclerView list, int textViewId) {
-		RecyclerView.Adapter adapter = list.getAdapter();
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-			RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-			adapter.bindViewHolder(holder, i);
-			out.add(((TextView) holder.itemView.findViewById(textViewId)).getText().toString());
-		}
-		return out;
-	}
-
 	/** Presses a button (DialogInterface.BUTTON_*) of the (support) dialog shown last. */
 	static void answerDialog(int which) {
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
@@ -195,10 +133,6 @@ class GroupsHarness {
 		}
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Runs the main looper, while background work goes on, until the condition holds (15 s at most). */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
@@ -209,66 +143,4 @@ class GroupsHarness {
 			Thread.sleep(20);
 		}
 	}
-
-	/** The phone's address book (ContactsContract), which a test device lacks. */
-	public static class PhoneBook extends ContentProvider {
-
-		static final List<String[]> ENTRIES = new ArrayList<String[]>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			if (projection == null)
-				projection = new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-						ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.CommonDataKinds.Phone.NUMBER };
-			MatrixCursor cursor = new MatrixCursor(projection);
-			String path = uri.getPath();
-			for (int i = 0; i < ENTRIES.size(); i++) {
-				String id = String.valueOf(i + 1);
-				if (path.startsWith("/data/emails") || (path.startsWith("/data/phones") && args != null
-						&& args.length > 0 && !id.equals(args[0])))
-					continue;
-				Object[] row = new Object[projection.length];
-				for (int c = 0; c < projection.length; c++)
-					row[c] = projection[c].equals(ContactsContract.Contacts._ID) ? id
-							: projection[c].equals(ContactsContract.Contacts.HAS_PHONE_NUMBER) ? "1"
-									: projection[c].equals(ContactsContract.CommonDataKinds.Phone.NUMBER)
-											? ENTRIES.get(i)[1] : ENTRIES.get(i)[0];
-				cursor.addRow(row);
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	static void setPhoneBook(String... nameNumberPairs) {
-		PhoneBook.ENTRIES.clear();
-		for (int i = 0; i < nameNumberPairs.length; i += 2)
-			PhoneBook.ENTRIES.add(new String[] { nameNumberPairs[i], nameNumberPairs[i + 1] });
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-	}
-
 }

@@ -3,8 +3,6 @@ package com.renrinex.croplense;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,19 +43,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import stubserver.CropLensStubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,9 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
  * one test per job, then the branches the jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OnboardingTest
+public class OnboardingTest extends TestSupport
 {
-	private static CropLensStubServer server;
 	private static PrintStream console;
 	/** Everything printed while the class runs: the stand-in prints each verification code it issues. */
 	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -83,11 +75,10 @@ public class OnboardingTest
 	private SharedPreferences prefs;
 	private Locale locale;
 
+	/** After TestSupport has started the stand-in. */
 	@BeforeClass
-	public static void startServer() throws Exception
+	public static void captureOutput()
 	{
-		File state = Files.createTempDirectory("onboarding-stub").toFile();
-		server = CropLensStubServer.start(URI.create(System.getProperty("croplens.base_url")).getPort(), state);
 		console = System.out;
 		System.setOut(new PrintStream(new OutputStream()
 		{
@@ -104,10 +95,9 @@ public class OnboardingTest
 	}
 
 	@AfterClass
-	public static void stopServer()
+	public static void restoreOutput()
 	{
 		System.setOut(console);
-		server.stop();
 	}
 
 	/** A new phone: the installed app holds the permissions its manifest asks for (targetSdk 22). */
@@ -269,11 +259,11 @@ public class OnboardingTest
 		String mobile = newMobile(), friend = newMobile();
 		// Another user, in this phone's contacts, made a group with this number in it and a public lens.
 		JSONObject other = register(friend);
-		post("api/UpdateRegistrationDetails", "UserId", other.getString("UserID"), "Name", "Lakshmi", "Email", "",
+		postApi("api/UpdateRegistrationDetails", "UserId", other.getString("UserID"), "Name", "Lakshmi", "Email", "",
 				"UserTypeID", "2", "ExpertGroup", "");
-		post("api/UserGroup/", "UserId", other.getString("UserID"), "GroupName", "Paddy growers",
+		postApi("api/UserGroup/", "UserId", other.getString("UserID"), "GroupName", "Paddy growers",
 				"GroupDescription", "Kharif paddy", "GroupType", "0", "Contacts", mobile, "AdminContacts", "0");
-		post("api/Lense", "UserId", other.getString("UserID"), "Description", "Leaf blast on paddy", "Crop", "1");
+		postApi("api/Lense", "UserId", other.getString("UserID"), "Description", "Leaf blast on paddy", "Crop", "1");
 		PhoneBook.numbers = new String[] { "Lakshmi", "+91 " + friend, "Ramu", "9000011111" };
 		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
 
@@ -459,10 +449,10 @@ public class OnboardingTest
 	/** POST api/Registration as the app does; the reply as JSON. */
 	private static JSONObject register(String mobile) throws Exception
 	{
-		return new JSONObject(post("api/Registration", "Mobilenumber", mobile, "IMEI", "358240059999990"));
+		return new JSONObject(postApi("api/Registration", "Mobilenumber", mobile, "IMEI", "358240059999990"));
 	}
 
-	private static String post(String api, String... parts) throws Exception
+	private static String postApi(String api, String... parts) throws Exception
 	{
 		MultipartEntity entity = new MultipartEntity();
 		for (int i = 0; i < parts.length; i += 2)
@@ -555,7 +545,7 @@ public class OnboardingTest
 	}
 
 	/** The phone's contacts, as the contacts provider serves them: name, number pairs. */
-	public static class PhoneBook extends ContentProvider
+	public static class PhoneBook extends FakeProvider
 	{
 		static String[] numbers = {};
 
@@ -577,36 +567,6 @@ public class OnboardingTest
 				cursor.addRow(row);
 			}
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate()
-		{
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri)
-		{
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args)
-		{
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args)
-		{
-			return 0;
 		}
 	}
 }

@@ -29,9 +29,7 @@ import com.renrinex.croplense.utils.ContactSyncAlert;
 import com.renrinex.croplense.utils.Util;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,8 +48,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import static com.renrinex.croplense.PushTestSupport.lens;
-import static com.renrinex.croplense.PushTestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,21 +61,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Settings with the floating bubble.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushGcmDashboardTest {
+public class PushGcmDashboardTest extends PushTestSupport {
 
 	private Application app;
 	private SharedPreferences prefs;
 	private String[] me;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		PushTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		PushTestSupport.stopServer();
-	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -6,65 +6,38 @@ import android.os.Looper;
 import com.renrinex.croplense.server.WebService;
 import com.renrinex.croplense.utils.Util;
 
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.net.URI;
-import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
-
-import stubserver.CropLensStubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared by the push/notification/upkeep tests: the stand-in server in-process, other users acting
  * on it as their app would (plain requests), this device set up as a registered user, and waiting
- * for the app's AsyncTasks.
+ * for the app's AsyncTasks. A test class extends it.
  */
-public final class PushTestSupport {
+public abstract class PushTestSupport extends TestSupport {
 
-	public static CropLensStubServer server;
-	public static File state;
 	private static final AtomicLong NEXT_MOBILE = new AtomicLong(9700000000L + System.nanoTime() % 100000 * 1000);
 
-	private PushTestSupport() {
-	}
-
+	/** The stand-in with a master table row newer than the app's seed, for master sync to bring. */
+	@BeforeClass
 	public static void startServer() throws Exception {
-		String base = System.getProperty("croplens.base_url");
-		if (base == null) {
-			try (ServerSocket s = new ServerSocket(0)) {
-				base = "http://127.0.0.1:" + s.getLocalPort() + "/";
-			}
-			System.setProperty("croplens.base_url", base);
-		}
-		state = Files.createTempDirectory("push-stub").toFile();
-		// A master table row newer than the app's seed, for master sync to bring.
-		Files.write(new File(state, "master.sql").toPath(), ("INSERT INTO tblExpertGroups_ln (GroupId, GroupName, Lang_Id)"
+		startServer("INSERT INTO tblExpertGroups_ln (GroupId, GroupName, Lang_Id)"
 				+ " VALUES (7, 'Irrigation Engineering', 1);\nINSERT INTO tblMasterVersionTrackingSystem (TableName, UpdatedOn)"
-				+ " VALUES ('tblExpertGroups_ln', '2030-01-01 00:00:00');\n").getBytes("UTF-8"));
-		server = CropLensStubServer.start(URI.create(base).getPort(), state);
-	}
-
-	public static void stopServer() {
-		server.stop();
+				+ " VALUES ('tblExpertGroups_ln', '2030-01-01 00:00:00');\n");
 	}
 
 	/** A registered user with a name: {id, mobile}. */
 	public static String[] user(String name) throws Exception {
 		String mobile = String.valueOf(NEXT_MOBILE.incrementAndGet());
-		JSONObject reg = new JSONObject(post(Util.URL_USER_CREATION, "Mobilenumber", mobile, "IMEI", "35824005" + mobile.substring(3)));
-		String id = reg.getString("UserID");
-		post(Util.URL_POST_UPDATE_USER_REGISTRATION, "UserId", id, "Name", name, "Email", "", "UserTypeID", "2",
-				"ExpertGroup", "");
+		String id = register(mobile, name, "35824005" + mobile.substring(3));
 		return new String[] { id, mobile };
 	}
 
@@ -80,25 +53,12 @@ public final class PushTestSupport {
 				.putString("Name", name).putString("status", "1").commit();
 	}
 
-	/** A multipart POST of name/value pairs; the reply body. */
-	public static String post(String url, String... nameValues) throws Exception {
-		return WebService.getInstance().sendRequest(entity(nameValues), url);
-	}
-
 	public static String get(String url) {
 		return WebService.getInstance().sendGetRequest(url);
 	}
 
 	public static String put(String url, String... nameValues) throws Exception {
 		return WebService.getInstance().sendPutRequest(entity(nameValues), url);
-	}
-
-	public static MultipartEntity entity(String... nameValues) throws Exception {
-		MultipartEntity entity = new MultipartEntity();
-		for (int i = 0; i < nameValues.length; i += 2) {
-			entity.addPart(nameValues[i], new StringBody(nameValues[i + 1]));
-		}
-		return entity;
 	}
 
 	/** Creates a group as its creator's app does; members are mobiles, admins their flags. The GroupId. */

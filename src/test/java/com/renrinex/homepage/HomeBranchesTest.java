@@ -10,20 +10,14 @@ import android.support.v7.app.AlertDialog;
 
 import com.renrinex.croplense.GroupChatActivity;
 import com.renrinex.croplense.R;
-import com.renrinex.croplense.async.GetLensesAndMappings;
-import com.renrinex.croplense.async.OnCompleteListener;
 import com.renrinex.croplense.datahelper.DataBaseHandler;
-import com.renrinex.croplense.datahelper.InflateQuries;
 import com.renrinex.croplense.groups.GroupMemberModel;
 import com.renrinex.croplense.groups.GroupModel;
 import com.renrinex.croplense.groups.UserDetailModel;
 import com.renrinex.croplense.problemview.Lense_View;
 import com.renrinex.croplense.searchutils.CustomSearchableConstants;
 import com.renrinex.croplense.searchutils.ResultItem;
-import com.renrinex.croplense.utils.Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import static com.renrinex.homepage.HomeHarness.*;
+import static com.renrinex.croplense.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,18 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * a picked one-line suggestion.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeBranchesTest {
-
-	/** A fresh stand-in for each test, so no test sees another's users and groups. */
-	@Before
-	public void start() throws Exception {
-		startServer();
-	}
-
-	@After
-	public void stop() {
-		stopServer();
-	}
+public class HomeBranchesTest extends HomeHarness {
 
 	@Test
 	public void aNewUserSeesFourEmptyTabsWithTheirSpinnersStopped() throws Exception {
@@ -87,15 +70,7 @@ public class HomeBranchesTest {
 		controller.pause().stop();
 		// Meanwhile a lens, a group and a friend reach the database, as the background sync stores them.
 		postPublicLens(farmer, "Stem borer");
-		final boolean[] fetched = { false };
-		new GetLensesAndMappings(home, new OnCompleteListener() {
-			@Override
-			public void onComplete(String response) {
-				fetched[0] = true;
-			}
-		}, Util.LENSES, me, new DataBaseHandler(home).getSingleValue(InflateQuries.maxReportsQuery), "1", 3, "1")
-				.execute();
-		waitFor(() -> fetched[0]);
+		fetchLenses(home, me);
 		DataBaseHandler db = new DataBaseHandler(home);
 		db.insertGroupDetails(new GroupModel("555", "Seed bank", "Local seeds", "", true, ""), farmer);
 		db.insertGroupMembers(new GroupMemberModel(Integer.parseInt(farmer), 555, true, "", "", true, "Lakshmi",

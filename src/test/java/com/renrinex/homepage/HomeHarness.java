@@ -1,17 +1,11 @@
 package com.renrinex.homepage;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +16,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renrinex.croplense.R;
+import com.renrinex.croplense.TestSupport;
+import com.renrinex.croplense.async.GetLensesAndMappings;
+import com.renrinex.croplense.async.OnCompleteListener;
+import com.renrinex.croplense.datahelper.DataBaseHandler;
+import com.renrinex.croplense.datahelper.InflateQuries;
 import com.renrinex.croplense.server.WebService;
 import com.renrinex.croplense.utils.Util;
 
@@ -29,69 +28,47 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URI;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubserver.CropLensStubServer;
-
+import static com.renrinex.croplense.TestSupport.idle;
+import static com.renrinex.croplense.TestSupport.post;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the home screen tests share: the stand-in server, other users and their data made there as
- * their apps would, the app launched as set up for one user, and ways to reach the tabs.
+ * What the home screen tests share besides TestSupport: other users' data made on the stand-in as
+ * their apps would, the app launched as set up for one user, and ways to reach the tabs. A test
+ * class extends it.
  */
-class HomeHarness {
+public class HomeHarness {
 
-	static CropLensStubServer server;
-
-	static void startServer() throws Exception {
-		File state = Files.createTempDirectory("home-stub").toFile();
-		server = CropLensStubServer.start(URI.create(Util.BASE_URL).getPort(), state);
+	/** A fresh stand-in for each test, so no test sees another's users and groups. */
+	@Before
+	public void start() throws Exception {
+		TestSupport.startServer();
 	}
 
-	static void stopServer() {
-		server.stop();
-	}
-
-	/** Registers a number and names the user, as NewHomeActivity and Registration do; the UserID. */
-	static String register(String mobile, String name) throws Exception {
-		MultipartEntity entity = new MultipartEntity();
-		entity.addPart("Mobilenumber", new StringBody(mobile));
-		entity.addPart("IMEI", new StringBody("358240051111110"));
-		String id = new JSONObject(WebService.getInstance().sendRequest(entity, Util.URL_USER_CREATION))
-				.getString("UserID");
-		entity = new MultipartEntity();
-		entity.addPart("UserId", new StringBody(id));
-		entity.addPart("Name", new StringBody(name));
-		entity.addPart("Email", new StringBody(""));
-		entity.addPart("UserTypeID", new StringBody("2"));
-		WebService.getInstance().sendRequest(entity, Util.URL_POST_UPDATE_USER_REGISTRATION);
-		return id;
+	@After
+	public void stop() {
+		TestSupport.stopServer();
 	}
 
 	/** A group made by creatorId with the given member numbers; the GroupId. */
 	static String createGroup(String creatorId, String name, String description, boolean isPublic,
 			String members) throws Exception {
-		MultipartEntity entity = new MultipartEntity();
-		entity.addPart("UserId", new StringBody(creatorId));
-		entity.addPart("GroupName", new StringBody(name));
-		entity.addPart("GroupDescription", new StringBody(description));
-		entity.addPart("GroupType", new StringBody(isPublic ? "1" : "0"));
-		entity.addPart("Contacts", new StringBody(members));
-		entity.addPart("AdminContacts", new StringBody(""));
-		return new JSONObject(WebService.getInstance().sendRequest(entity, Util.CREATE_GROUP)).getString("GroupId");
+		return new JSONObject(post(Util.CREATE_GROUP, "UserId", creatorId, "GroupName", name, "GroupDescription",
+				description, "GroupType", isPublic ? "1" : "0", "Contacts", members, "AdminContacts", ""))
+				.getString("GroupId");
 	}
 
 	/** A lens shared with nobody, which makes it public. */
@@ -104,6 +81,19 @@ class HomeHarness {
 		entity.addPart("image1", new ByteArrayBody(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 },
 				"leaf.jpg"));
 		WebService.getInstance().sendRequest(entity, Util.LENSES);
+	}
+
+	/** The lenses the background sync fetches for this user (api/Lense), stored once it answers. */
+	static void fetchLenses(Activity home, String userId) throws InterruptedException {
+		final boolean[] fetched = { false };
+		new GetLensesAndMappings(home, new OnCompleteListener() {
+			@Override
+			public void onComplete(String response) {
+				fetched[0] = true;
+			}
+		}, Util.LENSES, userId, new DataBaseHandler(home).getSingleValue(InflateQuries.maxReportsQuery), "1", 3, "1")
+				.execute();
+		waitFor(() -> fetched[0]);
 	}
 
 	/**
@@ -141,17 +131,8 @@ class HomeHarness {
 	}
 
 	/** The texts of the tab's rows, in order, as its adapter binds them. */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	static List<String> rowTexts(Activity home, int position, int textViewId) {
-		RecyclerView rv = list(home, position);
-		RecyclerView.Adapter adapter = rv.getAdapter();
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-			RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
-			adapter.bindViewHolder(holder, i);
-			out.add(((TextView) holder.itemView.findViewById(textViewId)).getText().toString());
-		}
-		return out;
+		return TestSupport.rowTexts(list(home, position), textViewId);
 	}
 
 	/** A click on the row shown at position, once the list is laid out. */
@@ -190,10 +171,6 @@ class HomeHarness {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? null
 				: ((TextView) toast.getView().findViewById(R.id.toast_layout_view)).getText().toString();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the AsyncTasks started so far have finished and delivered their results. */
@@ -237,64 +214,5 @@ class HomeHarness {
 				if (shows(((ViewGroup) view).getChildAt(i), text))
 					return true;
 		return false;
-	}
-
-	/**
-	 * The phone's address book (ContactsContract), which a test device lacks: names and numbers
-	 * set by the test, answered to the queries AllContacts makes.
-	 */
-	public static class PhoneBook extends ContentProvider {
-
-		static final List<String[]> ENTRIES = new ArrayList<String[]>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			String path = uri.getPath();
-			for (int i = 0; i < ENTRIES.size(); i++) {
-				String id = String.valueOf(i + 1);
-				if (path.startsWith("/data/emails") || (path.startsWith("/data/phones") && !id.equals(args[0])))
-					continue;
-				Object[] row = new Object[projection.length];
-				for (int c = 0; c < projection.length; c++)
-					row[c] = projection[c].equals(ContactsContract.Contacts._ID) ? id
-							: projection[c].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? ENTRIES.get(i)[1]
-									: ENTRIES.get(i)[0];
-				cursor.addRow(row);
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	static void setPhoneBook(String... nameNumberPairs) {
-		PhoneBook.ENTRIES.clear();
-		for (int i = 0; i < nameNumberPairs.length; i += 2)
-			PhoneBook.ENTRIES.add(new String[] { nameNumberPairs[i], nameNumberPairs[i + 1] });
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 	}
 }

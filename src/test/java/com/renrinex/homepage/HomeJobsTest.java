@@ -15,8 +15,6 @@ import com.renrinex.croplense.Registration;
 import com.renrinex.croplense.Settings;
 import com.renrinex.croplense.ShowGroupsActivity;
 import com.renrinex.croplense.StatisticsActivity;
-import com.renrinex.croplense.async.GetLensesAndMappings;
-import com.renrinex.croplense.async.OnCompleteListener;
 import com.renrinex.croplense.datahelper.DataBaseHandler;
 import com.renrinex.croplense.datahelper.InflateQuries;
 import com.renrinex.croplense.groups.GroupMemberModel;
@@ -25,10 +23,7 @@ import com.renrinex.croplense.problemreporting.PendingReports;
 import com.renrinex.croplense.problemreporting.ReportingActivity;
 import com.renrinex.croplense.problemview.Lense_View;
 import com.renrinex.croplense.server.ApplicationConstants;
-import com.renrinex.croplense.utils.Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.renrinex.homepage.HomeHarness.*;
+import static com.renrinex.croplense.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,18 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * server holding groups, lenses and friends that other registered users made.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
-
-	/** A fresh stand-in for each test, so no test sees another's users and groups. */
-	@Before
-	public void start() throws Exception {
-		startServer();
-	}
-
-	@After
-	public void stop() {
-		stopServer();
-	}
+public class HomeJobsTest extends HomeHarness {
 
 	private static String className(Intent intent) {
 		return intent.getComponent().getClassName();
@@ -149,15 +133,7 @@ public class HomeJobsTest {
 		assertEquals("PUBLIC", started.intent.getStringExtra("USER_TYPE"));
 		// The report screen sends the lens and fetches it into the database before it answers.
 		postPublicLens(me, "My wilt");
-		final boolean[] fetched = { false };
-		new GetLensesAndMappings(home, new OnCompleteListener() {
-			@Override
-			public void onComplete(String response) {
-				fetched[0] = true;
-			}
-		}, Util.LENSES, me, new DataBaseHandler(home).getSingleValue(InflateQuries.maxReportsQuery), "1", 3, "1")
-				.execute();
-		waitFor(() -> fetched[0]);
+		fetchLenses(home, me);
 		assertEquals(26, count(home, 1));
 		shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK,
 				new Intent().putExtra("LENSE_INSERTED", true));

@@ -61,7 +61,8 @@ import org.apache.http.entity.mime.content.StringBody;
  * pending report instead, and the SMS-cost notice offers the SMS way.
  *
  * Extras: SHARE_MAIN (after sending, go to the home screen), GROUP_SHARE with GROUP_ID and
- * GROUP_NAME (the report goes to that group), USER_TYPE "PUBLIC" (a public report). Once a report
+ * GROUP_NAME (the report goes to that group), USER_TYPE "PUBLIC" (a public report), CONTACT_NO (the
+ * report goes to that contact unless other recipients are picked). Once a report
  * is sent the caller gets LENSE_INSERTED=true back.
  */
 public class ReportingActivity extends Activity implements OnClickListener, OnCaptureCompleteListener {
@@ -109,6 +110,10 @@ public class ReportingActivity extends Activity implements OnClickListener, OnCa
 			// A new report starts empty: the callers do not clear what an earlier report left in
 			// the shared statics.
 			Util.clearExsistingDetails();
+			// A contact's thread names its contact, recorded as ContactsActivity records a picked one.
+			if (intent.getStringExtra("CONTACT_NO") != null) {
+				strContacts = intent.getStringExtra("CONTACT_NO") + ",";
+			}
 		} else {
 			pendingSlot = savedInstanceState.getInt("pendingSlot", -1);
 			captureFile = savedInstanceState.getString("captureFile");

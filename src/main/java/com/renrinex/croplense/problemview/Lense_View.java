@@ -156,6 +156,8 @@ public class Lense_View extends Activity implements OnClickListener {
 
 		try {
 			imageUrls = objDB.getImageURLS(InflateQuries.getReportImageURLS(probId));
+			// A lens the server sent without images has one empty path stored; it has no photo to show.
+			imageUrls.remove("");
 		} catch (Exception e) {
 			logException(e);
 		}

@@ -12,9 +12,7 @@ import com.renrinex.croplense.utils.ActivityConst;
 import com.renrinex.croplense.utils.Util;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  * download and the installer), and the installation count.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushUpkeepTest {
+public class PushUpkeepTest extends PushTestSupport {
 
 	private Activity activity;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		PushTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		PushTestSupport.stopServer();
-	}
 
 	@Before
 	public void setUp() throws Exception {

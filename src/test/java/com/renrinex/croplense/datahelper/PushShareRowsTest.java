@@ -4,8 +4,6 @@ import com.renrinex.croplense.PushTestSupport;
 import com.renrinex.croplense.utils.Util;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +16,7 @@ import static org.junit.Assert.assertEquals;
  * ReportIds), one row per listed id with its own share type, and none twice.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushShareRowsTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		PushTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		PushTestSupport.stopServer();
-	}
+public class PushShareRowsTest extends PushTestSupport {
 
 	@Test
 	public void shareRowsOfAReportAreStoredOnceEach() throws Exception {

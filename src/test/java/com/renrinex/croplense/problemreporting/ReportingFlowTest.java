@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -22,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renrinex.croplense.R;
+import com.renrinex.croplense.TestSupport;
 import com.renrinex.croplense.datahelper.DataBaseHandler;
 import com.renrinex.croplense.datahelper.InflateQuries;
 import com.renrinex.croplense.groups.GroupModel;
@@ -37,13 +35,9 @@ import com.renrinex.croplense.utils.ActivityConst;
 import com.renrinex.croplense.utils.Util;
 import com.renrinex.homepage.CropLenseHomePageActivity;
 
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,12 +55,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-
-import stubserver.CropLensStubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -84,24 +75,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReportingFlowTest {
+public class ReportingFlowTest extends TestSupport {
 
-	private static CropLensStubServer server;
 	/** Each test reports as a new user, so lenses of other tests are told apart by their author. */
 	private static int users;
 	private Context ctx;
 	private String me, myMobile;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = CropLensStubServer.start(URI.create(System.getProperty("croplens.base_url")).getPort(),
-				Files.createTempDirectory("report-state").toFile());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void signIn() throws Exception {
@@ -428,10 +407,7 @@ public class ReportingFlowTest {
 	// ------------------------------------------------------------------ other users, as their app does
 
 	private String register(String mobile) throws Exception {
-		MultipartEntity entity = new MultipartEntity();
-		entity.addPart("Mobilenumber", new StringBody(mobile));
-		entity.addPart("IMEI", new StringBody("358240051111110"));
-		return new JSONObject(WebService.getInstance().sendRequest(entity, Util.URL_USER_CREATION))
+		return new JSONObject(post(Util.URL_USER_CREATION, "Mobilenumber", mobile, "IMEI", "358240051111110"))
 				.getString("UserID").trim();
 	}
 
@@ -469,42 +445,12 @@ public class ReportingFlowTest {
 	 * Stands in for the device's media provider: for an app targeting an SDK below 30 the
 	 * platform has a file:// camera output scanned before the camera gets it.
 	 */
-	public static class MediaScan extends ContentProvider {
+	public static class MediaScan extends FakeProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
 		}
 	}
 

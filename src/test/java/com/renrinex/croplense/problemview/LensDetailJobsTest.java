@@ -28,8 +28,6 @@ import com.renrinex.croplense.server.WebService;
 import com.renrinex.croplense.utils.Util;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,16 +40,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import static com.renrinex.croplense.problemview.LensFixture.drain;
-import static com.renrinex.croplense.problemview.LensFixture.lastToast;
-import static com.renrinex.croplense.problemview.LensFixture.open;
-import static com.renrinex.croplense.problemview.LensFixture.openAs;
-import static com.renrinex.croplense.problemview.LensFixture.openFromHome;
-import static com.renrinex.croplense.problemview.LensFixture.postLens;
-import static com.renrinex.croplense.problemview.LensFixture.postSolution;
-import static com.renrinex.croplense.problemview.LensFixture.register;
-import static com.renrinex.croplense.problemview.LensFixture.signIn;
-import static com.renrinex.croplense.problemview.LensFixture.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,19 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
  * seen, voice note on the device or downloaded or missing, share refused by the server).
  */
 @RunWith(RobolectricTestRunner.class)
-public class LensDetailJobsTest {
+public class LensDetailJobsTest extends LensFixture {
 
 	private static long nextMobile = 9822200000L;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		LensFixture.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		LensFixture.stopServer();
-	}
 
 	/** Registers the reporter and this device's user; returns their ids. */
 	private static String[] users() throws Exception {

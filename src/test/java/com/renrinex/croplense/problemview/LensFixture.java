@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.renrinex.croplense.R;
 import com.renrinex.croplense.StartApp;
+import com.renrinex.croplense.TestSupport;
 import com.renrinex.croplense.server.WebService;
 import com.renrinex.croplense.utils.Util;
 import com.renrinex.homepage.HomePageFragment;
@@ -21,70 +22,28 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.net.URI;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import stubserver.CropLensStubServer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the lens tests share: the stand-in server, other registered users acting through it as
- * their apps would, this device set up as a registered user, and opening a lens the way the app
- * does (home screen, public lenses tab, tap on the row).
+ * What the lens tests share besides TestSupport: other registered users acting through the
+ * stand-in as their apps would, this device set up as a registered user, and opening a lens the
+ * way the app does (home screen, public lenses tab, tap on the row).
  */
-public class LensFixture {
-
-	public static CropLensStubServer server;
-	public static File state;
-
-	public static void startServer() throws Exception {
-		// The setting must be in place before Util initialises its URLs.
-		String base = System.getProperty("croplens.base_url");
-		if (base == null) {
-			try (ServerSocket s = new ServerSocket(0)) {
-				base = "http://127.0.0.1:" + s.getLocalPort() + "/";
-			}
-			System.setProperty("croplens.base_url", base);
-		}
-		state = Files.createTempDirectory("stub-state").toFile();
-		server = CropLensStubServer.start(URI.create(base).getPort(), state);
-	}
-
-	public static void stopServer() {
-		server.stop();
-	}
+public class LensFixture extends TestSupport {
 
 	private static String post(MultipartEntity entity, String url) {
 		return WebService.getInstance().sendRequest(entity, url);
-	}
-
-	/** Registers a number and names the user as NewHomeActivity and Registration do; returns the UserID. */
-	public static String register(String mobile, String name) throws Exception {
-		MultipartEntity entity = new MultipartEntity();
-		entity.addPart("Mobilenumber", new StringBody(mobile));
-		entity.addPart("IMEI", new StringBody("358240051111110"));
-		String userId = new JSONObject(post(entity, Util.URL_USER_CREATION)).getString("UserID");
-		entity = new MultipartEntity();
-		entity.addPart("UserId", new StringBody(userId));
-		entity.addPart("Email", new StringBody(""));
-		entity.addPart("UserTypeID", new StringBody("2"));
-		entity.addPart("ExpertGroup", new StringBody(""));
-		entity.addPart("Name", new StringBody(name));
-		post(entity, Util.URL_POST_UPDATE_USER_REGISTRATION);
-		return userId;
 	}
 
 	/** This device as the set-up app of a registered user: the prefs onboarding leaves. */

@@ -15,9 +15,7 @@ import com.renrinex.croplense.problemview.Lense_View;
 import com.renrinex.croplense.utils.Util;
 import com.renrinex.homepage.CropLenseHomePageActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.renrinex.croplense.PushTestSupport.group;
-import static com.renrinex.croplense.PushTestSupport.lens;
-import static com.renrinex.croplense.PushTestSupport.post;
-import static com.renrinex.croplense.PushTestSupport.put;
-import static com.renrinex.croplense.PushTestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,21 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
  * notification keys. Per key: the DB change and the notification, whose tap opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushNotificationsTest {
+public class PushNotificationsTest extends PushTestSupport {
 
 	private Application app;
 	private DataBaseHandler db;
 	private String[] me;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		PushTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		PushTestSupport.stopServer();
-	}
 
 	@Before
 	public void setUp() throws Exception {

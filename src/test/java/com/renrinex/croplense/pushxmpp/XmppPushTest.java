@@ -11,9 +11,7 @@ import com.renrinex.croplense.utils.Util;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +28,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static com.renrinex.croplense.PushTestSupport.group;
-import static com.renrinex.croplense.PushTestSupport.post;
-import static com.renrinex.croplense.PushTestSupport.put;
-import static com.renrinex.croplense.PushTestSupport.user;
-import static com.renrinex.croplense.PushTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * recorded; a dropped one starts ReconnectionThread.
  */
 @RunWith(RobolectricTestRunner.class)
-public class XmppPushTest {
+public class XmppPushTest extends PushTestSupport {
 
 	private Application app;
 	private SharedPreferences prefs;
@@ -54,16 +47,6 @@ public class XmppPushTest {
 	private ServiceController<ServiceManager> service;
 	/** The XMPP server's port (croplens.xmpp_port, as XmppManager reads it). */
 	private static final int XMPP_PORT = Integer.getInteger("croplens.xmpp_port", 5222);
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		PushTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		PushTestSupport.stopServer();
-	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -13,8 +13,6 @@ import com.renrinex.croplense.StartApp;
 import com.renrinex.croplense.datahelper.DataBaseHandler;
 import com.renrinex.croplense.problemview.LensFixture;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static com.renrinex.croplense.problemview.LensFixture.postLens;
-import static com.renrinex.croplense.problemview.LensFixture.register;
-import static com.renrinex.croplense.problemview.LensFixture.signIn;
-import static com.renrinex.croplense.problemview.LensFixture.waitFor;
-import static com.renrinex.croplense.problemview.LensFixture.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,17 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * notification naming the sender.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LensAlertTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		LensFixture.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		LensFixture.stopServer();
-	}
+public class LensAlertTest extends LensFixture {
 
 	@Test
 	public void homeStartsLenseServiceWhoseNewLensAlertNamesTheSender() throws Exception {

@@ -1,5 +1,6 @@
 package com.renrinex.croplense.server;
 
+import com.renrinex.croplense.TestSupport;
 import com.renrinex.croplense.groups.GroupModel;
 import com.renrinex.croplense.utils.Util;
 
@@ -8,8 +9,6 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +19,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import stubserver.CropLensStubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -37,29 +33,7 @@ import static org.junit.Assert.assertTrue;
  * per request form the app's jobs rest on, and the failure path.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebServiceTest {
-
-	private static CropLensStubServer server;
-	private static File state;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		// The setting must be in place before Util initialises its URLs.
-		String base = System.getProperty("croplens.base_url");
-		if (base == null) {
-			try (ServerSocket s = new ServerSocket(0)) {
-				base = "http://127.0.0.1:" + s.getLocalPort() + "/";
-			}
-			System.setProperty("croplens.base_url", base);
-		}
-		state = Files.createTempDirectory("stub-state").toFile();
-		server = CropLensStubServer.start(URI.create(base).getPort(), state);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class WebServiceTest extends TestSupport {
 
 	/** Registers a number as NewHomeActivity does and returns the reply. */
 	private static JSONObject register(String mobile) throws Exception {

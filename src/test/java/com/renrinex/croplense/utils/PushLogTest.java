@@ -11,9 +11,7 @@ import com.renrinex.croplense.datahelper.DataBaseHandler;
 import com.renrinex.croplense.server.FileGenarateHandler;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
  * api/MobileExceptionLogs when online.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushLogTest {
+public class PushLogTest extends PushTestSupport {
 
 	private Activity activity;
 	private DataBaseHandler db;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		PushTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		PushTestSupport.stopServer();
-	}
 
 	@Before
 	public void setUp() throws Exception {
