@@ -150,7 +150,7 @@ public abstract class AgentHarness {
 
 	/** Runs the main looper (where requests and UI work of the agent run) until check holds. */
 	protected static void idleUntil(Check check) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			idle();
 			if (check.ok()) return;

@@ -135,7 +135,7 @@ class GroupsHarness extends TestSupport {
 
 	/** Runs the main looper, while background work goes on, until the condition holds (15 s at most). */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out");

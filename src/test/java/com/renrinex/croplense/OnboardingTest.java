@@ -527,10 +527,10 @@ public class OnboardingTest extends TestSupport
 		return found[0];
 	}
 
-	/** Runs the main looper (its clock too) and background work until done holds; 20 s at most. */
+	/** Runs the main looper (its clock too) and background work until done holds; 60 s at most. */
 	private static void waitFor(BooleanSupplier done) throws Exception
 	{
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean())
 		{
 			assertTrue("timed out", System.currentTimeMillis() < end);

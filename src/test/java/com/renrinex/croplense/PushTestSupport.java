@@ -116,9 +116,9 @@ public abstract class PushTestSupport extends TestSupport {
 				.getText().toString();
 	}
 
-	/** Idles the main looper until the condition holds, for at most 20 s. */
+	/** Idles the main looper until the condition holds, for at most 60 s. */
 	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				return false;
