@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.renrinex.croplense.TestSupport;
 import com.welvitro.androidagent.service.ControllerService;
 import com.welvitro.androidagent.service.HostServiceBinder;
 import com.welvitro.uibinder.ActivityLivecycleCallbacks;
@@ -51,6 +52,7 @@ public abstract class AgentHarness {
 
 	@Before
 	public void startAgent() throws Exception {
+		TestSupport.closeAppDatabase();
 		Application app = RuntimeEnvironment.getApplication();
 		host = HostServiceBinder.bind(app);
 		hookedByApplication = hasAgentCallbacks(app);
@@ -150,7 +152,7 @@ public abstract class AgentHarness {
 
 	/** Runs the main looper (where requests and UI work of the agent run) until check holds. */
 	protected static void idleUntil(Check check) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			idle();
 			if (check.ok()) return;

@@ -63,7 +63,6 @@ class GroupsHarness extends TestSupport {
 	}
 
 	static void login(String userId, String mobile, String name) {
-		DataBaseHandler.closedatabase();
 		RuntimeEnvironment.getApplication().getSharedPreferences("croplens", Context.MODE_PRIVATE).edit()
 				.putString("status", "1").putString("UserID", userId).putString("Mobilenumber", mobile)
 				.putString("Name", name).commit();
@@ -135,7 +134,7 @@ class GroupsHarness extends TestSupport {
 
 	/** Runs the main looper, while background work goes on, until the condition holds (15 s at most). */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out");

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renrinex.croplense.datahelper.DataBaseHandler;
 import com.renrinex.croplense.server.ApplicationConstants;
 import com.renrinex.croplense.server.WebService;
 import com.renrinex.croplense.utils.Util;
@@ -112,11 +111,10 @@ public class OnboardingTest extends TestSupport
 		locale = Locale.getDefault();
 	}
 
-	/** The app's static state would outlive this test: the open database, the language, the edit mode. */
+	/** The app's static state would outlive this test: the language, the edit mode. */
 	@After
 	public void leaveNoTrace()
 	{
-		DataBaseHandler.closedatabase();
 		Locale.setDefault(locale);
 		Util.SELECTED_LANGUAGE = "1";
 		ApplicationConstants.EDIT_PAGE_STATE = "No";
@@ -527,10 +525,10 @@ public class OnboardingTest extends TestSupport
 		return found[0];
 	}
 
-	/** Runs the main looper (its clock too) and background work until done holds; 60 s at most. */
+	/** Runs the main looper (its clock too) and background work until done holds; 20 s at most. */
 	private static void waitFor(BooleanSupplier done) throws Exception
 	{
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean())
 		{
 			assertTrue("timed out", System.currentTimeMillis() < end);

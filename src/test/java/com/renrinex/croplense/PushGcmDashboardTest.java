@@ -74,7 +74,6 @@ public class PushGcmDashboardTest extends PushTestSupport {
 		PushTestSupport.holdTasks();
 		me = user("Asha");
 		PushTestSupport.onDevice(me, "Asha");
-		DataBaseHandler.closedatabase();
 		new DataBaseHandler(app);
 	}
 

@@ -77,9 +77,8 @@ public abstract class PushTestSupport extends TestSupport {
 	}
 
 	/**
-	 * The app's AsyncTasks wait in a queue and run one at a time when settle() is called, so a
-	 * background task never meets the main thread's database work half-way (the app's one static
-	 * connection is shared by every thread). Call in @Before.
+	 * The app's AsyncTasks wait in a queue and run one at a time when settle() is called, so the
+	 * test decides when background work runs. Call in @Before.
 	 */
 	public static void holdTasks() {
 		TASKS.clear();
@@ -116,9 +115,9 @@ public abstract class PushTestSupport extends TestSupport {
 				.getText().toString();
 	}
 
-	/** Idles the main looper until the condition holds, for at most 60 s. */
+	/** Idles the main looper until the condition holds, for at most 20 s. */
 	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				return false;

@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.renrinex.homepage.CropLenseHomePageActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {
+	@Before
+	public void newProcessDatabase() throws Exception
+	{
+		TestSupport.closeAppDatabase();
+	}
+
 	@Test
 	public void freshInstallStartsAtLanguageChoiceWithSeededLanguages() throws Exception
 	{

@@ -4,12 +4,14 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.renrinex.croplense.datahelper.DataBaseHandler;
 import com.renrinex.croplense.server.WebService;
 import com.renrinex.croplense.utils.Util;
 
@@ -17,10 +19,12 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
@@ -61,6 +65,23 @@ public abstract class TestSupport {
 		if (!masterSql.isEmpty())
 			Files.write(new File(state, "master.sql").toPath(), masterSql.getBytes("UTF-8"));
 		server = CropLensStubServer.start(URI.create(base).getPort(), state);
+	}
+
+	/**
+	 * Each test is a new process of the app: the one static connection, which the app keeps open,
+	 * still points at the previous test's database file.
+	 */
+	@Before
+	public void newProcessDatabase() throws Exception {
+		closeAppDatabase();
+	}
+
+	public static void closeAppDatabase() throws Exception {
+		Field shared = DataBaseHandler.class.getDeclaredField("db");
+		shared.setAccessible(true);
+		SQLiteDatabase db = (SQLiteDatabase) shared.get(null);
+		if (db != null)
+			db.close();
 	}
 
 	@AfterClass

@@ -55,8 +55,7 @@ public class HomeHarness {
 	/** A fresh stand-in for each test, so no test sees another's users and groups. */
 	@Before
 	public void start() throws Exception {
-		// The app's one static connection may still be open on the previous test's database file.
-		DataBaseHandler.closedatabase();
+		TestSupport.closeAppDatabase();
 		TestSupport.startServer();
 	}
 
@@ -194,7 +193,7 @@ public class HomeHarness {
 
 	/** Runs the main looper, while background tasks finish, until the condition holds (15 s at most). */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out");

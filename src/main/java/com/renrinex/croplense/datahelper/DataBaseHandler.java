@@ -147,17 +147,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 	private static SQLiteDatabase db;
 
+	/** Leaves the one shared connection open for the life of the process: other threads still use it. */
 	public synchronized static void closedatabase() {
-
-		try {
-
-			if (db != null) {
-				db.close();
-
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
 	}
 
 	public static Cursor getdata(String query_str) throws Exception {
@@ -522,7 +513,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			throw e;
 		} finally {
 			cr.close();
-			db.close();
+			closedatabase();
 		}
 		return arrCat;
 	}
@@ -1911,7 +1902,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				String parseDate = dateFormat.format(currentDate);
 				dateOfStatistics = dateFormat.parse(parseDate);
 			}
-			db.close();
+			closedatabase();
 		} catch (SQLException | ParseException e) {
 			e.printStackTrace();
 		}
@@ -1929,7 +1920,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			db.execSQL(delSql1);
 			db.execSQL(delSql2);
 			db.execSQL(delSql3);
-			db.close();
+			closedatabase();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -1988,7 +1979,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 					db.insert("GroupNames", null, CV);
 				}
 			}
-			db.close();
+			closedatabase();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

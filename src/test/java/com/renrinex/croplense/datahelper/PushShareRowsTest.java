@@ -25,7 +25,6 @@ public class PushShareRowsTest extends PushTestSupport {
 		String report = PushTestSupport.lens(ravi, "Leaf curl", gid, me[1]);
 		JSONObject details = new JSONObject(PushTestSupport.put(Util.SHARE_DETAILS, "ReportIds", report))
 				.getJSONArray("AssignedDetails").getJSONObject(0);
-		DataBaseHandler.closedatabase();
 		DataBaseHandler db = new DataBaseHandler(RuntimeEnvironment.getApplication());
 
 		db.insertSharedReportDetails(details);

@@ -494,7 +494,7 @@ public class ReportingFlowTest extends TestSupport {
 
 	/** Runs the main looper until the condition holds (AsyncTasks work on background threads). */
 	private static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (!condition.call()) {
 				assertTrue("timed out", System.currentTimeMillis() < end);

@@ -103,8 +103,6 @@ public class LensDetailJobsTest extends LensFixture {
 		SQLiteDatabase db = DataBaseHandler.openDataBase();
 		try (Cursor c = db.rawQuery(sql, new String[] { arg })) {
 			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			DataBaseHandler.closedatabase();
 		}
 	}
 

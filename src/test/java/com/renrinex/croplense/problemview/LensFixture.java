@@ -112,9 +112,9 @@ public class LensFixture extends TestSupport {
 		post(entity, Util.URLREAD_UNREAD);
 	}
 
-	/** Idles the main looper until the condition holds, at most 60 s (AsyncTasks run on their own threads). */
+	/** Idles the main looper until the condition holds, at most 20 s (AsyncTasks run on their own threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())

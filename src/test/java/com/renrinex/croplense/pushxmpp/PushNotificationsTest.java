@@ -49,8 +49,6 @@ public class PushNotificationsTest extends PushTestSupport {
 		PushTestSupport.holdTasks();
 		me = user("Asha");
 		PushTestSupport.onDevice(me, "Asha");
-		// A connection an earlier test left open would still point at that test's database file.
-		DataBaseHandler.closedatabase();
 		db = new DataBaseHandler(app);
 	}
 

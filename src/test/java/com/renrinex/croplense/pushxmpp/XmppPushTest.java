@@ -58,7 +58,6 @@ public class XmppPushTest extends PushTestSupport {
 		me = new String[] { reg.getString("UserID"), mobile };
 		PushTestSupport.onDevice(me, "Asha");
 		prefs.edit().putString("VCode", reg.getString("VCode")).commit();
-		DataBaseHandler.closedatabase();
 	}
 
 	@After

@@ -94,8 +94,6 @@ public class LensAlertTest extends LensFixture {
 		try (Cursor c = db.rawQuery(sql, new String[] { arg })) {
 			while (c.moveToNext())
 				out.add(c.getString(0));
-		} finally {
-			DataBaseHandler.closedatabase();
 		}
 		return out;
 	}

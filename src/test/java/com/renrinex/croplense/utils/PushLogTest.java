@@ -41,7 +41,6 @@ public class PushLogTest extends PushTestSupport {
 		PushTestSupport.holdTasks();
 		PushTestSupport.onDevice(PushTestSupport.user("Asha"), "Asha");
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		DataBaseHandler.closedatabase();
 		db = new DataBaseHandler(activity);
 	}
 
