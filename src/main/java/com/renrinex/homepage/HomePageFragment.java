@@ -636,7 +636,7 @@ public class HomePageFragment extends Fragment {
 				CropLenseHomePageActivity.toolbarSearchView.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
-						final ArrayList<GroupModel> filteredModelList = Testfilter(arrList,s.toString());
+						final ArrayList<GroupModel> filteredModelList = Testfilter(allGroups,s.toString());
 						adpMyLense.animateTo(filteredModelList);
 						recyclerView.scrollToPosition(0);
 					}
@@ -666,6 +666,7 @@ public class HomePageFragment extends Fragment {
 			@Override
 			public void run() {
 				adpMyLense.addAll(arrlist);
+				allGroups.addAll(arrlist);
 				adpMyLense.notifyDataSetChanged();
 			}
 		});

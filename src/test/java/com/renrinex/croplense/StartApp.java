@@ -16,7 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.renrinex.croplense.utils.Util;
 import com.welvitro.androidagent.service.HostServiceBinder;
+
+import org.json.JSONObject;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -26,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command: launches the manifest's launcher activity under Robolectric, lets SplashScreen's
  * 1.2 s delay run, prints the activity it reaches and writes a PNG of that screen (target/start.png, or -Dstart.png=FILE).
- * -Dstart.setup=1 starts as an installed, set-up app (prefs status "1"). It runs the app's own Application class,
+ * -Dstart.setup=1 starts as an installed, set-up app (the prefs onboarding leaves, for a user registered at the stand-in). It runs the app's own Application class,
  * whose automation agent binds the stand-in automation host.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +54,19 @@ public class StartApp
 	public void start() throws Exception
 	{
 		if ("1".equals(System.getProperty("start.setup")))
+		{
+			// What onboarding leaves in the prefs, for a user it registered at the stand-in server.
+			String mobile = "9000000001";
+			JSONObject user = new JSONObject(TestSupport.post(Util.URL_USER_CREATION, "Mobilenumber", mobile, "IMEI",
+					"358240051111110"));
+			TestSupport.post(Util.URL_POST_UPDATE_USER_REGISTRATION, "UserId", user.getString("UserID"), "Name", "Ravi",
+					"Email", "", "UserTypeID", "2", "ExpertGroup", "");
 			RuntimeEnvironment.getApplication().getSharedPreferences("croplens", Context.MODE_PRIVATE).edit()
-					.putString("status", "1").commit();
+					.putString("status", "1").putString("UserID", user.getString("UserID"))
+					.putString("VCode", user.getString("VCode")).putString("Mobilenumber", mobile)
+					.putString("MobileNumber", mobile).putString("Name", "Ravi").putString("Email", "")
+					.putString("UserType", "2").putString("lang", "en").putString("LANG_ID", "1").commit();
+		}
 		HostServiceBinder.bind(RuntimeEnvironment.getApplication());
 		Activity screen = launch();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -97,6 +97,9 @@ public class HomeJobsTest extends HomeHarness {
 		List<String> rows = rowTexts(home, 1, R.id.public_lense_desc);
 		assertEquals("Leaf spot 25", rows.get(0));
 		assertEquals("Leaf spot 6", rows.get(19));
+		// A row's thumbnail is the lens's first photo.
+		assertTrue(new DataBaseHandler(home).getReports(InflateQuries.getLensesOfGroupId("1", "3")).get(0)
+				.getThumbImage().matches("http://.*/leaf\\.jpg"));
 
 		// The search source follows the network load.
 		CropLenseHomePageActivity.toolbarSearchView.setText("spot 12");
@@ -175,6 +178,11 @@ public class HomeJobsTest extends HomeHarness {
 		ActivityController<CropLenseHomePageActivity> controller = launchHome(me, "9400000002");
 		final Activity home = controller.get();
 		waitFor(() -> count(home, 3) == 10);
+		// The toolbar box filters the found groups; cleared, it shows them all again.
+		CropLenseHomePageActivity.toolbarSearchView.setText("turmeric");
+		assertEquals(0, count(home, 3));
+		CropLenseHomePageActivity.toolbarSearchView.setText("");
+		assertEquals(10, count(home, 3));
 
 		fab(home, 3).performClick();
 		Intent searchIntent = shadowOf(home).getNextStartedActivity();
@@ -194,6 +202,9 @@ public class HomeJobsTest extends HomeHarness {
 		waitFor(() -> count(home, 3) == 10 && rowTexts(home, 3, R.id.my_group_name).get(0).startsWith("Millet"));
 		list(home, 3).scrollBy(0, 100000);
 		waitFor(() -> count(home, 3) == 12);
+		CropLenseHomePageActivity.toolbarSearchView.setText("turmeric");
+		CropLenseHomePageActivity.toolbarSearchView.setText("");
+		assertEquals(12, count(home, 3));
 		for (String name : rowTexts(home, 3, R.id.my_group_name))
 			assertTrue(name, name.startsWith("Millet group"));
 

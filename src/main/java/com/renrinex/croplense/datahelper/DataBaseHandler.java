@@ -323,7 +323,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 					report.setProblemdesc(getReportCursor.getString(3));
 					report.setOnlineurl(getReportCursor.getString(4));
 					report.setUserid(getReportCursor.getString(5));
-					report.setThumbImage(getReportCursor.getString(7));
+					report.setThumbImage(getReportCursor.getString(6));
 					report.setReadunread(getReportCursor.getString(8));
 					arrLense.add(report);
 				} while (getReportCursor.moveToNext());
