@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.renrinex.croplense.async.AlertsAsyncHandler;
 import com.renrinex.croplense.async.GetLensesAndMappings;
 import com.renrinex.croplense.async.OnCompleteListener;
 import com.renrinex.croplense.datahelper.DataBaseHandler;
@@ -22,6 +23,7 @@ import com.renrinex.croplense.serialization.MyGroupModel;
 import com.renrinex.croplense.server.WebService;
 import com.renrinex.croplense.sync.AsyncContactsRefresh;
 import com.renrinex.croplense.sync.AsyncMyGroupsTask;
+import com.renrinex.croplense.utils.ActivityConst;
 import com.renrinex.croplense.utils.Log4j;
 import com.renrinex.croplense.utils.Util;
 import com.renrinex.croplense.utils.UtilSystemServices;
@@ -30,6 +32,9 @@ import com.renrinex.homepage.CropLenseHomePageActivity;
 
 import java.util.ArrayList;
 
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -199,6 +204,11 @@ public class StartApplication extends Activity implements View.OnClickListener{
 		int current_progress=60000;
 		circleCountDownView.setTimer(current_progress);
 		circleCountDownView.startFrom(Float.parseFloat("0"), true);
+
+		// The expert groups, which listener stores in CONTACTS_TABLE for the report's recipient pickers.
+		MultipartEntity groupTypes = new MultipartEntity();
+		groupTypes.addPart(ActivityConst.GETSTRING_EXTRAS_USERTYPE, new StringBody("sample", ContentType.TEXT_PLAIN));
+		new AlertsAsyncHandler(this, listener, groupTypes, Util.URL_GET_USER_GROUP_TYPE).execute();
 
 		new AsyncMyGroupsTask(new OnCompleteListener()
 		{

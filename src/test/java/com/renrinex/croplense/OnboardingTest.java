@@ -286,6 +286,8 @@ public class OnboardingTest extends TestSupport
 		assertEquals(1, count("select count(*) from tblReports where ReportComments=?", "Leaf blast on paddy"));
 		assertEquals(1, count("select count(*) from tblUserDetails where UserId=?", other.getString("UserID")));
 		assertEquals(2, count("select count(*) from CONTACTS_TABLE where CONTACT_GROUPID=?", "0"));
+		// The expert groups the stand-in answers, for the report's recipient pickers.
+		assertEquals(6, count("select count(*) from CONTACTS_TABLE where CONTACT_GROUPID>?", "0"));
 		assertNotNull(Robolectric.buildActivity(CropLenseHomePageActivity.class, home).setup().get());
 		// Later launches go straight home.
 		assertEquals(CropLenseHomePageActivity.class, StartApp.launch().getClass());
