@@ -281,6 +281,9 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		lvlense.addFooterView(footerView);
 		lvlense.addHeaderView(headerView);
 		checkMasterSync();
+		// Set by the app-update notification (key 99).
+		if (appSharedPrefs.getBoolean("APP_UPDATE", false))
+			checkApplicatisonPatch();
 		if (objActivity.isLenseRecived()) {
 			isMyLense_Selected = true;
 			reportBy = "By ";

@@ -1,10 +1,12 @@
 package com.renrinex.croplense;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -232,6 +235,23 @@ public class PushGcmDashboardTest extends PushTestSupport {
 		JSONArray again = new JSONArray(PushTestSupport.post(Util.URL_PATCH_UPDATE, "UserId", me[0]));
 		assertEquals(1, again.length());
 		assertEquals("2", again.getJSONObject(0).getString("PatchId"));
+	}
+
+	@Test
+	public void dashboardOffersTheAnnouncedAppPatchAndHandsItToTheInstaller() throws Exception {
+		PushTestSupport.server.publishApp("7.2", "PK-new-build".getBytes("UTF-8"));
+		openDashboard();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		prefs.edit().putBoolean("APP_UPDATE", true).commit();
+		Dashboard dashboard = openDashboard().get();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.app_update_title), shadowOf(offer).getTitle().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PushTestSupport.settle();
+		Intent install = shadowOf(dashboard).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("7.2.apk"));
 	}
 
 	@Test
