@@ -175,6 +175,13 @@ public class OnboardingTest extends TestSupport
 
 		screen.findViewById(R.id.tvnext1).performClick();
 		assertNotNull(awaitStart(VerificationActivity.class));
+		// GCM answers through GCMIntentService, which posts the new id to the stand-in.
+		waitFor(() -> {
+			Intent gcm = shadowOf(app).getNextStartedService();
+			if (gcm != null)
+				Robolectric.buildService(GCMIntentService.class, gcm).create().startCommand(0, 1);
+			return ShadowToast.getLatestToast() != null && app.getString(R.string.gcm_done).equals(toastText());
+		});
 		JSONObject again = register(mobile);
 		assertEquals(again.getString("UserID"), prefs.getString("UserID", ""));
 		assertEquals(printedCode(mobile, 0), prefs.getString("VCode", ""));

@@ -18,7 +18,6 @@ import java.util.UUID;
 
 public final class GCMRegistrar {
 
-	static final String GSF_PACKAGE = "com.google.android.gsf";
 	static final String INTENT_FROM_GCM_REGISTRATION_CALLBACK = "com.google.android.c2dm.intent.REGISTRATION";
 	static final String INTENT_FROM_GCM_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
 	static final String EXTRA_REGISTRATION_ID = "registration_id";
@@ -33,15 +32,10 @@ public final class GCMRegistrar {
 	}
 
 	/**
-	 * Throws UnsupportedOperationException when the device has no Google services framework to
-	 * register with.
+	 * Google's library refuses a device without its services framework; this stand-in is that
+	 * framework here, so every device can register.
 	 */
 	public static void checkDevice(Context context) {
-		try {
-			context.getPackageManager().getPackageInfo(GSF_PACKAGE, 0);
-		} catch (PackageManager.NameNotFoundException e) {
-			throw new UnsupportedOperationException("Device does not have package " + GSF_PACKAGE);
-		}
 	}
 
 	/**
