@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -135,11 +136,14 @@ final class Multipart {
 		String headers = new String(body, start, split - start, StandardCharsets.UTF_8);
 		String name = null;
 		String fileName = null;
+		String charset = null;
 		for (String line : headers.split("\r?\n")) {
 			int colon = line.indexOf(':');
 			if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Content-Disposition")) {
 				name = param(line.substring(colon + 1), "name");
 				fileName = param(line.substring(colon + 1), "filename");
+			} else if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Content-Type")) {
+				charset = param(line.substring(colon + 1), "charset");
 			}
 		}
 		if (name == null) {
@@ -150,7 +154,8 @@ final class Multipart {
 		if (fileName != null) {
 			files.put(name, new FilePart(fileName, data));
 		} else {
-			fields.put(name, new String(data, StandardCharsets.UTF_8));
+			// A text part is read by the charset it declares (UTF-8 when it declares none).
+			fields.put(name, new String(data, charset == null ? StandardCharsets.UTF_8 : Charset.forName(charset)));
 		}
 	}
 

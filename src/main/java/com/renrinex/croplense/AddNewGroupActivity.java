@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.commons.io.IOUtils;
@@ -282,8 +283,8 @@ public class AddNewGroupActivity extends AppCompatActivity {
 			try {
 				reqEntity.addPart("GroupId", new StringBody(params[0]));
 				reqEntity.addPart("AdminId", new StringBody(params[1]));
-				reqEntity.addPart("GroupName", new StringBody(params[2]));
-				reqEntity.addPart("GroupDescription", new StringBody(params[3]));
+				reqEntity.addPart("GroupName", new StringBody(params[2], Charset.forName("UTF-8")));
+				reqEntity.addPart("GroupDescription", new StringBody(params[3], Charset.forName("UTF-8")));
 				reqEntity.addPart("GroupType", new StringBody(params[4]));
 				reqEntity.addPart("AddUserIds", new StringBody(""));
 				reqEntity.addPart("RemoveUserIds", new StringBody(""));

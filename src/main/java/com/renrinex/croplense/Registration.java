@@ -24,6 +24,7 @@ import com.renrinex.croplense.server.ApplicationConstants;
 import com.renrinex.croplense.utils.Log4j;
 import com.renrinex.croplense.utils.Util;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.http.entity.mime.MultipartEntity;
@@ -357,10 +358,10 @@ public class Registration extends Activity implements View.OnClickListener
 
 				MultipartEntity objEntity = new MultipartEntity();
 				objEntity.addPart("UserId", new StringBody(preferences.getString("UserID", "")));
-				objEntity.addPart("Email", new StringBody(edtemail.getText().toString().trim()));
+				objEntity.addPart("Email", new StringBody(edtemail.getText().toString().trim(), Charset.forName("UTF-8")));
 				objEntity.addPart("UserTypeID", new StringBody(details));
 				objEntity.addPart("ExpertGroup", new StringBody(ID));
-				objEntity.addPart("Name", new StringBody(edtname.getText().toString().trim()));
+				objEntity.addPart("Name", new StringBody(edtname.getText().toString().trim(), Charset.forName("UTF-8")));
 
 
 				CreateAsyncHandler createAsyncHandler = new CreateAsyncHandler(Registration.this,onCompleteListener,objEntity,Util.URL_POST_UPDATE_USER_REGISTRATION, true);

@@ -84,7 +84,7 @@ public class GroupJobsTest extends GroupsHarness {
 		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
 		AddNewGroupActivity add = Robolectric.buildActivity(AddNewGroupActivity.class, started.intent).setup()
 				.get();
-		((EditText) add.findViewById(R.id.etGroupName)).setText("Farm friends");
+		((EditText) add.findViewById(R.id.etGroupName)).setText("రైతు మిత్రులు");
 		((EditText) add.findViewById(R.id.etGroupDesc)).setText("Tomato growers");
 		((CheckBox) add.findViewById(R.id.cbPublic)).setChecked(true);
 
@@ -109,12 +109,13 @@ public class GroupJobsTest extends GroupsHarness {
 				&& dbCount("SELECT COUNT(*) FROM tblGroups") == 1 && dbCount("SELECT COUNT(*) FROM tblGroupMembers") == 2);
 		String groupId = String.valueOf(dbCount("SELECT GroupID FROM tblGroups"));
 		assertTrue(serverGroup(asha, groupId).getString("GroupLogo").contains("/files/groups/"));
+		assertEquals("రైతు మిత్రులు", serverGroup(asha, groupId).getString("GroupName"));
 		assertEquals(2, serverMembers(asha, groupId));
 		assertEquals(1, dbCount("SELECT COUNT(*) FROM tblGroupMembers WHERE GroupID = ? AND UserID = ? "
 				+ "AND IsGroupAdmin = 1", groupId, me));
 
 		shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-		waitFor(() -> rowTexts(homeList(home, 0), R.id.my_group_name).equals(Arrays.asList("Farm friends")));
+		waitFor(() -> rowTexts(homeList(home, 0), R.id.my_group_name).equals(Arrays.asList("రైతు మిత్రులు")));
 	}
 
 	@Test
@@ -255,12 +256,12 @@ public class GroupJobsTest extends GroupsHarness {
 		AddNewGroupActivity editor = Robolectric.buildActivity(AddNewGroupActivity.class, edit.intent).setup()
 				.get();
 		assertEquals("Cotton", ((EditText) editor.findViewById(R.id.etGroupName)).getText().toString());
-		((EditText) editor.findViewById(R.id.etGroupName)).setText("Cotton belt");
+		((EditText) editor.findViewById(R.id.etGroupName)).setText("పత్తి మండలం");
 		editor.findViewById(R.id.btnSave).performClick();
 		waitFor(editor::isFinishing);
 		assertTrue(shadowOf(editor).getResultIntent().getBooleanExtra("GROUP_EDITED", false));
-		assertEquals("Cotton belt", serverGroup(kiran, groupId).getString("GroupName"));
-		assertEquals(1, dbCount("SELECT COUNT(*) FROM tblGroups WHERE GroupName = 'Cotton belt'"));
+		assertEquals("పత్తి మండలం", serverGroup(kiran, groupId).getString("GroupName"));
+		assertEquals(1, dbCount("SELECT COUNT(*) FROM tblGroups WHERE GroupName = 'పత్తి మండలం'"));
 		shadowOf(admin).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 		assertEquals(CropLenseHomePageActivity.class.getName(), className(shadowOf(admin).getNextStartedActivity()));
 

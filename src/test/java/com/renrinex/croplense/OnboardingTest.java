@@ -221,14 +221,14 @@ public class OnboardingTest extends TestSupport
 		assertEquals("Agronomy", row(groups, 0, R.id.group_name_entry));
 		groups.getChildAt(0).findViewById(R.id.checkBox_group).performClick();
 		groups.getChildAt(3).findViewById(R.id.checkBox_group).performClick();
-		((EditText) screen.findViewById(R.id.edt_name)).setText("Ravi Kumar");
+		((EditText) screen.findViewById(R.id.edt_name)).setText("రవి కుమార్");
 		((EditText) screen.findViewById(R.id.edt_mail)).setText("ravi@farm.example");
 
 		screen.findViewById(R.id.nextpr_layout_regitwo).performClick();
 		assertNotNull(awaitStart(StartApplication.class));
 		assertTrue(screen.isFinishing());
 		JSONObject onServer = register(mobile);
-		assertEquals("Ravi Kumar", onServer.getString("Name"));
+		assertEquals("రవి కుమార్", onServer.getString("Name"));
 		assertEquals("ravi@farm.example", onServer.getString("Email"));
 		assertEquals("1", onServer.getString("UserType"));
 		assertEquals("1,3", prefs.getString("Expert", ""));

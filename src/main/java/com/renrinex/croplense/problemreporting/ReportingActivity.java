@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.http.entity.mime.MultipartEntity;
@@ -517,7 +518,7 @@ public class ReportingActivity extends Activity implements OnClickListener, OnCa
 		try {
 			entity = new MultipartEntity();
 			entity.addPart(JsonHelper.REPORTING_FILE, new FileBody(zip));
-			entity.addPart(JsonHelper.REPORTING_DESCR, new StringBody(report.getReportdescr()));
+			entity.addPart(JsonHelper.REPORTING_DESCR, new StringBody(report.getReportdescr(), Charset.forName("UTF-8")));
 			entity.addPart(JsonHelper.REPORTING_USERID, new StringBody(report.getUserId()));
 			entity.addPart(JsonHelper.REPORTING_EXPERT, new StringBody(report.getExpert()));
 			entity.addPart(JsonHelper.REPORTING_CONTACT, new StringBody(report.getContact()));

@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.StreamCorruptedException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -207,7 +208,7 @@ public class ViewPendingLense extends Activity {
         try {
             entity = new MultipartEntity();
             entity.addPart("image1", new FileBody(new File(handler.getPendingRootLoaction(folderImage), folderImage + ".zip")));
-            entity.addPart("Description", new StringBody("" + report.getReportdescr()));
+            entity.addPart("Description", new StringBody("" + report.getReportdescr(), Charset.forName("UTF-8")));
             entity.addPart("UserId", new StringBody(report.getUserId()));
             entity.addPart("ExpertGroup", new StringBody(report.getExpert()));
             entity.addPart("Contact", new StringBody(report.getContact()));

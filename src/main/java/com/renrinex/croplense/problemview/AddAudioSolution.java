@@ -30,6 +30,7 @@ import com.renrinex.croplense.utils.Util;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -443,7 +444,7 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 			entity = new MultipartEntity();
 			entity.addPart("ReportID", new StringBody(ReportId));
 			entity.addPart("UserId", new StringBody(preferences.getString("UserID", "")));
-			entity.addPart("SolutionDesc", new StringBody(solutionDesc));
+			entity.addPart("SolutionDesc", new StringBody(solutionDesc, Charset.forName("UTF-8")));
 			entity.addPart("image1", new FileBody(AudioPath));
 			OnCompleteListener onCompleteListener = onCompleteListener2;
 			CreateAsyncHandler asyHandler = new CreateAsyncHandler(this, onCompleteListener, entity, Util.URL_POST_SOLUTION2, true);

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
+import java.nio.charset.Charset;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
@@ -133,8 +134,8 @@ public class WebService {
 		try {
 			SharedPreferences prefs = context.getSharedPreferences("croplens", Context.MODE_PRIVATE);
 			MultipartEntity entity = new MultipartEntity();
-			entity.addPart("GroupName", new StringBody(String.valueOf(model.getGroupName())));
-			entity.addPart("GroupDescription", new StringBody(String.valueOf(model.getGroupDescription())));
+			entity.addPart("GroupName", new StringBody(String.valueOf(model.getGroupName()), Charset.forName("UTF-8")));
+			entity.addPart("GroupDescription", new StringBody(String.valueOf(model.getGroupDescription()), Charset.forName("UTF-8")));
 			entity.addPart("GroupType", new StringBody(model.isPublic() ? "1" : "0"));
 			entity.addPart("GroupCreatedBy", new StringBody(String.valueOf(model.getGroupCreatedBy())));
 			entity.addPart("Contacts", new StringBody(String.valueOf(model.getContacts())));

@@ -105,7 +105,7 @@ public class ReportingFlowTest extends TestSupport {
 		takePhoto(hub.get(), 0, true);
 		takePhoto(hub.get(), 1, false);
 		byte[] voice = recordVoice(hub.get());
-		String crop = fillDetails(hub.get(), "Brown spots on leaves");
+		String crop = fillDetails(hub.get(), "ఆకులపై గోధుమ మచ్చలు");
 
 		// Zoom shows the photo in NewImageViewer; delete empties the slot.
 		takePhoto(hub.get(), 2, false);
@@ -121,7 +121,7 @@ public class ReportingFlowTest extends TestSupport {
 		assertEquals(Activity.RESULT_OK, shadowOf(hub.get()).getResultCode());
 
 		JSONObject lens = lensSeenBy(member, "");
-		assertEquals("Brown spots on leaves", lens.getString("ReportDesc"));
+		assertEquals("ఆకులపై గోధుమ మచ్చలు", lens.getString("ReportDesc"));
 		assertEquals(crop, lens.getString("Crop"));
 		assertEquals(2, new JSONArray(lens.getString("Images")).length());
 		assertEquals(groupId + ",0,0", lens.getString("AssignedIds"));
@@ -197,7 +197,7 @@ public class ReportingFlowTest extends TestSupport {
 		assertTrue(prefs().getBoolean("guide", false));
 
 		takePhoto(hub.get(), 0, false);
-		fillDetails(hub.get(), "Yellow leaves");
+		fillDetails(hub.get(), "పసుపు ఆకులు");
 		pickRecipients(hub.get(), "Ravi", "9700000005", null);
 		setOnline(false);
 		hub.get().findViewById(R.id.reporting_send).performClick();
@@ -211,7 +211,7 @@ public class ReportingFlowTest extends TestSupport {
 		ActivityController<PendingReports> list = Robolectric.buildActivity(PendingReports.class).setup();
 		assertTrue(((TextView) list.get().findViewById(R.id.pending_lense_count)).getText().toString().startsWith("1"));
 		ActivityController<ViewPendingLense> view = openPending(list.get());
-		assertEquals("Yellow leaves", text(view.get(), R.id.descrption_pending));
+		assertEquals("పసుపు ఆకులు", text(view.get(), R.id.descrption_pending));
 		assertEquals("Ravi K", text(view.get(), R.id.contacts_pending_gropup));
 		assertFalse(text(view.get(), R.id.cropname_pending).isEmpty());
 
@@ -221,7 +221,7 @@ public class ReportingFlowTest extends TestSupport {
 				shadowOf(view.get()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, folder.listFiles().length);
 		JSONObject lens = lensSeenBy(ravi, "");
-		assertEquals("Yellow leaves", lens.getString("ReportDesc"));
+		assertEquals("పసుపు ఆకులు", lens.getString("ReportDesc"));
 		assertEquals("0," + ravi + ",0", lens.getString("AssignedIds"));
 	}
 
