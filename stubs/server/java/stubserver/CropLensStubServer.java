@@ -1123,23 +1123,28 @@ public final class CropLensStubServer {
 		String sharedIds = (groupIds.isEmpty() ? "0" : String.join(":", groupIds)) + ","
 				+ (mobiles.isEmpty() ? "0" : String.join(":", mobiles));
 		for (int id : reached) {
+			// Polling gets the shape MyNotificationsTask reads, XMPP the lens NotificationReceiver stores.
 			store.notify(id, 10, Json.obj("Title", "New Lense", "Mesage",
 					Store.displayName(author) + " has shared a new lense", "ReportId", String.valueOf(rep.id),
-					"SharedIds", sharedIds));
+					"SharedIds", sharedIds), lensPacket(rep, author.id));
 		}
 		return json(Json.arr(lensJson(rep, author.id)));
 	}
 
 	private void notifyShared(Store.Report rep, Set<Integer> reached, int by) {
-		Store.User author = store.userById(rep.userId);
-		String[] assigned = Store.assigned(rep);
 		for (int id : reached) {
-			store.notify(id, 14, Json.obj("ReportId", rep.id, "UserId", String.valueOf(by), "AssignedIds", assigned[0],
-					"UserName", Store.displayName(author), "Audio", rep.audio, "ReportDesc", rep.description,
-					"CreatedDate", rep.created, "ThumbPath", rep.images.isEmpty() ? "" : rep.images.get(0), "Crop",
-					rep.crop, "Soil", rep.soil, "Season", rep.season, "Severity", rep.severity, "Priority",
-					rep.priority, "Irrigation", rep.irrigation, "Images", String.join(",", rep.images)));
+			store.notify(id, 14, lensPacket(rep, by));
 		}
+	}
+
+	/** A lens with its shares, as a notification's Data (key 14, and key 10 over XMPP); UserId is the sharer. */
+	private Map<String, Object> lensPacket(Store.Report rep, int by) {
+		Store.User author = store.userById(rep.userId);
+		return Json.obj("ReportId", rep.id, "UserId", String.valueOf(by), "AssignedIds", Store.assigned(rep)[0],
+				"UserName", Store.displayName(author), "Audio", rep.audio, "ReportDesc", rep.description,
+				"CreatedDate", rep.created, "ThumbPath", rep.images.isEmpty() ? "" : rep.images.get(0), "Crop",
+				rep.crop, "Soil", rep.soil, "Season", rep.season, "Severity", rep.severity, "Priority",
+				rep.priority, "Irrigation", rep.irrigation, "Images", String.join(",", rep.images));
 	}
 
 	/** POST {ReportId, Contact, ExpertGroup}: shares an existing lens further. */

@@ -226,16 +226,27 @@ final class Store implements Serializable {
 		return u.name == null || u.name.isEmpty() || u.name.equals("null") ? u.mobile : u.name;
 	}
 
-	/** Queues a notification {key, Data} for a registered user; api/Notification hands it out once. */
 	void notify(int userId, int key, Map<String, Object> data) {
+		notify(userId, key, data, data);
+	}
+
+	/**
+	 * Delivers a notification {key, Data} to a registered user once: pushed over XMPP (with pushData)
+	 * while the user's XMPP session is online, else queued for api/Notification, which hands it out once.
+	 */
+	void notify(int userId, int key, Map<String, Object> data, Map<String, Object> pushData) {
 		User u = users.get(userId);
 		if (u == null || !u.registered) {
+			return;
+		}
+		if (XmppPush.online(userId)) {
+			XmppPush.push(userId, Json.obj("key", key, "Data", pushData));
+			System.out.println("notification key " + key + " pushed to user " + userId);
 			return;
 		}
 		queues.computeIfAbsent(userId, k -> new ArrayList<>())
 				.add(Json.obj("NotificationData", Json.obj("key", key, "Data", data)));
 		System.out.println("notification key " + key + " queued for user " + userId);
-		XmppPush.push(userId, Json.obj("key", key, "Data", data));
 	}
 
 	boolean canSee(Report r, int userId) {

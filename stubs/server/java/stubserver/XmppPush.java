@@ -4,10 +4,10 @@
  * hands each message body on to NotificationReceiver. This side logs in as croplens (the XMPP server's
  * admin, see build/prosody.cfg.lua; it registers itself in-band the first time), keeps each user's
  * account's password at the code last issued (admin commands add-user / change-user-password), and sends
- * every notification it queues as a message whose body is the {key, Data} packet. The XMPP server stores
- * it while the user is offline. Settings: croplens.xmpp_host (also the XMPP domain, default localhost),
- * croplens.xmpp_port (5222), croplens.xmpp_server_password. Without an XMPP server the pushes are dropped
- * (the polling path still has them).
+ * a notification as a message whose body is the {key, Data} packet while the user's session is online
+ * (admin command user-stats). Settings: croplens.xmpp_host (also the XMPP domain, default localhost),
+ * croplens.xmpp_port (5222), croplens.xmpp_server_password. Without an XMPP server every user is
+ * offline: notifications wait for polling.
  */
 package stubserver;
 
@@ -26,7 +26,9 @@ import org.jivesoftware.smackx.commands.AdHocCommandManager;
 import org.jivesoftware.smackx.commands.AdHocCommandNote;
 import org.jivesoftware.smackx.commands.RemoteCommand;
 import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jivesoftware.smackx.xdata.FormField;
 import org.jivesoftware.smackx.xdata.form.FillableForm;
+import org.jivesoftware.smackx.xdata.packet.DataForm;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Localpart;
 
@@ -102,8 +104,30 @@ final class XmppPush {
 		}
 	}
 
-	/** Runs an admin command with these fields; false when it completes with an error note. */
-	private static boolean command(String node, String... fields) throws Exception {
+	/**
+	 * Whether the user has an XMPP session online (admin command user-stats: its online resources);
+	 * false for a user without an account, or without an XMPP server.
+	 */
+	static boolean online(int userId) {
+		Future<Boolean> answer = WORKER.submit(() -> {
+			try {
+				DataForm stats = run("user-stats", "accountjid", userId + "@" + domain()).getForm();
+				FormField resources = stats == null ? null : stats.getField("onlineresources");
+				return resources != null && !String.join("", resources.getValuesAsString()).trim().isEmpty();
+			} catch (Exception e) {
+				unavailable(e);
+				return false;
+			}
+		});
+		try {
+			return answer.get();
+		} catch (InterruptedException | ExecutionException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs an admin command with these fields. */
+	private static RemoteCommand run(String node, String... fields) throws Exception {
 		RemoteCommand cmd = AdHocCommandManager.getAddHocCommandsManager(connection())
 				.getRemoteCommand(JidCreate.from(domain()), ADMIN + node);
 		cmd.execute();
@@ -112,7 +136,12 @@ final class XmppPush {
 			form.setAnswer(fields[i], fields[i + 1]);
 		}
 		cmd.complete(form);
-		List<AdHocCommandNote> notes = cmd.getNotes();
+		return cmd;
+	}
+
+	/** Runs an admin command with these fields; false when it completes with an error note. */
+	private static boolean command(String node, String... fields) throws Exception {
+		List<AdHocCommandNote> notes = run(node, fields).getNotes();
 		for (AdHocCommandNote n : notes) {
 			if (n.getType() == AdHocCommandNote.Type.error) {
 				return false;

@@ -1,6 +1,8 @@
 package com.renrinex.croplense.pushxmpp;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +26,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The XMPP push channel against the XMPP server on this machine (build/xmpp-server.sh start; CI starts
  * it before the tests): ServiceManager logs this device's user in, a notification the stand-in server
- * queues for the user comes as a message and NotificationReceiver applies it; a failed connection is
- * recorded; a dropped one starts ReconnectionThread.
+ * has for the user while the session is online comes as a message and NotificationReceiver applies it;
+ * a failed connection is recorded; a dropped one starts ReconnectionThread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmppPushTest extends PushTestSupport {
@@ -73,19 +77,34 @@ public class XmppPushTest extends PushTestSupport {
 		assertTrue("no answer from the XMPP server", waitFor(() -> prefs.contains("XMPP_FAIL")));
 	}
 
+	/** While this device's session is online, another user's group, lens and solution arrive once, over XMPP. */
 	@Test
-	public void groupEditByAnotherUserArrivesOverXmpp() throws Exception {
+	public void groupLensAndSolutionOfAnotherUserArriveOnceOverXmpp() throws Exception {
 		startPushService();
 		assertEquals("logged in to the XMPP server (is it started?)", false, prefs.getBoolean("XMPP_FAIL", true));
 		String[] ravi = user("Ravi");
 		String gid = group(ravi, "Paddy Club", false, me[1], "0");
 		put(Util.CREATE_GROUP, "GroupId", gid, "UserId", ravi[0], "AdminId", ravi[0], "GroupName", "Paddy Forum",
 				"GroupDescription", "new");
+		String lens = lens(ravi, "Leaf blast", gid, "");
+		// This user answered the lens, so Ravi's answer comes to this user.
+		post(Util.URL_POST_SOLUTION2, "ReportID", lens, "UserId", me[0], "SolutionDesc", "Drain the field");
+		post(Util.URL_POST_SOLUTION2, "ReportID", lens, "UserId", ravi[0], "SolutionDesc", "Spray tricyclazole");
 
 		DataBaseHandler db = new DataBaseHandler(app);
-		String sql = "SELECT GroupName FROM tblGroups WHERE GroupID = " + gid;
-		assertTrue(waitFor(() -> "Paddy Forum".equals(db.getSingleValue(sql))));
+		assertTrue(waitFor(() -> "1".equals(db.getSingleValue("SELECT COUNT(*) FROM tblSolutions WHERE ReportId = " + lens))));
+		assertEquals("Paddy Forum", db.getSingleValue("SELECT GroupName FROM tblGroups WHERE GroupID = " + gid));
 		assertEquals("1", db.getSingleValue("SELECT COUNT(*) FROM tblGroups WHERE GroupID = " + gid));
+		assertEquals("2", db.getSingleValue("SELECT COUNT(*) FROM tblGroupMembers WHERE GroupID = " + gid));
+		assertEquals("Leaf blast", db.getSingleValue("SELECT reportcomments FROM tblReports WHERE reportid = " + lens));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<String> opened = new ArrayList<>();
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			opened.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("ProbId"));
+		assertEquals(4, opened.size());
+		assertEquals(2, Collections.frequency(opened, lens));
+		// Nothing waits for polling.
+		assertEquals(0, new JSONObject(get(Util.NOTIFICATIONS + "?id=" + me[0])).getJSONArray("NotificationList").length());
 	}
 
 	@Test
