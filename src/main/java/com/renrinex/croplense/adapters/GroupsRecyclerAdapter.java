@@ -29,13 +29,8 @@ import org.json.JSONObject;
  * An adapter to show list of groups.
  * 
  */
-public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAdapter.ViewHolder> {
+public class GroupsRecyclerAdapter extends ListRecyclerAdapter<GroupModel, GroupsRecyclerAdapter.ViewHolder> {
 
-	/**
-	 * This is the caller's list itself, not a copy, so add, remove and animate calls change that
-	 * list too.
-	 */
-	private ArrayList<GroupModel> data;
 	private LinearLayout layout;
 	private Activity activity;
 	private Context mContext;
@@ -58,12 +53,12 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAd
 	}
 
 	public GroupsRecyclerAdapter(Activity activity, ArrayList<GroupModel> myDataset, Context ctx) {
+		super(myDataset);
 		this.activity = activity;
 		mContext = ctx;
 		appSharedPrefs = activity.getSharedPreferences("croplens",
 				Context.MODE_PRIVATE);
 		handler = new DataBaseHandler(this.activity);
-		data = myDataset;
 	}
 
 
@@ -154,87 +149,6 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAd
 	
 
 	
-	// Return the size of your dataset (invoked by the layout manager)
-	@Override
-	public int getItemCount() {
-		return data.size();
-	}
-
-	public void clear() {
-		data.clear();
-		notifyDataSetChanged();
-	}
-
-	public void addAll(ArrayList<GroupModel> myDataset) {
-		data.addAll(myDataset);
-		notifyDataSetChanged();
-	}
-
-
-
-	/**
-	 * Brings the list in line with models in three passes: removals, then additions, then moves.
-	 * Example: current [A,B,C], target [C,A]. Removing B gives [A,C], nothing is added, and moving
-	 * A from 0 to 1 gives [C,A].
-	 */
-	public void animateTo(ArrayList<GroupModel> models) {
-		applyAndAnimateRemovals(models);
-		applyAndAnimateAdditions(models);
-		applyAndAnimateMovedItems(models);
-	}
-
-	private void applyAndAnimateRemovals(ArrayList<GroupModel> newModels) {
-		// Walks backwards so that removing index i does not shift indices that are still to be
-		// visited.
-		for (int i = this.data.size() - 1; i >= 0; i--) {
-			final GroupModel model = this.data.get(i);
-			if (!newModels.contains(model)) {
-				removeItem(i);
-			}
-		}
-	}
-
-	private void applyAndAnimateAdditions(ArrayList<GroupModel> newModels) {
-		// Items 0..i-1 of the target are already present, so the insert index i never exceeds the
-		// list size.
-		for (int i = 0, count = newModels.size(); i < count; i++) {
-			final GroupModel model = newModels.get(i);
-			if (!data.contains(model)) {
-				addItem(i, model);
-			}
-		}
-	}
-
-	private void applyAndAnimateMovedItems(ArrayList<GroupModel> newModels) {
-		for (int toPosition = newModels.size() - 1; toPosition >= 0; toPosition--) {
-			final GroupModel model = newModels.get(toPosition);
-			final int fromPosition = data.indexOf(model);
-			if (fromPosition >= 0 && fromPosition != toPosition) {
-				moveItem(fromPosition, toPosition);
-			}
-		}
-	}
-
-	public GroupModel removeItem(int position) {
-		final GroupModel model = data.remove(position);
-		notifyItemRemoved(position);
-		return model;
-	}
-
-	public void addItem(int position, GroupModel model) {
-		data.add(position, model);
-		notifyItemInserted(position);
-	}
-
-	/**
-	 * Remove-then-insert gives the single-item move that notifyItemMoved reports.
-	 */
-	public void moveItem(int fromPosition, int toPosition) {
-		final GroupModel model = data.remove(fromPosition);
-		data.add(toPosition, model);
-		notifyItemMoved(fromPosition, toPosition);
-	}
-
 	/**
 	 * Provide a reference to the type of views (custom ViewHolder).
 	 */
