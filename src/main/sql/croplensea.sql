@@ -110,21 +110,21 @@ INSERT OR REPLACE INTO tblUserTypes_ln (UserTypeId, UserType, Lang_Id) VALUES (3
 INSERT OR REPLACE INTO tblUserTypes_ln (UserTypeId, UserType, Lang_Id) VALUES (4, 'ఎరువులు పురుగుమందుల డీలర్', 2);
 INSERT OR REPLACE INTO tblUserTypes_ln (UserTypeId, UserType, Lang_Id) VALUES (5, 'విద్యార్థి', 2);
 
--- Expert groups, GroupId 1..6. The stand-in server's api/GetGroupType answers these same ids
--- (GroupTypeID) and English names (GroupType1):
---   1 Agronomy
+-- Expert groups, GroupId 2..7; none takes 1, the public list's id among the type 3 shares. The
+-- stand-in server's api/GetGroupType answers these same ids (GroupTypeID) and English names (GroupType1):
+--   7 Agronomy
 --   2 Entomology
 --   3 Plant Pathology
 --   4 Soil Science
 --   5 Administration   (hidden from the registration list)
 --   6 Horticulture
-INSERT OR REPLACE INTO tblExpertGroups_ln (GroupId, GroupName, Lang_Id) VALUES (1, 'Agronomy', 1);
+INSERT OR REPLACE INTO tblExpertGroups_ln (GroupId, GroupName, Lang_Id) VALUES (7, 'Agronomy', 1);
 INSERT OR REPLACE INTO tblExpertGroups_ln (GroupId, GroupName, Lang_Id) VALUES (2, 'Entomology', 1);
 INSERT OR REPLACE INTO tblExpertGroups_ln (GroupId, GroupName, Lang_Id) VALUES (3, 'Plant Pathology', 1);
 INSERT OR REPLACE INTO tblExpertGroups_ln (GroupId, GroupName, Lang_Id) VALUES (4, 'Soil Science', 1);
 INSERT OR REPLACE INTO tblExpertGroups_ln (GroupId, GroupName, Lang_Id) VALUES (5, 'Administration', 1);
 INSERT OR REPLACE INTO tblExpertGroups_ln (GroupId, GroupName, Lang_Id) VALUES (6, 'Horticulture', 1);
-INSERT OR REPLACE INTO tblExpertGroups_ln (GroupId, GroupName, Lang_Id) VALUES (1, 'సస్య శాస్త్రం', 2);
+INSERT OR REPLACE INTO tblExpertGroups_ln (GroupId, GroupName, Lang_Id) VALUES (7, 'సస్య శాస్త్రం', 2);
 INSERT OR REPLACE INTO tblExpertGroups_ln (GroupId, GroupName, Lang_Id) VALUES (2, 'కీటక శాస్త్రం', 2);
 INSERT OR REPLACE INTO tblExpertGroups_ln (GroupId, GroupName, Lang_Id) VALUES (3, 'మొక్కల తెగుళ్ల శాస్త్రం', 2);
 INSERT OR REPLACE INTO tblExpertGroups_ln (GroupId, GroupName, Lang_Id) VALUES (4, 'నేల శాస్త్రం', 2);

@@ -6,7 +6,7 @@
  * in a test. Point the app at it with -Dcroplens.base_url=http://<host>:<port>/ (read by Util).
  *
  * It serves the endpoints the app calls, with the reply shapes its callers parse. Ids of expert
- * groups (GroupTypeID, tblExpertGroups_ln) are 1..6 as in the app's seed database; groups made by
+ * groups (GroupTypeID, tblExpertGroups_ln) are 2..7 as in the app's seed database; groups made by
  * users get ids from 101 up, so a bare id in a share list tells which kind it is; a number of 7 or
  * more digits in such a list is a phone number. A new lens's ExpertGroup is read by position, as
  * the app writes it: "groups,contact numbers,public" (colon lists, "0" for none; 1 in the third
@@ -451,8 +451,8 @@ public final class CropLensStubServer {
 		}
 		if (!master.containsKey("tblExpertGroups_ln")) {
 			List<Map<String, Object>> rows = new ArrayList<>();
-			for (int i = 0; i < Store.EXPERT_GROUPS.length; i++) {
-				rows.add(Json.obj("GroupId", String.valueOf(i + 1), "GroupName", Store.EXPERT_GROUPS[i], "Lang_Id", "1"));
+			for (String[] group : Store.EXPERT_GROUPS) {
+				rows.add(Json.obj("GroupId", group[0], "GroupName", group[1], "Lang_Id", "1"));
 			}
 			master.put("tblExpertGroups_ln", rows);
 			masterUpdatedOn.putIfAbsent("tblExpertGroups_ln", "2017-01-01 00:00:00");

@@ -95,9 +95,12 @@ final class Store implements Serializable {
 		Set<Integer> readBy = new LinkedHashSet<>();
 	}
 
-	/** Expert group types (GroupTypeID → name) when no master.sql gives them. */
-	static final String[] EXPERT_GROUPS = { "Agronomy", "Entomology", "Plant Pathology", "Soil Science",
-			"Administration", "Horticulture" };
+	/**
+	 * Expert group types (GroupTypeID, name) when no master.sql gives them, as in the app's seed
+	 * database. None takes 1: a type 3 share with 1 is the public list.
+	 */
+	static final String[][] EXPERT_GROUPS = { { "7", "Agronomy" }, { "2", "Entomology" }, { "3", "Plant Pathology" },
+			{ "4", "Soil Science" }, { "5", "Administration" }, { "6", "Horticulture" } };
 
 	/** Server group ids start here, above the expert group ids, so a bare id tells which it is. */
 	static final int FIRST_GROUP_ID = 101;

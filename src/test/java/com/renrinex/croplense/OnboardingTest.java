@@ -231,7 +231,7 @@ public class OnboardingTest extends TestSupport
 		assertEquals("రవి కుమార్", onServer.getString("Name"));
 		assertEquals("ravi@farm.example", onServer.getString("Email"));
 		assertEquals("1", onServer.getString("UserType"));
-		assertEquals("1,3", prefs.getString("Expert", ""));
+		assertEquals("7,3", prefs.getString("Expert", ""));
 		assertEquals("ravi@farm.example", prefs.getString("Email", ""));
 		assertEquals("Scientist", prefs.getString("usertypename", ""));
 	}

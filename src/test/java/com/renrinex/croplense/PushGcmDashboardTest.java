@@ -201,7 +201,7 @@ public class PushGcmDashboardTest extends PushTestSupport {
 
 		// DBUpgrade put the dropped table back; master sync applied the server's new row.
 		assertEquals("0", db.getSingleValue("SELECT COUNT(*) FROM tbl_GroupJoinRequests"));
-		assertEquals("Irrigation Engineering", db.getSingleValue("SELECT GroupName FROM tblExpertGroups_ln WHERE GroupId = 7"));
+		assertEquals("Irrigation Engineering", db.getSingleValue("SELECT GroupName FROM tblExpertGroups_ln WHERE GroupId = 8"));
 		assertEquals("Tank Farmers", db.getSingleValue("SELECT GroupName FROM tblGroups"));
 
 		// The groups fetched on create show once the screen comes back.

@@ -30,7 +30,7 @@ public abstract class PushTestSupport extends TestSupport {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		startServer("INSERT INTO tblExpertGroups_ln (GroupId, GroupName, Lang_Id)"
-				+ " VALUES (7, 'Irrigation Engineering', 1);\nINSERT INTO tblMasterVersionTrackingSystem (TableName, UpdatedOn)"
+				+ " VALUES (8, 'Irrigation Engineering', 1);\nINSERT INTO tblMasterVersionTrackingSystem (TableName, UpdatedOn)"
 				+ " VALUES ('tblExpertGroups_ln', '2030-01-01 00:00:00');\n");
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -147,18 +148,23 @@ public class ReportingFlowTest extends TestSupport {
 
 	/**
 	 * Recipients from ContactsActivity: a contact added in the other picker (no group id) goes as
-	 * a contact, an expert group as a group; the report is in the contact's list, not public.
+	 * a contact, an expert group as a group; the report reaches the contact and that group's
+	 * experts (registered with the seed database's group id), not other experts, and is not public.
 	 */
 	@Test
 	public void contactsPickedInTheAutocompleteReceiveTheReport() throws Exception {
 		String ravi = register("9700000003");
 		String other = register("9700000004");
+		String agronomist = expert("9700000006", "Agronomy");
+		String soilExpert = expert("9700000007", "Soil Science");
 		ActivityController<ReportingActivity> hub = openHub(new Intent(ctx, ReportingActivity.class));
 		takePhoto(hub.get(), 0, false);
-		pickRecipients(hub.get(), "Ravi", "9700000003", "Entomology");
+		pickRecipients(hub.get(), "Ravi", "9700000003", "Agronomy");
 		send(hub);
 		JSONObject lens = lensSeenBy(ravi, "");
-		assertEquals("0," + ravi + ",2", lens.getString("AssignedIds"));
+		assertEquals("0," + ravi + "," + expertGroupId("Agronomy"), lens.getString("AssignedIds"));
+		lensSeenBy(agronomist, "");
+		assertNull(lensOfMine(soilExpert, ""));
 		assertNull(lensOfMine(other, ""));
 		assertTrue(inList(InflateQuries.getLensesOfGroupId2(ravi, "2", me), lens.getString("ReportId")));
 	}
@@ -357,7 +363,7 @@ public class ReportingFlowTest extends TestSupport {
 		if (group != null) {
 			MyGroupModel expert = new MyGroupModel();
 			expert.setName(group);
-			expert.setGropid(2);
+			expert.setGropid(expertGroupId(group));
 			ArrayList<MyGroupModel> rows = new ArrayList<MyGroupModel>();
 			rows.add(expert);
 			db.insertContactDetails(rows, ctx);
@@ -409,6 +415,31 @@ public class ReportingFlowTest extends TestSupport {
 	private String register(String mobile) throws Exception {
 		return new JSONObject(post(Util.URL_USER_CREATION, "Mobilenumber", mobile, "IMEI", "358240051111110"))
 				.getString("UserID").trim();
+	}
+
+	/** A scientist of the expert group, registered with its id from Registration's list (the seed database). */
+	private String expert(String mobile, String group) throws Exception {
+		String id = register(mobile), groupId = null;
+		new DataBaseHandler(ctx); // copies the database asset on first use
+		Cursor rows = DataBaseHandler.getdata(InflateQuries.getGroupDetails("1"));
+		while (rows.moveToNext())
+			if (rows.getString(0).equals(group))
+				groupId = rows.getString(1);
+		rows.close();
+		post(Util.URL_POST_UPDATE_USER_REGISTRATION, "UserId", id, "Name", group, "Email", "", "UserTypeID", "1",
+				"ExpertGroup", groupId);
+		return id;
+	}
+
+	/** The expert group's id as api/GetGroupType answers it to the recipient pickers. */
+	private static int expertGroupId(String name) throws Exception {
+		JSONArray groups = new JSONArray(post(Util.URL_GET_USER_GROUP_TYPE, "usertype", "sample"));
+		for (int i = 0; i < groups.length(); i++) {
+			if (groups.getJSONObject(i).getString("GroupType1").equals(name)) {
+				return groups.getJSONObject(i).getInt("GroupTypeID");
+			}
+		}
+		throw new AssertionError(name);
 	}
 
 	/** The group screen's group: made by this test's user with one member. */
