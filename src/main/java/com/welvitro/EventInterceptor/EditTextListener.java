@@ -58,7 +58,7 @@ public class EditTextListener {
     private class TextInputListener implements Runnable{
     	UIElement mFocusedNow = null;
     	
-    	boolean isStopRequested = false;
+    	volatile boolean isStopRequested = false;
     	public void run(){		
     		while(!isStopRequested){
     			try {
@@ -111,15 +111,16 @@ public class EditTextListener {
     	}
     	
     	/**
-    	 * Raises the stop flag and opens the barrier before clearing the focused editor.
+    	 * Raises the stop flag and clears the focused editor, then opens the barrier, so the
+    	 * clearing cannot close it again before the poller sees the flag.
     	 */
     	public void stop(){
     		isStopRequested = true;
-    		focusedNullBarier.set();
     		synchronized (this) {
     			setFocusedEditor(null);	
     			
     		}
+    		focusedNullBarier.set();
     	}
 		
 	}

@@ -354,8 +354,10 @@ public class UIWatcher {
     public static void unhook(Activity activity) {
         ObjectCache.getDefaultStorage().clear();
         openedActivityCount--;
-        Log.d("EventListener", mCurrentActivity.get().getLocalClassName() + " paused");
-        UIWatcher.mCurrentActivity = null;
+        Log.d("EventListener", activity.getLocalClassName() + " paused");
+        // Another activity may have been hooked since; it stays the current one.
+        if (mCurrentActivity != null && mCurrentActivity.get() == activity)
+            UIWatcher.mCurrentActivity = null;
         // Clearing the activity tree makes the next focus gain call onTopActivityChange to rebuild
         // it.
         mActivityElementTree.clearTree();

@@ -14,8 +14,8 @@ public class ViewPatcher {
     static void patchView(ViewGroup viewGroup) {
         ViewGroup vg = findparentToPatch(viewGroup);
 
-        // Skipped when the chosen container itself carries INTERCEPTOR_ID.
-        if (!isInterceptorView(vg)) {
+        // Skipped when no container is found or it already carries INTERCEPTOR_ID.
+        if (vg != null && !isInterceptorView(vg)) {
             patchViewGroup(vg);
         }
 
@@ -27,11 +27,12 @@ public class ViewPatcher {
     }
 
 
-    // walks down first children until a known menu/dialog child class is found
+    // walks down first children until a known menu/dialog child class is found; null when a
+    // first child that is no ViewGroup ends the walk first
     protected static ViewGroup findparentToPatch(ViewGroup viewGroup) {
         boolean parentOfNeededViews = false;
         ViewGroup vg = null;
-        while (parentOfNeededViews == false) {
+        while (parentOfNeededViews == false && viewGroup != null) {
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 View child = viewGroup.getChildAt(i);
                 String childClassName = child.getClass().getSimpleName();
@@ -53,12 +54,12 @@ public class ViewPatcher {
                 }
                 if (childClassName.equalsIgnoreCase("ViewStub")) {
                     parentOfNeededViews = true;
-                    vg = (ViewGroup) viewGroup.getChildAt(0);
+                    vg = (ViewGroup) viewGroup.findViewById(android.R.id.content);
                     Log.d("PARENT", "BY_CONTENT_ID");
                 }
             }
             if (parentOfNeededViews == false)
-                viewGroup = (ViewGroup) viewGroup.getChildAt(0);
+                viewGroup = viewGroup.getChildAt(0) instanceof ViewGroup ? (ViewGroup) viewGroup.getChildAt(0) : null;
         }
 
         return vg;

@@ -23,7 +23,9 @@ public class TouchAggregator
 	{
 		TouchEvent tEvent;
 		// Only DOWN clears the stack and fixes the target view and activity. Later events in the
-		// gesture reuse that target.
+		// gesture reuse that target; before the first DOWN there is none, and they are skipped.
+		if(touchEvent.getAction()!=MotionEvent.ACTION_DOWN && currentUI==null)
+			return;
 		if(touchEvent.getAction()==MotionEvent.ACTION_DOWN)
 		{
 			mEventStack.clear();

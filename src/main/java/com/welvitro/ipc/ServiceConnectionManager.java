@@ -61,7 +61,9 @@ public class ServiceConnectionManager implements IMessageSender
 		}
 		public void unregisterFromService() {
 			connSyncEvent.reset();
-			sendCommand(MSG_UNREGISTER_CLIENT );
+			// Not connected yet (unbound before the connection arrived): there is nobody to tell.
+			if (mService != null)
+				sendCommand(MSG_UNREGISTER_CLIENT );
 		}
 		private void sendCommand(int msgId) {
 			 Message msg = Message.obtain(null, mBindedActivity.hashCode(), msgId, ChannelID);
@@ -260,5 +262,7 @@ public class ServiceConnectionManager implements IMessageSender
 			mServConnection.unregisterFromService();
     		mBindedActivity.unbindService(mServConnection);
 		}
+		mBindedActivity=null;
+		mIsBound=false;
 	}
 }
