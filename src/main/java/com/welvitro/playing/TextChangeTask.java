@@ -18,6 +18,9 @@ public class TextChangeTask extends PlayActionTaskBase{
  
 	@Override
 	public void run() {
+		// Without a UI tree there is nothing to target, so the change is dropped.
+		if(mParentPlayer.mActiveUITree == null) return;
+		
 		// The acceptor is looked up as an anchor in the player's current UI tree.
 		String acceptor = mEv.getAcceptor();
 		

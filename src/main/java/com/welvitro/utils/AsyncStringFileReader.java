@@ -21,7 +21,7 @@ public class AsyncStringFileReader {
 			@Override
 			public void run() {
 				File extStorageDir=Environment.getExternalStorageDirectory();
-				File inputFile=new File(extStorageDir,"actions.txt");
+				File inputFile=new File(extStorageDir,FileName);
 				
 				char[] buf=new char[1024];
 

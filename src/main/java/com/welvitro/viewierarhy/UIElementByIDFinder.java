@@ -16,10 +16,15 @@ public class UIElementByIDFinder {
 		for(int i=0;i<elementPath.length;i++)
 		{
 			checker.setName(elementPath[i]);
-			// The search starts at the children, so equal consecutive segments ("NO_ID.NO_ID")
-			// descend instead of matching the previous node again.
+			// The first segment may be the root itself. Later ones are searched below the previous
+			// match, the direct children first, so equal consecutive segments ("NO_ID.NO_ID")
+			// descend instead of matching the previous node again, and a direct child wins over a
+			// namesake deeper in an earlier sibling.
 			UIElement parent=result;
-			result=null;
+			result=i==0?UIElementFinder.flatFindUIElement(parent,checker):null;
+			for(int c=0;c<parent.getChildren().size() && result==null;c++)
+				if(checker.checkElem(parent.getChildren().get(c)))
+					result=parent.getChildren().get(c);
 			for(int c=0;c<parent.getChildren().size() && result==null;c++)
 				result=UIElementFinder.flatFindUIElement(parent.getChildren().get(c),checker);
 			if(result==null)

@@ -15,6 +15,7 @@ public class String2ClassConverter {
     	mTypeMap.put("short", short.class);
     	mTypeMap.put("int", int.class);
     	mTypeMap.put("long", long.class);
+    	mTypeMap.put("char", char.class);
     	// Unsigned names map to the same signed primitives with no widening.
     	mTypeMap.put("ubyte", byte.class);
     	mTypeMap.put("ushort", short.class);

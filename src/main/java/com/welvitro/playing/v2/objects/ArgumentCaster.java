@@ -69,6 +69,8 @@ public class ArgumentCaster
                 String stringSrc = srcParams[i].toString();
                 if(stringSrc.length() == 1)
                     castedParams[i] = stringSrc.charAt(0);
+                else
+                    currParametrBad = true;
             }
             else
             if(Boolean.class.isAssignableFrom(targetClasses[i]))
@@ -81,6 +83,8 @@ public class ArgumentCaster
                     boolean boolValue = Boolean.parseBoolean(strParam);
                     castedParams[i] = boolValue;
                 }
+                else
+                    currParametrBad = true;
             }
             else
             if(Number.class.isAssignableFrom(targetClasses[i]))
@@ -134,7 +138,7 @@ public class ArgumentCaster
             }
             else
             {
-                currParametrBad = false;
+                currParametrBad = true;
             }
             
             if(currParametrBad)

@@ -17,8 +17,8 @@ public class GetSystemTimeTask extends PlayTask {
 		// get default timezone
 		TimeZone tz = TimeZone.getTimeZone(Time.getCurrentTimezone());
 		long currentTime = System.currentTimeMillis();
-		// rawOffset is returned in milliseconds !!!
-		mResultsSerialyzer.pushSuccessResult(currentTime + tz.getRawOffset(), long.class.getName());
+		// the offset at this time, daylight saving included, is returned in milliseconds !!!
+		mResultsSerialyzer.pushSuccessResult(currentTime + tz.getOffset(currentTime), long.class.getName());
 		mTaskFinishedEvent.set();
 	}
 

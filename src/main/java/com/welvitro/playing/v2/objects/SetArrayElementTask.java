@@ -66,11 +66,18 @@ public class SetArrayElementTask extends PlayTask
 			}
 			else
 			{
-				// params[0] must already be an Integer. Array.set throws
-				// ArrayIndexOutOfBoundsException for an index outside 0..length-1.
-				int pos = (Integer)(mCmd.params[0]);
-				Array.set(target, pos, castedParams[0] );
-				mResultsSerialyzer.pushSuccessResult(true,boolean.class.getName());
+				// params[0] must be an Integer. A non-int index, or one outside 0..length-1, is
+				// answered as an Exception failure with an empty message.
+				try
+				{
+					int pos = (Integer)(mCmd.params[0]);
+					Array.set(target, pos, castedParams[0] );
+					mResultsSerialyzer.pushSuccessResult(true,boolean.class.getName());
+				}
+				catch (RuntimeException e)
+				{
+					mResultsSerialyzer.pushFail(CallResultSerialyzer.CallErrorType.Exception, "");
+				}
 				mTaskFinishedEvent.set();
 			}
 		}
