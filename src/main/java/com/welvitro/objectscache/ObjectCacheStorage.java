@@ -44,7 +44,7 @@ public class ObjectCacheStorage{
 		}
 		
 		int id = getKeyOf(target);
-		if(id > 0) {
+		if(id != INVALID_ID) {
 		  int newRefCount = mRefCount.get(id);
 	      mRefCount.put(id, ++newRefCount);
 	      if(DEBUG_OBJECTS_STORAGE)Log.d("ObjectCacheStorage", "++ [" + target.getClass().getSimpleName() + " id: " + id + "] refC: " + newRefCount + " objCount: " + mObjects.size());
@@ -78,7 +78,7 @@ public class ObjectCacheStorage{
 	
 	public boolean detachObject(Object target) {
 		 int id = getKeyOf(target);
-		 return (id > 0) && detachObject(id);
+		 return (id != INVALID_ID) && detachObject(id);
 	}
 	
 	public int findCachedObject(Object target) {

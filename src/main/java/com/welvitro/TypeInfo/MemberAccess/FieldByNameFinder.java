@@ -42,6 +42,7 @@ public class FieldByNameFinder
 			IndexedNameInfo originalName = MemberFindHelper.restoreOriginalNameFromIndexed(fieldName);
 			if(originalName != null)
 			{
+				membersWithName.clear();
 				MemberFindHelper.findMembersInHierarhy(originalName.originalName, membersWithName,classHierarhy);
 				if(membersWithName.size() > 0 )
 				{

@@ -99,9 +99,10 @@ public class InvokeByNameTask extends PlayTask {
 									mResultsSerialyzer.pushSuccessResult(invokeResult, methodResultType);
 								} catch (java.lang.IllegalArgumentException argExc){
 									mResultsSerialyzer.pushFail(CallResultSerialyzer.CallErrorType.TypeMismatch, 0);
-								} catch (IllegalAccessException | InvocationTargetException
-										e) {
+								} catch (IllegalAccessException e) {
 									mResultsSerialyzer.pushFail(CallResultSerialyzer.CallErrorType.MemberNotFound, null);
+								} catch (InvocationTargetException e) {
+									mResultsSerialyzer.pushFail(CallResultSerialyzer.CallErrorType.Exception, String.valueOf(e.getCause()));
 								}
 								mTaskFinishedEvent.set();
 							}
@@ -143,6 +144,7 @@ public class InvokeByNameTask extends PlayTask {
 			if(idx != null)
 			{
 				// find by original name
+				membersWithName.clear();
 				MemberFindHelper.findMembersInHierarhy(idx.originalName, membersWithName, classHierarhy);
 				if(membersWithName.size() > 0)
 				{
