@@ -66,6 +66,8 @@ public class AgentJobsTest extends AgentHarness {
 		assertEquals(length, results(call("GetArrayElements", array)).size());
 		assertEquals("true", value(call("SetArrayElement", array, "int:0", "int:42")));
 		assertEquals("42", value(call("GetArrayElements", array, "int:0")));
+		assertEquals("Exception", results(call("SetArrayElement", array, "int:" + length, "int:1")).get(0)[0]);
+		assertEquals("Exception", results(call("SetArrayElement", array, "long:0", "int:1")).get(0)[0]);
 		assertEquals("true", value(invoke("__DestroyDispatchObject", array)));
 		assertEquals("Exception", results(call("GetArrayLength", array)).get(0)[0]);
 	}
@@ -78,9 +80,18 @@ public class AgentJobsTest extends AgentHarness {
 	public void readsDatePickerDateAndSystemTime() throws Exception {
 		List<String[]> date = results(call("GetCalendarDate", viewId("time"), "int:2", "int:0"));
 		assertEquals("17 4 2020", date.get(0)[1] + " " + date.get(1)[1] + " " + date.get(2)[1]);
-		long before = System.currentTimeMillis() + TimeZone.getDefault().getRawOffset();
-		long time = Long.parseLong(value(call("GetSystemTime", 0)));
-		assertTrue(time >= before && time <= System.currentTimeMillis() + TimeZone.getDefault().getRawOffset());
+		// A zone keeping daylight saving time now: the local time counts its shift.
+		TimeZone saved = TimeZone.getDefault(), zone = TimeZone.getTimeZone("Australia/Sydney");
+		if (!zone.inDaylightTime(new java.util.Date()))
+			zone = TimeZone.getTimeZone("Europe/Berlin");
+		TimeZone.setDefault(zone);
+		try {
+			long before = System.currentTimeMillis() + zone.getOffset(System.currentTimeMillis());
+			long time = Long.parseLong(value(call("GetSystemTime", 0)));
+			assertTrue(time >= before && time <= System.currentTimeMillis() + zone.getOffset(System.currentTimeMillis()));
+		} finally {
+			TimeZone.setDefault(saved);
+		}
 	}
 
 	@Test
