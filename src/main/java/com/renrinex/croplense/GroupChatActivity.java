@@ -278,8 +278,8 @@ public class GroupChatActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * DeleteGroupTask reports only a successful reply, and from its worker thread, so the local rows
-	 * go there and the screen work is posted to the UI thread.
+	 * DeleteGroupTask reports only a successful reply, on the UI thread; the local rows go and the
+	 * screen closes.
 	 */
 	private void deleteGroup() {
 		new DeleteGroupTask(new OnCompleteListener() {

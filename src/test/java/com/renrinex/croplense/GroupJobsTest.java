@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrinex.contacts.picker.ContactManager;
+import com.renrinex.croplense.async.DeleteGroupTask;
+import com.renrinex.croplense.async.OnCompleteListener;
 import com.renrinex.croplense.problemreporting.ReportingActivity;
 import com.renrinex.homepage.BackgroundAlarmService;
 import com.renrinex.homepage.CropLenseHomePageActivity;
@@ -272,6 +275,23 @@ public class GroupJobsTest extends GroupsHarness {
 		assertEquals(groupId, app().getString("RemoveID", ""));
 		assertNull(serverGroup(kiran, groupId));
 		assertEquals(0, dbCount("SELECT COUNT(*) FROM tblGroupMembers WHERE GroupID = ?", groupId));
+	}
+
+	/** A deleted group is reported on the UI thread, where GroupChatActivity closes its screen. */
+	@Test
+	public void aDeletedGroupIsReportedOnTheUiThread() throws Exception {
+		String me = register("9660000001", "Ravi");
+		String groupId = createGroup(me, "Maize", false, "");
+		final Boolean[] onUiThread = { null };
+		new DeleteGroupTask(new OnCompleteListener() {
+			@Override
+			public void onComplete(String result) {
+				onUiThread[0] = Looper.myLooper() == Looper.getMainLooper();
+			}
+		}).execute(groupId, me);
+		waitFor(() -> onUiThread[0] != null);
+		assertTrue(onUiThread[0]);
+		assertNull(serverGroup(me, groupId));
 	}
 
 	/** All public groups from the home menu; a tap joins the tapped group as the tapping user. */

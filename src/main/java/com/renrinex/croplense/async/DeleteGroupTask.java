@@ -19,6 +19,7 @@ public class DeleteGroupTask extends AsyncTask<String, Void, String> {
 	String response;
 	JSONObject jsonObj = null;
 	JSONArray jsonArray;
+	private boolean isDeleted;
 
 	public DeleteGroupTask(OnCompleteListener oncompletelistener) {
 		this.oncompletelistener = oncompletelistener;
@@ -44,7 +45,7 @@ public class DeleteGroupTask extends AsyncTask<String, Void, String> {
 				jsonObj = new JSONObject(response);
 				if(jsonObj.getString("Status").equalsIgnoreCase("Success"))
 				{
-					oncompletelistener.onComplete(response);
+					isDeleted = true;
 				}
 
 			} catch (JSONException e) {
@@ -59,6 +60,8 @@ public class DeleteGroupTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		Log.e("RESULT", String.valueOf(result));
+		if (isDeleted)
+			oncompletelistener.onComplete(result);
 		super.onPostExecute(result);
 	}
 }
