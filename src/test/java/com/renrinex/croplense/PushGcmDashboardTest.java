@@ -2,6 +2,7 @@ package com.renrinex.croplense;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.renrinex.croplense.async.GetLenseAsync;
+import com.renrinex.croplense.async.PatchUpdateAsync;
 import com.renrinex.croplense.datahelper.DataBaseHandler;
 import com.renrinex.croplense.notificationhandler.FloatingService;
 import com.renrinex.croplense.problemreporting.PendingReports;
@@ -41,11 +44,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -235,6 +240,41 @@ public class PushGcmDashboardTest extends PushTestSupport {
 		JSONArray again = new JSONArray(PushTestSupport.post(Util.URL_PATCH_UPDATE, "UserId", me[0]));
 		assertEquals(1, again.length());
 		assertEquals("2", again.getJSONObject(0).getString("PatchId"));
+	}
+
+	/**
+	 * Lens pages fetched without a listener are stored; with no answer the listener still hears of
+	 * it; a patch update with no answer or an error answer closes its progress dialog.
+	 */
+	@Test
+	public void lensPagesAndPatchUpdatesEndWithoutAGoodAnswer() throws Exception {
+		String[] ravi = user("Ravi");
+		String reportId = lens(ravi, "Wilted vines", "", "");
+		new GetLenseAsync(app, entity("Whos", "Others", "UserId", me[0], "Offset", "0", "PageCount", "10",
+				"LenseFlag", "GetLatest"), Util.URL_GET_MYLENSE, "Others", false).execute();
+		PushTestSupport.settle();
+		DataBaseHandler db = new DataBaseHandler(app);
+		assertEquals("Others", db.getSingleValue("SELECT ispublic FROM tblReports WHERE reportid = " + reportId));
+		assertEquals("0", db.getSingleValue("SELECT COUNT(*) FROM tblreportdetails WHERE reportid = " + reportId));
+
+		String down;
+		try (ServerSocket s = new ServerSocket(0)) {
+			down = "http://127.0.0.1:" + s.getLocalPort() + "/";
+		}
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final String[] heard = { "none" };
+		new GetLenseAsync(activity, result -> heard[0] = String.valueOf(result), entity("UserId", me[0]),
+				down + "api/GetLensDetails", "Others", false, "max").execute();
+		PushTestSupport.settle();
+		assertEquals("null", heard[0]);
+
+		for (String url : new String[] { down + "api/PatchUpdate", Util.BASE_URL + "api/NoSuchEndpoint" }) {
+			new PatchUpdateAsync(activity, activity, entity("UserId", me[0]), url, 1, me[0]).execute();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			PushTestSupport.settle();
+			assertFalse(url, ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertEquals(app.getString(R.string.patch_notsuccess), PushTestSupport.toastText());
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 		this.URL = URL;
 		this.Whose = whose;
 		this.isService = isService;
-
+		this.MINMAX = "max";
 	}
 
 	public GetLenseAsync(Activity context,
@@ -314,7 +314,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 
 					for (int j = 0; j < urls.length; j++) {
 
-						if (urls[j] != null && !urls[j].equalsIgnoreCase("null")) {
+						if (urls[j] != null && !urls[j].equalsIgnoreCase("null") && !urls[j].equals("")) {
 							if (j == 0) {
 								String updateImageUrl = "update tblReports set createddate='"
 										+ escapeSql(urls[j])
@@ -339,7 +339,8 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 
 				e.printStackTrace();
 			} finally {
-				oncompletelistener.onComplete(response);
+				if (oncompletelistener != null)
+					oncompletelistener.onComplete(response);
 
 				DataBaseHandler.closedatabase();
 
@@ -348,8 +349,8 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 		} else {
 
 			System.out.println("Response::::" + response);
-
-			
+			if (oncompletelistener != null)
+				oncompletelistener.onComplete(response);
 		}
 
 	}

@@ -147,7 +147,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 		String response = null;
 
 		// When offline no request is made and the response stays null, so onPostExecute writes
-		// nothing and the listener is not called.
+		// nothing and the listener gets null.
 		if (Util.isOnline(ctx)) {
 			WebService webServices = WebService.getInstance();
 
@@ -183,7 +183,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 	 */
 	@Override
 	protected void onPostExecute(String result) {
-		// The listener is only called when a response arrived; a null result is just printed.
+		// A null result writes nothing; the listener gets it as it is.
 		if (result != null) {
 			try {
 
@@ -365,7 +365,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 					String[] arrImages = Images.split(",");
 
 					for (int i = 0; i < arrImages.length; i++) {
-						if (arrImages[i] != null && !arrImages[i].equalsIgnoreCase("null")) {
+						if (arrImages[i] != null && !arrImages[i].equalsIgnoreCase("null") && !arrImages[i].equals("")) {
 							// The first image path is also written to the report row, in its
 							// createddate column.
 							if (i == 0) {
@@ -445,6 +445,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 			}
 		} else {
 			System.out.println("Response::::" + result);
+			oncompletelistener.onComplete(result);
 		}
 	}
 }

@@ -89,7 +89,8 @@ public class PatchUpdateAsync extends AsyncTask<Void, Void, String> {
 					
 					updateSuccessRecords(strSuccessIds);
 				} catch (Exception e) {
-
+					Util.dismissProgressDialog();
+					Util.toast(context, context.getResources().getString(R.string.patch_notsuccess));
 					try {
 						String Message = e.getMessage();
 						String ClassName = getClass().getSimpleName();
@@ -123,6 +124,7 @@ public class PatchUpdateAsync extends AsyncTask<Void, Void, String> {
 			}
 
 		} else {
+			Util.dismissProgressDialog();
 			Util.toast(context, "Some Problem occured at server please try again");
 		}
 

@@ -30,6 +30,7 @@ import com.renrinex.croplense.utils.Util;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +152,20 @@ public class LensDetailJobsTest extends LensFixture {
 		drain();
 		assertEquals("6", one("select count(*) from tblReportAttributeDetails where ReportId = ?", reportId));
 		assertEquals("Others", one("select isPublic from tblReports where ReportId = ?", reportId));
+	}
+
+	/** A lens without photos is stored without an image row or a date; its stored details are found. */
+	@Test
+	public void lensWithoutPhotosIsStoredWithoutAnImageRow() throws Exception {
+		String[] u = users();
+		String reportId = postLens(u[0], "Root rot", "", zip("voice.mp3", "RAVI VOICE"));
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new GetLensesAndMappings(activity, result -> {
+		}, Util.LENSES, u[1], "0", "1", 3, "1").execute();
+		drain();
+		assertEquals("0", one("select count(*) from tblreportdetails where ReportId = ?", reportId));
+		assertNull(one("select createddate from tblReports where ReportId = ?", reportId));
+		assertTrue(new DataBaseHandler(activity).checkReportExsistence(reportId, "1"));
 	}
 
 	@Test
