@@ -21,6 +21,7 @@ public class CreateBackUpAsync extends AsyncTask<Void,Void,String> {
 	private String Filename;
 	private File zipfile;
 	private FileGenarateHandler handler;
+	private boolean isFailed;
 	
 	public CreateBackUpAsync(Activity activity,OnCompleteListener oncompletelistener,SendLaterReport laterObject,String Filename,File zipfile) {
 		this.activity = activity;
@@ -42,7 +43,7 @@ public class CreateBackUpAsync extends AsyncTask<Void,Void,String> {
 		
 		searialLocalObect();
 		zipLocalStorage();
-		return "ok";
+		return isFailed ? null : "ok";
 	}
 	
 	
@@ -61,7 +62,7 @@ public class CreateBackUpAsync extends AsyncTask<Void,Void,String> {
 			outStream = new ObjectOutputStream(fileOut);
 			outStream.writeObject(laterObject);
 		} catch (Exception e) {
-			
+			isFailed = true;
 		} finally {
 			try {
 				if (outStream != null) {
@@ -71,6 +72,7 @@ public class CreateBackUpAsync extends AsyncTask<Void,Void,String> {
 					fileOut.close();
 				}
 			} catch (Exception e) {
+				isFailed = true;
 			}
 		}
 
@@ -97,7 +99,7 @@ public class CreateBackUpAsync extends AsyncTask<Void,Void,String> {
 		}catch(Exception e)
 		{
 			e.printStackTrace();
-		
+			isFailed = true;
 		}finally
 		{
 			try{

@@ -91,10 +91,8 @@ public class ImageStoreAsync extends AsyncTask<Void, Void, String> {
 	 */
 	@Override
 	protected String doInBackground(Void... params) {
-		storeInDir();
-		// Returns the bare file name. The path built by storeInDir is not passed on, so the
-		// listener gets the name as both filePath and fileName.
-		return name;
+		// The listener gets the stored file's absolute path as filePath and the bare name as fileName.
+		return storeInDir();
 	}
 
 	/*

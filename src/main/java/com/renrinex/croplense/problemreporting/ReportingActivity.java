@@ -574,6 +574,10 @@ public class ReportingActivity extends Activity implements OnClickListener, OnCa
 
 		@Override
 		public void onComplete(String result) {
+			if (result == null) {
+				Util.toast(ReportingActivity.this, getResources().getString(R.string.reporting_not_saved));
+				return;
+			}
 			Util.toast(ReportingActivity.this, getResources().getString(R.string.reporting_saved_pending));
 			Util.clearExsistingDetails();
 			strExperts = "";

@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.renrinex.croplense.R;
 import com.renrinex.croplense.TestSupport;
+import com.renrinex.croplense.async.CreateBackUpAsync;
+import com.renrinex.croplense.async.ImageStoreAsync;
 import com.renrinex.croplense.datahelper.DataBaseHandler;
 import com.renrinex.croplense.datahelper.InflateQuries;
 import com.renrinex.croplense.groups.GroupModel;
@@ -29,6 +31,7 @@ import com.renrinex.croplense.problemview.NewImageViewer;
 import com.renrinex.croplense.serialization.ContactBean;
 import com.renrinex.croplense.serialization.MyGroupModel;
 import com.renrinex.croplense.serialization.ReportingModel;
+import com.renrinex.croplense.serialization.SendLaterReport;
 import com.renrinex.croplense.server.ApplicationConstants;
 import com.renrinex.croplense.server.FileGenarateHandler;
 import com.renrinex.croplense.server.WebService;
@@ -273,6 +276,29 @@ public class ReportingFlowTest extends TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(hub.get().isFinishing());
 		assertFalse(prefs().getBoolean("GPSTC", true));
+	}
+
+	/**
+	 * A stored photo is handed on with its absolute path; a backup whose zip cannot be copied is not
+	 * reported as saved; a contact number with a leading zero gives the contact's name.
+	 */
+	@Test
+	public void storedPhotoPathFailedBackupAndContactNameComeBackAsTheyAre() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final String[] stored = { null };
+		new ImageStoreAsync(activity, (filePath, fileName, view) -> stored[0] = filePath, "leaf.jpg", jpeg(40, 30),
+				null).execute();
+		waitFor(() -> stored[0] != null);
+		assertEquals(new File(new FileGenarateHandler(ctx).getCompresDir(), "leaf.jpg").getAbsolutePath(), stored[0]);
+
+		final String[] saved = { "none" };
+		new CreateBackUpAsync(activity, result -> saved[0] = String.valueOf(result), new SendLaterReport(), "123",
+				new File(ctx.getCacheDir(), "missing.zip")).execute();
+		waitFor(() -> !"none".equals(saved[0]));
+		assertEquals("null", saved[0]);
+
+		new DataBaseHandler(ctx).insertUserDetails(new UserDetailModel("77", "Ravi K", "09700000009"));
+		assertEquals("Ravi K", new DataBaseHandler(ctx).getGroupDetailsBasedOnID("09700000009", "1", 1));
 	}
 
 	// ------------------------------------------------------------------ steps as a user takes them
