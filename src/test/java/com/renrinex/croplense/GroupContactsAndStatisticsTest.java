@@ -13,6 +13,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renrinex.croplense.datahelper.DataBaseHandler;
+import com.renrinex.croplense.datahelper.InflateQuries;
 import com.renrinex.croplense.server.WebService;
 import com.renrinex.croplense.sync.SyncContacts;
 import com.renrinex.croplense.utils.ContactSyncAlert;
@@ -108,6 +110,27 @@ public class GroupContactsAndStatisticsTest extends GroupsHarness {
 		ExpandableListView headers = (ExpandableListView) picker.findViewById(R.id.listview_listview_send);
 		assertEquals(Store_EXPERT_GROUPS, headers.getExpandableListAdapter().getChildrenCount(1));
 		assertEquals(2, headers.getExpandableListAdapter().getChildrenCount(2));
+	}
+
+	/**
+	 * A contact's thread and its last-message counts take only the lenses shared between the two
+	 * as contacts (type 2), not one the contact sent to a group whose id is this user's; a group's
+	 * statistics come for the month asked, and the day bars for this month.
+	 */
+	@Test
+	public void contactLensesKeepToTheirShareTypeAndStatisticsToTheirMonth() throws Exception {
+		login("5", "9750000001", "Ravi");
+		DataBaseHandler db = new DataBaseHandler(RuntimeEnvironment.getApplication());
+		db.executeReports("INSERT INTO tblReports (reportid, createdby, status) VALUES (901, 6, 'false')");
+		db.executeReports("INSERT INTO tblReports (reportid, createdby, status) VALUES (902, 6, 'false')");
+		db.insertSharedReports("901", "2", "5", "6");
+		db.insertSharedReports("902", "1", "5", "6");
+		assertEquals(1, db.getReports(InflateQuries.getLensesOfGroupId2("6", "2", "5")).size());
+		assertEquals("1", db.getSingleValue(InflateQuries.getLastMessageInfo2("6", "5", "2")));
+
+		db.executeReports("INSERT INTO Statistics (GID, UID, DateOfCount, Count) VALUES (40, 5, '" + day(0) + "', 3)");
+		assertEquals(1, db.getPieChartDataForGroup("40", day(0).substring(0, 7)).size());
+		assertEquals(1, db.getBarEntries(40).size());
 	}
 
 	/** The number of expert groups the stand-in serves from api/GetGroupType. */

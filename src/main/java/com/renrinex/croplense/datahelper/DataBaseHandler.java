@@ -479,7 +479,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 					+ " and AttributeId=?";
 			cursor = db.rawQuery(Query, new String[] { ReportId, Type.trim() });
 			count = cursor.getCount();
-			if (count > 1) {
+			if (count > 0) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -896,7 +896,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			if (userType == 0) {
 				cursor = db.rawQuery(InflateQuries.getExpertGroupName2(ID), null);
 			} else {
-				cursor = db.rawQuery(InflateQuries.getContactName(ID), null);
+				cursor = db.rawQuery(InflateQuries.getContactName(), new String[] { ID });
 			}
 			if (cursor.moveToNext()) {
 				groupname = cursor.getString(0);
@@ -2011,16 +2011,16 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 	}
 
+	/** month is the month's yyyy-MM text, e.g. 2016-08. */
 	public ArrayList<PieChartModel> getPieChartDataForGroup(String GID, String month) {
 		String sql = "SELECT SUM(Count)AS totalCount, ST.UID,GroupName, UserName,PhoneNo FROM Statistics "
 				+ "AS ST LEFT JOIN GroupNames AS GN ON ST.GID = GN.GID  LEFT JOIN HierarchyTable  AS HT ON HT.UID = ST.UID "
-				+ "WHERE strftime('%Y-%m-%d', DateOfCount) > '2016-07-25' AND "
-				+ "strftime('%Y-%m-%d', DateOfCount)  < '2016-08-15' AND ST.GID = ?"
+				+ "WHERE strftime('%Y-%m', DateOfCount) = ? AND ST.GID = ?"
 				+ " GROUP BY ST.UID";
 		ArrayList<PieChartModel> list = new ArrayList<PieChartModel>();
 		try {
 			openDataBase();
-			Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(GID) });
+			Cursor cursor = db.rawQuery(sql, new String[] { month, String.valueOf(GID) });
 			while (cursor.moveToNext()) {
 				PieChartModel model = new PieChartModel(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
 						cursor.getString(3), cursor.getString(4));
@@ -2052,8 +2052,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 	public ArrayList<BarEntry> getBarEntries(int groupId) {
 		String sql = "SELECT SUM(COUNT), strftime('%d', DateOfCount) AS DAY  FROM STATISTICS WHERE GID = " + groupId
-				+ " AND strftime('%Y-%m-%d', DateOfCount) > '2016-08-01' AND "
-				+ " strftime('%Y-%m-%d', DateOfCount)  < '2016-09-01' GROUP BY DAY";
+				+ " AND strftime('%Y-%m', DateOfCount) = strftime('%Y-%m', 'now', 'localtime') GROUP BY DAY";
 		ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
 		try {
 			openDataBase();

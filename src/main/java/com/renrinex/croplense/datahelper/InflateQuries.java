@@ -253,10 +253,10 @@ public class InflateQuries {
 
     }
 
-    public static String getContactName(String id) {
+    public static String getContactName() {
 	String name = "SELECT UserName FROM "
 		+ "tblUserDetails where "
-		+ "Mobile1 = " + id;
+		+ "Mobile1 = ?";
 	return name;
 
     }
@@ -469,20 +469,20 @@ public class InflateQuries {
 		+ "tblSharedReportDetails"
 
 		+ " WHERE  "
-		+ "((tblreports.CreatedBy = "
+		+ "(((tblreports.CreatedBy = "
 				+ groupId + " AND SharedWithID"
 				+ " = " + userID + ")"
 				+ " OR "
 				+ " ("
 				+ "SharedWithID"
 				+ " = " + groupId + " AND tblreports.CreatedBy ="
-				+ userID + ") "
+				+ userID + ")) "
 				+ " AND "
 				+ "ShareTypeId"
 				+ " = "
 				+ shareType
 				+ ") OR "
-				+ "((tblSharedReportDetails"
+				+ "(((tblSharedReportDetails"
 				+ ".CreatedBy"
 				+ " = "
 				+ groupId + " AND SharedWithID"
@@ -496,7 +496,7 @@ public class InflateQuries {
 				+ "tblSharedReportDetails"
 				+ ".CreatedBy ="
 				+ userID
-				+ ") "
+				+ ")) "
 				+ " AND "
 				+ "ShareTypeId"
 				+ " = "
@@ -552,14 +552,14 @@ public class InflateQuries {
 		+ " ON tblreports .reportid ="
 		+ "tblSharedReportDetails"
 		+ ".reportid where  "
-		+ "((tblReports.CreatedBy = "
+		+ "(((tblReports.CreatedBy = "
 				+ groupId + " AND SharedWithID"
 				+ " = " + userID + ")"
 				+ " OR "
 				+ " ("
 				+ "SharedWithID"
 				+ " = " + groupId + " AND tblReports.CreatedBy ="
-				+ userID + ") "
+				+ userID + ")) "
 				+ " AND "
 				+ "ShareTypeId"
 				+ " = "
