@@ -756,7 +756,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 												// is also written to the createddate column of the
 												// report row, and a URL already stored for this
 												// report is not inserted again.
-												if (urls[j] != null && !urls[j].equalsIgnoreCase("null")) {
+												if (urls[j] != null && !urls[j].equalsIgnoreCase("null") && !urls[j].equals("")) {
 													if (j == 0) {
 														String updateImageUrl = "update tblReports"
 																+ " set createddate="
@@ -1271,7 +1271,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 							cleanImg = cleanImg.replace("\"", "");
 							String[] urls = cleanImg.split(",");
 							for (int j = 0; j < urls.length; j++) {
-								if (urls[j] != null && !urls[j].equalsIgnoreCase("null")) {
+								if (urls[j] != null && !urls[j].equalsIgnoreCase("null") && !urls[j].equals("")) {
 									if (j == 0) {
 										String updateImageUrl = "update tblReports"
 												+ " set createddate="

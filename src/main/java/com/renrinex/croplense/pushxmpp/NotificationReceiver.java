@@ -825,7 +825,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				String [] urls = Images.split(",");
 				
 				for(int j=0;j<urls.length;j++){
-					if(urls[j] != null && !urls[j].equalsIgnoreCase("null")){
+					if(urls[j] != null && !urls[j].equalsIgnoreCase("null") && !urls[j].equals("")){
 						if(j==0){
 						String updateImageUrl = "update tblReports set createddate='"+escapeSql(urls[j])+"' where reportid="+reportid;
 						objDB.executeReports(updateImageUrl);
@@ -1213,7 +1213,7 @@ private class MySharedTask extends AsyncTask<String, Void, String> {
 							for (int j = 0; j < urls.length; j++) {
 								if (urls[j] != null
 										&& !urls[j]
-												.equalsIgnoreCase("null")) {
+												.equalsIgnoreCase("null") && !urls[j].equals("")) {
 									if (j == 0) {
 										String updateImageUrl = "update tblReports set createddate='"
 												+ escapeSql(urls[j])

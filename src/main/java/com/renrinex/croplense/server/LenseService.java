@@ -332,7 +332,7 @@ public class LenseService extends Service {
 					String[] imagesId = reportimages.split(",");
 					for (int k = 0; k < imagesId.length; k++) {
 						if (imagesId[k] != null
-								&& !imagesId[k].equalsIgnoreCase("null")) {
+								&& !imagesId[k].equalsIgnoreCase("null") && !imagesId[k].equals("")) {
 							
 							// stores the first image url in createddate of the report
 							if(k==0){
