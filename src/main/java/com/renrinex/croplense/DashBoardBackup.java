@@ -377,6 +377,9 @@ public class DashBoardBackup extends Activity implements View.OnClickListener {
 		// Wake-up is turned off while a request runs. The listener turns it back on when the
 		// response arrives.
 		objActivity.setScreenWakeUp(false);
+		// The newest stored id and GetLatest, whatever a load more left in the fields.
+		MINMAX = "max";
+		LENSFLAG = "GetLatest";
 		long offset;
 		try {
 			offset = objDB.getMaCountId(InflateQuries.getOffsetofLense(QueryWhome, MINMAX));

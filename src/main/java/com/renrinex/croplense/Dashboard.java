@@ -85,8 +85,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 	private LazyAdapter adpMyLense;
 	private ActivityConst objActivity;
 	/**
-	 * isRelased locks the tabs. It goes true only when a list is bound or a lens request
-	 * completes, and a tab tap is ignored while it is false.
+	 * isRelased locks the tabs. It goes true only when a list is bound, the group list is found
+	 * empty or a lens request completes, and a tab tap is ignored while it is false.
 	 */
 	private boolean isMyLense_Selected = true, isRelased = false;
 	private String Whose = "Mine";
@@ -465,6 +465,9 @@ public class Dashboard extends Activity implements View.OnClickListener {
 	private void getCurrentLense(String Whose, String QueryWhome) {
 		// Paired with setScreenWakeUp(true) at the start of the listener's onComplete.
 		objActivity.setScreenWakeUp(false);
+		// The newest stored id and GetLatest, whatever a load more left in the fields.
+		MINMAX = "max";
+		LENSFLAG = "GetLatest";
 		try {
 			getLensDetails(Whose, objDB.getMaCountId(InflateQuries
 					.getOffsetofLense(QueryWhome, MINMAX)), objActivity
@@ -860,7 +863,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 
 	/**
 	 * Lists every stored group whatever whose is; whose only sets belongsTo. With no groups, the
-	 * spinner stays visible, the list is hidden and isRelased is left as it was.
+	 * spinner and the list are hidden; either way isRelased unlocks the tabs.
 	 */
 	private void showTheGroupsFunctionality(String whose) {
 		try {
@@ -875,7 +878,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				lvlense.setVisibility(View.VISIBLE);
 				pbloading.setVisibility(View.GONE);
 			} else {
-				pbloading.setVisibility(View.VISIBLE);
+				isRelased = true;
+				pbloading.setVisibility(View.GONE);
 				lvlense.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {

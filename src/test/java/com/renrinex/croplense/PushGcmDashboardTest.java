@@ -223,6 +223,33 @@ public class PushGcmDashboardTest extends PushTestSupport {
 		assertEquals("0", badge(dashboard.findViewById(R.id.tvmylense)));
 	}
 
+	/** With no group of this user's, the Others tab opens; after a load more, coming back brings the newer. */
+	@Test
+	public void dashboardWithoutGroupsOpensOthersAndComingBackAfterLoadMoreBringsNewLenses() throws Exception {
+		String[] ravi = user("Ravi");
+		for (int i = 1; i <= 8; i++) {
+			lens(ravi, "Blight " + i, "", "");
+		}
+		ActivityController<Dashboard> controller = openDashboard();
+		Dashboard dashboard = controller.get();
+		assertEquals(View.GONE, dashboard.findViewById(R.id.pbloading).getVisibility());
+		dashboard.findViewById(R.id.tvpubliclense).performClick();
+		PushTestSupport.settle();
+		DataBaseHandler db = new DataBaseHandler(app);
+		String stored = "SELECT COUNT(*) FROM tblReports WHERE ispublic = 'Others' AND ReportComments = ";
+		assertEquals("1", db.getSingleValue(stored + "'Blight 8'"));
+
+		ListView list = (ListView) dashboard.findViewById(R.id.lvlense);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.ll_loadmore)
+				.performClick();
+		PushTestSupport.settle();
+		assertEquals("1", db.getSingleValue(stored + "'Blight 1'"));
+		lens(ravi, "Blight 9", "", "");
+		controller.pause().resume();
+		PushTestSupport.settle();
+		assertEquals("1", db.getSingleValue(stored + "'Blight 9'"));
+	}
+
 	@Test
 	public void dashboardPatchUpdateRunsThePatchesAndReportsOnlyTheApplied() throws Exception {
 		File patches = new File(PushTestSupport.state, "patches");
