@@ -144,7 +144,7 @@ public class NewHomeActivity extends Activity implements OnClickListener {
               // Log4j is thrown only to record the failure and is caught at once; no toast is
               // shown on this path.
               try {
-                throw new Log4j(getClass().getEnclosingClass().getName(), this,
+                throw new Log4j(getClass().getSimpleName(), this,
                     e.getMessage());
               } catch (Log4j e1) {
                 

@@ -208,8 +208,9 @@ public class Registration extends Activity implements View.OnClickListener
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 0 is the user-type picker. Its "usertype" extra needs at least two entries: [0]
-		// the display name, [1] the type id.
-		if (requestCode == 0) 
+		// the display name, [1] the type id. The picker sets no result when it closes offline or
+		// on back, so data is null then.
+		if (requestCode == 0 && data != null) 
 		{  
 			String s[] = data.getExtras().getStringArray("usertype");
 			edtusertype.setText(s[0]);

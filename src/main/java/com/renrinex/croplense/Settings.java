@@ -121,9 +121,10 @@ public class Settings extends Activity {
 		isServiceCheckBox = (CheckBox) findViewById(R.id.isService);
 		servicetime = (EditText) findViewById(R.id.servicetime);
 		layout_ServiceTime = (LinearLayout) findViewById(R.id.layout_ServiceTime);
-		// The interval field cannot be typed into; its text changes only through the dialog on
-		// layout_ServiceTime.
+		// The interval field cannot be typed into; it shows the stored interval, which changes
+		// only through the dialog on layout_ServiceTime.
 		servicetime.setEnabled(false);
+		servicetime.setText(sh.getString("BACKGROUND_SERVICE_INTERVAL", "15"));
 		isServiceCheckBox.setChecked(sh.getBoolean("BACKGROUND_SERVICE", true));
 
 		// Tapping the whole row flips the checkbox. setChecked also fires the checkbox listener

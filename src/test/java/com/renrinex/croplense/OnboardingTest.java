@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrinex.croplense.server.ApplicationConstants;
+import com.renrinex.croplense.server.FileGenarateHandler;
 import com.renrinex.croplense.server.WebService;
 import com.renrinex.croplense.utils.Util;
 import com.renrinex.homepage.CropLenseHomePageActivity;
@@ -42,9 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -339,6 +342,33 @@ public class OnboardingTest extends TestSupport
 		verification.findViewById(R.id.nextpr_ly_verification).performClick();
 		assertEquals(app.getString(R.string.invalid_verification_code), code.getError().toString());
 		assertNull(startOf(Registration.class));
+	}
+
+	@Test
+	public void noDeviceIdIsLoggedAndTheNumberScreenStays() throws Exception
+	{
+		// Android 10 and later refuse the device id to the app.
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setReadPhoneStatePermission(false);
+		NewHomeActivity number = numberScreen();
+		((EditText) number.findViewById(R.id.edt_mobile)).setText(newMobile());
+		number.findViewById(R.id.tvnext1).performClick();
+		idleFor(500);
+		assertNull(startOf(VerificationActivity.class));
+		File log = new File(new FileGenarateHandler(app).createLogFile(), "cl_log4j");
+		assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("ClassName:NewHomeActivity"));
+		assertFalse(number.isFinishing());
+		shadowOf(phone).setReadPhoneStatePermission(true);
+	}
+
+	@Test
+	public void userTypePickerClosedWithoutAResultIsIgnored() throws Exception
+	{
+		Registration screen = registrationScreen(newMobile());
+		screen.findViewById(R.id.edt_usertype).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		// Offline, the picker closes without a result.
+		shadowOf(screen).receiveResult(awaitStart(NewUserType_selection.class), Activity.RESULT_CANCELED, null);
+		assertEquals("", ((EditText) screen.findViewById(R.id.edt_usertype)).getText().toString());
 	}
 
 	@Test
