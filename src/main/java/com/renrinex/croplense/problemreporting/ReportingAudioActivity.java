@@ -145,11 +145,18 @@ public class ReportingAudioActivity extends FragmentActivity implements
 
 	/**
 	 * Releases the recorder and player whenever the activity leaves the foreground. Both fields
-	 * are set to null so later null checks treat them as gone.
+	 * are set to null so later null checks treat them as gone. A recording in progress is stopped
+	 * first so its file is finished; when stop() fails there is no file, and flag goes back to
+	 * false.
 	 */
 	@Override
 	protected void onPause() {
 		if (recorder != null) {
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				flag = false;
+			}
 			recorder.release();
 			recorder = null;
 		}
@@ -324,8 +331,8 @@ public class ReportingAudioActivity extends FragmentActivity implements
 					m.stop();
 				}
 			}
-			// Set before the recorder is prepared, so play and stop are enabled even if prepare
-			// fails below.
+			// Set before the recorder is prepared; a failed prepare or start below sets it back to
+			// false, so Stop and Play then report that nothing was recorded.
 			flag = true;
 			recordflag = false;
 			text3.setVisibility(View.VISIBLE);
@@ -350,9 +357,9 @@ public class ReportingAudioActivity extends FragmentActivity implements
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-			// The rate is in bits per second, so this asks for 256 bps. The sample rate is 44100
+			// The rate is in bits per second, so this asks for 256 kbps. The sample rate is 44100
 			// Hz, on one channel.
-			recorder.setAudioEncodingBitRate(256);
+			recorder.setAudioEncodingBitRate(256000);
 			recorder.setAudioChannels(1);
 			recorder.setAudioSamplingRate(44100);
 			recorder.setOutputFile(FILE_PATH_NAME);
@@ -360,9 +367,9 @@ public class ReportingAudioActivity extends FragmentActivity implements
 				recorder.prepare();
 				recorder.start();
 			} catch (IllegalStateException e) {
-				
+				flag = false;
 			} catch (IOException e) {
-				
+				flag = false;
 			}
 		} catch (Exception e) {
 			Util.toast(this, "Recording Cancelled");

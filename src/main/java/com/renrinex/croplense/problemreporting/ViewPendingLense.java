@@ -142,12 +142,17 @@ public class ViewPendingLense extends Activity {
     }
 
     /**
-     * Method to bind the crop lens details based on language type.
+     * Method to bind the crop lens details based on language type. Details that cannot be read
+     * leave the fields empty and hide Send; the report can still be deleted.
      */
     private void bindDetails() {
         appSharedPrefs = getApplicationContext().getSharedPreferences("croplens", 0);
         DataBaseHandler dbHandler = new DataBaseHandler(ViewPendingLense.this);
         pendingObject = getOtherDetailsFromFile();
+        if (pendingObject == null) {
+            send.setVisibility(View.GONE);
+            return;
+        }
         cropname.setText(dbHandler.getCropNameFromId(pendingObject.getCrop(),
                 appSharedPrefs.getString("LANG_ID", "1")).trim());
         soilname.setText(dbHandler.getLookUpvalueFromId(pendingObject.getSoil(),

@@ -173,11 +173,17 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 	}
 
 	/**
-	 * Frees the microphone and the player whenever the screen loses focus. With recorder null, a
-	 * later stop skips recorder.stop().
+	 * Frees the microphone and the player whenever the screen loses focus. A recording in progress
+	 * is stopped first so its file is finished; when stop() fails there is no file, and flag goes
+	 * back to false. With recorder null, a later stop skips recorder.stop().
 	 */
 	protected void onPause() {
 		if (recorder != null) {
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				flag = false;
+			}
 			recorder.release();
 			recorder = null;
 		}
@@ -407,20 +413,21 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-			// The encoding bit rate is given in bits per second.
-			recorder.setAudioEncodingBitRate(256);
+			// The encoding bit rate is given in bits per second: 256 kbps.
+			recorder.setAudioEncodingBitRate(256000);
 			recorder.setAudioChannels(1);
 			recorder.setAudioSamplingRate(44100);
 			recorder.setOutputFile(FILE_PATH_NAME);
-			// Failures from prepare or start are swallowed here. The finally block still switches
-			// the UI to the recording state.
+			// A failure from prepare or start leaves no file, so flag goes back to false: Stop then
+			// shows no_file and Done stays hidden. The finally block still switches the UI to the
+			// recording state.
 			try {
 				recorder.prepare();
 				recorder.start();
 			} catch (IllegalStateException e) {
-
+				flag = false;
 			} catch (IOException e) {
-
+				flag = false;
 			}
 		} catch (Exception e) {
 			Util.toast(this, "Recording Cancelled");

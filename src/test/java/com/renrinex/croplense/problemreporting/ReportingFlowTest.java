@@ -253,6 +253,11 @@ public class ReportingFlowTest extends TestSupport {
 		assertEquals(2, folder.listFiles().length);
 		assertNull(shadowOf(view.get()).getNextStartedActivity());
 
+		// Details cut short, as the app stopping while it saved them leaves them: the report opens,
+		// without Send, to be deleted.
+		Files.write(new File(folder, folder.getName() + ".encrpt").toPath(), new byte[0]);
+		view = openPending(Robolectric.buildActivity(PendingReports.class).setup().get());
+		assertEquals(android.view.View.GONE, view.get().findViewById(R.id.tvnext1_pending_latest).getVisibility());
 		view.get().findViewById(R.id.delete_pending).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pending_ok_report_deltet).performClick();
 		assertEquals(0, folder.listFiles().length);
@@ -344,6 +349,10 @@ public class ReportingFlowTest extends TestSupport {
 		Activity audio = Robolectric.buildActivity(ReportingAudioActivity.class,
 				shadowOf(hub).getNextStartedActivity()).setup().get();
 		audio.findViewById(R.id.button_startRecordBtn).performClick();
+		java.lang.reflect.Field recorder = ReportingAudioActivity.class.getDeclaredField("recorder");
+		recorder.setAccessible(true);
+		// A rate AAC can carry speech at (bits per second).
+		assertTrue(shadowOf((android.media.MediaRecorder) recorder.get(audio)).getAudioEncodingBitRate() >= 32000);
 		byte[] voice = "recorded voice".getBytes("UTF-8");
 		Files.write(new File(new FileGenarateHandler(ctx).getCompresDir() + ApplicationConstants.AudioName).toPath(), voice);
 		audio.findViewById(R.id.button_stopRecordBtn).performClick();
