@@ -45,11 +45,18 @@ public class GetSolHandlerObject {
 	/*
 	 * This method is used to get solution details from server.
 	 */
-	public void getLenseFromServer(MultipartEntity entity, String URL, String ReportID) {
-		// Kept in a field for InsertOnComplet. A second call before the first finishes replaces
-		// it.
+	public void getLenseFromServer(MultipartEntity entity, String URL, final String ReportID) {
+		// Kept in a field for InsertOnComplet, set again from this request's own id when its reply
+		// arrives, so a second call before the first finishes does not change where it is stored.
 		ReportId = ReportID;
-		AsyncCheckSol unSeen = new AsyncCheckSol(activity,InsertOnComplet, entity, URL);
+		AsyncCheckSol unSeen = new AsyncCheckSol(activity, new OnCompleteListener() {
+
+			@Override
+			public void onComplete(String Response) {
+				ReportId = ReportID;
+				InsertOnComplet.onComplete(Response);
+			}
+		}, entity, URL);
 		unSeen.execute();
 	}
 

@@ -197,6 +197,25 @@ public class LensDetailJobsTest extends LensFixture {
 		assertEquals("\u2713", text(row(lens, 1), R.id.seenUnseenState));
 	}
 
+	/** Solutions asked for two lenses before the first reply came are each stored under their lens. */
+	@Test
+	public void solutionsAskedForTwoLensesAtOnceAreStoredUnderEach() throws Exception {
+		String[] u = users();
+		String first = postLens(u[0], "Leaf curl", "", zip("p.jpg", "photo"));
+		String second = postLens(u[0], "Wilt", "", zip("p.jpg", "photo"));
+		postSolution(u[0], first, "Remove curled leaves", null);
+		postSolution(u[0], second, "Drain the field", null);
+
+		GetSolHandlerObject solutions = new GetSolHandlerObject(
+				org.robolectric.Robolectric.buildActivity(Activity.class).setup().get());
+		for (String id : new String[] { first, second })
+			solutions.getLenseFromServer(entity("ReportID", id, "UserId", u[1]), Util.URL_GET_SOLUTION, id);
+		drain();
+		assertEquals(1, solutions.getSolFromSQlite(first).size());
+		assertEquals("Remove curled leaves", solutions.getSolFromSQlite(first).get(0).getSolution());
+		assertEquals("Drain the field", solutions.getSolFromSQlite(second).get(0).getSolution());
+	}
+
 	@Test
 	public void audioSolutionIsRecordedPostedShownAndPlayed() throws Exception {
 		String[] u = users();
