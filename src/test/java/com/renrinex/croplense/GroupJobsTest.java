@@ -147,9 +147,16 @@ public class GroupJobsTest extends GroupsHarness {
 				.sendGetRequest(com.renrinex.croplense.utils.Util.GROUP_DETAILS + me)).getString("GroupDetailList"));
 
 		shadowOf(cm).setActiveNetworkInfo(online);
-		runService(resend);
-		waitFor(() -> dbCount("SELECT COUNT(*) FROM tblGroups WHERE GroupID > 999999999") == 0 && dbCount(
-				"SELECT COUNT(*) FROM tblGroupMembers WHERE UserID = ? AND IsGroupAdmin = 1", me) == 1);
+		// The alarm comes twice before the first start has sent the group: each start has sent
+		// what it found when its intent is handled, and the group is sent once.
+		Robolectric.buildService(BackgroundAlarmService.class, resend).create().startCommand(0, 1).startCommand(0, 2);
+		for (android.os.Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers())
+			shadowOf(looper).idle();
+		assertEquals(0, dbCount("SELECT COUNT(*) FROM tblGroups WHERE GroupID > 999999999"));
+		assertEquals(1, dbCount("SELECT COUNT(*) FROM tblGroupMembers WHERE UserID = ? AND IsGroupAdmin = 1", me));
+		assertEquals(1, new org.json.JSONObject(com.renrinex.croplense.server.WebService.getInstance()
+				.sendGetRequest(com.renrinex.croplense.utils.Util.GROUP_DETAILS + me)).getJSONArray("GroupDetailList")
+				.length());
 		String groupId = String.valueOf(dbCount("SELECT GroupID FROM tblGroups WHERE GroupName = 'Dry land'"));
 		assertEquals("Dry land", serverGroup(me, groupId).getString("GroupName"));
 		assertEquals(1, dbCount("SELECT COUNT(*) FROM tblGroupMembers WHERE GroupID = ? AND UserID = ? "
