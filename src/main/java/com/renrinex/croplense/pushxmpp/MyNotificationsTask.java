@@ -569,11 +569,11 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 											// this report and attribute already exists. Fixed
 											// attribute ids are used: Crop 1, Soil 2, Irrigation
 											// 4, Season 5, Severity 6 and Priority 7.
-											if (!cropname.equalsIgnoreCase("") || !cropname.equalsIgnoreCase("null")) {
+											if (!cropname.equalsIgnoreCase("") && !cropname.equalsIgnoreCase("null")) {
 												if (objDB.getCount(InflateQuries
 														.getDuplicateAttributeCount(
 																reportid,
-																"Crop")) == 0) {
+																"1")) == 0) {
 													String records = "insert into tblReportAttributeDetails"
 															+ "(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 															+ "values("
@@ -590,7 +590,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 													if (objDB
 															.checkReportExsistence(
 																	reportid,
-																	"Crop")) {
+																	"1")) {
 														util.setSonarHandlerdata("");
 													} else
 														objDB.executeReports(records);
@@ -598,11 +598,11 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 											}
 											String soiltype = jsonArray
 													.getString("Soil");
-											if (!soiltype.equalsIgnoreCase("") || !soiltype.equalsIgnoreCase("null")
+											if (!soiltype.equalsIgnoreCase("") && !soiltype.equalsIgnoreCase("null")
 													&& objDB.getCount(InflateQuries
 													.getDuplicateAttributeCount(
 															reportid,
-															"Soil")) == 0) {
+															"2")) == 0) {
 												String records = "insert into tblReportAttributeDetails"
 														+ "(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 														+ "values("
@@ -620,18 +620,18 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 												if (objDB
 														.checkReportExsistence(
 																reportid,
-																"Soil")) {
+																"2")) {
 													util.setSonarHandlerdata("");
 												} else
 													objDB.executeReports(records);
 											}
 											String seasontype = jsonArray
 													.getString("Season");
-											if (!seasontype.equalsIgnoreCase("") || !seasontype.equalsIgnoreCase("null")
+											if (!seasontype.equalsIgnoreCase("") && !seasontype.equalsIgnoreCase("null")
 													&& objDB.getCount(InflateQuries
 													.getDuplicateAttributeCount(
 															reportid,
-															"Season")) == 0) {
+															"5")) == 0) {
 												String records = "insert into tblReportAttributeDetails"
 														+ "(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 														+ "values("
@@ -650,18 +650,18 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 												if (objDB
 														.checkReportExsistence(
 																reportid,
-																"Season")) {
+																"5")) {
 													util.setSonarHandlerdata("");
 												} else
 													objDB.executeReports(records);
 											}
 											String sevioritytype = jsonArray
 													.getString("Severity");
-											if (!sevioritytype.equalsIgnoreCase("") || !sevioritytype.equalsIgnoreCase("null")
+											if (!sevioritytype.equalsIgnoreCase("") && !sevioritytype.equalsIgnoreCase("null")
 													&& objDB.getCount(InflateQuries
 													.getDuplicateAttributeCount(
 															reportid,
-															"Severity")) == 0) {
+															"6")) == 0) {
 												String records = "insert into tblReportAttributeDetails"
 														+ "(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 														+ "values("
@@ -680,7 +680,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 												if (objDB
 														.checkReportExsistence(
 																reportid,
-																"Severity")) {
+																"6")) {
 													util.setSonarHandlerdata("");
 												} else
 													objDB.executeReports(records);
@@ -688,11 +688,11 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 
 											String prioritytype = jsonArray
 													.getString("Priority");
-											if (!prioritytype.equalsIgnoreCase("") || !prioritytype.equalsIgnoreCase("null")
+											if (!prioritytype.equalsIgnoreCase("") && !prioritytype.equalsIgnoreCase("null")
 													&& objDB.getCount(InflateQuries
 													.getDuplicateAttributeCount(
 															reportid,
-															"Priority")) == 0) {
+															"7")) == 0) {
 												String records = "insert into tblReportAttributeDetails"
 														+ "(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 														+ "values("
@@ -711,18 +711,18 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 												if (objDB
 														.checkReportExsistence(
 																reportid,
-																"Priority")) {
+																"7")) {
 													util.setSonarHandlerdata("");
 												} else
 													objDB.executeReports(records);
 											}
 											String irrigationtype = jsonArray
 													.getString("Irrigation");
-											if (!irrigationtype.equalsIgnoreCase("") || !prioritytype.equalsIgnoreCase("null")
+											if (!irrigationtype.equalsIgnoreCase("") && !irrigationtype.equalsIgnoreCase("null")
 													&& objDB.getCount(InflateQuries
 													.getDuplicateAttributeCount(
 															reportid,
-															"Irrigation")) == 0) {
+															"4")) == 0) {
 												String records = "insert into tblReportAttributeDetails"
 														+ "(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 														+ "values("
@@ -741,7 +741,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 												if (objDB
 														.checkReportExsistence(
 																reportid,
-																"Irrigation")) {
+																"4")) {
 													util.setSonarHandlerdata("");
 												} else
 													objDB.executeReports(records);
@@ -1087,11 +1087,11 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 							objDB1.executeReports(reportQuery);
 
 							String cropname = jsonArray.getJSONObject(i).getString("Crop");
-							if (!cropname.equalsIgnoreCase("") || !cropname.equalsIgnoreCase("null")) {
+							if (!cropname.equalsIgnoreCase("") && !cropname.equalsIgnoreCase("null")) {
 								if (objDB1.getCount(InflateQuries
 										.getDuplicateAttributeCount(
 												reportid,
-												"Crop")) == 0) {
+												"1")) == 0) {
 									String records = "insert into tblReportAttributeDetails"
 											+ "(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 											+ "values("
@@ -1107,7 +1107,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 									if (objDB1
 											.checkReportExsistence(
 													reportid,
-													"Crop")) {
+													"1")) {
 										util.setSonarHandlerdata("");
 									} else
 										objDB1.executeReports(records);
@@ -1115,11 +1115,11 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 							}
 							String soiltype = jsonArray.getJSONObject(i)
 									.getString("Soil");
-							if (!soiltype.equalsIgnoreCase("") || !soiltype.equalsIgnoreCase("null")
+							if (!soiltype.equalsIgnoreCase("") && !soiltype.equalsIgnoreCase("null")
 									&& objDB1.getCount(InflateQuries
 									.getDuplicateAttributeCount(
 											reportid,
-											"Soil")) == 0) {
+											"2")) == 0) {
 								String records = "insert into tblReportAttributeDetails"
 										+ "(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 										+ "values("
@@ -1137,18 +1137,18 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 								if (objDB1
 										.checkReportExsistence(
 												reportid,
-												"Soil")) {
+												"2")) {
 									util.setSonarHandlerdata("");
 								} else
 									objDB1.executeReports(records);
 							}
 							String seasontype = jsonArray.getJSONObject(i)
 									.getString("Season");
-							if (!seasontype.equalsIgnoreCase("") || !seasontype.equalsIgnoreCase("null")
+							if (!seasontype.equalsIgnoreCase("") && !seasontype.equalsIgnoreCase("null")
 									&& objDB1.getCount(InflateQuries
 									.getDuplicateAttributeCount(
 											reportid,
-											"Season")) == 0) {
+											"5")) == 0) {
 								String records = "insert into tblReportAttributeDetails"
 										+ "(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 										+ "values("
@@ -1166,18 +1166,18 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 								if (objDB1
 										.checkReportExsistence(
 												reportid,
-												"Season")) {
+												"5")) {
 									util.setSonarHandlerdata("");
 								} else
 									objDB1.executeReports(records);
 							}
 							String sevioritytype = jsonArray.getJSONObject(
 									i).getString("Severity");
-							if (!sevioritytype.equalsIgnoreCase("") || !sevioritytype.equalsIgnoreCase("null")
+							if (!sevioritytype.equalsIgnoreCase("") && !sevioritytype.equalsIgnoreCase("null")
 									&& objDB1.getCount(InflateQuries
 									.getDuplicateAttributeCount(
 											reportid,
-											"Severity")) == 0) {
+											"6")) == 0) {
 								String records = "insert into tblReportAttributeDetails"
 										+ "(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 										+ "values("
@@ -1195,7 +1195,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 								if (objDB1
 										.checkReportExsistence(
 												reportid,
-												"Severity")) {
+												"6")) {
 									util.setSonarHandlerdata("");
 								} else
 									objDB1.executeReports(records);
@@ -1203,11 +1203,11 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 
 							String prioritytype = jsonArray
 									.getJSONObject(i).getString("Priority");
-							if (!prioritytype.equalsIgnoreCase("") || !prioritytype.equalsIgnoreCase("null")
+							if (!prioritytype.equalsIgnoreCase("") && !prioritytype.equalsIgnoreCase("null")
 									&& objDB1.getCount(InflateQuries
 									.getDuplicateAttributeCount(
 											reportid,
-											"Priority")) == 0) {
+											"7")) == 0) {
 								String records = "insert into tblReportAttributeDetails"
 										+ "(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 										+ "values("
@@ -1225,7 +1225,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 								if (objDB1
 										.checkReportExsistence(
 												reportid,
-												"Priority")) {
+												"7")) {
 									util.setSonarHandlerdata("");
 								} else
 									objDB1.executeReports(records);
@@ -1233,11 +1233,11 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 							String irrigationtype = jsonArray
 									.getJSONObject(i)
 									.getString("Irrigation");
-							if (!irrigationtype.equalsIgnoreCase("") || !prioritytype.equalsIgnoreCase("null")
+							if (!irrigationtype.equalsIgnoreCase("") && !irrigationtype.equalsIgnoreCase("null")
 									&& objDB1.getCount(InflateQuries
 									.getDuplicateAttributeCount(
 											reportid,
-											"Irrigation")) == 0) {
+											"4")) == 0) {
 								String records = "insert into tblReportAttributeDetails"
 										+ "(ReportAttributeId,Reportid,AttributeId,attributeValue)"
 										+ "values("
@@ -1255,7 +1255,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 								if (objDB1
 										.checkReportExsistence(
 												reportid,
-												"Irrigation")) {
+												"4")) {
 									util.setSonarHandlerdata("");
 								} else
 									objDB1.executeReports(records);

@@ -736,12 +736,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
 
 			String cropname = jsonArray.getString("Crop");
 					
-			if(!cropname.equalsIgnoreCase("") || !cropname.equalsIgnoreCase("null")){
-				if(objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"Crop"))==0){
+			if(!cropname.equalsIgnoreCase("") && !cropname.equalsIgnoreCase("null")){
+				if(objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"1"))==0){
 				
 					String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)values("+ objDB.getNextId("tblReportAttributeDetails", "ReportAttributeId")+",'"+reportid+"','"+1+"','"+escapeSql(cropname)+"')";
 				
-					if(objDB.checkReportExsistence(reportid,"Crop"))
+					if(objDB.checkReportExsistence(reportid,"1"))
 						util.setSonarHandlerdata("");
 					else
 						objDB.executeReports(records);
@@ -750,12 +750,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
 			
 			String soiltype = jsonArray.getString("Soil");
 			
-			if(!soiltype.equalsIgnoreCase("") || !soiltype.equalsIgnoreCase("null")
-					&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"Soil"))==0){
+			if(!soiltype.equalsIgnoreCase("") && !soiltype.equalsIgnoreCase("null")
+					&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"2"))==0){
 				
 				String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)values("+ objDB.getNextId("tblReportAttributeDetails", "ReportAttributeId")+",'"+reportid+"','"+2+"','"+escapeSql(soiltype)+"')";
 				Log.d("Tag",""+records);
-				if(objDB.checkReportExsistence(reportid,"Soil"))
+				if(objDB.checkReportExsistence(reportid,"2"))
 					util.setSonarHandlerdata("");
 				else
 					objDB.executeReports(records);
@@ -764,12 +764,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
 
 				String seasontype = jsonArray.getString("Season");
 				
-				if(!seasontype.equalsIgnoreCase("") || !seasontype.equalsIgnoreCase("null")
-						&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"Season"))==0){
+				if(!seasontype.equalsIgnoreCase("") && !seasontype.equalsIgnoreCase("null")
+						&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"5"))==0){
 					
 					String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)values("+ objDB.getNextId("tblReportAttributeDetails", "ReportAttributeId")+",'"+reportid+"','"+5+"','"+escapeSql(seasontype)+"')";		
 					Log.d("Tag season",""+records);
-					if(objDB.checkReportExsistence(reportid,"Season"))
+					if(objDB.checkReportExsistence(reportid,"5"))
 						util.setSonarHandlerdata("");
 					else
 						objDB.executeReports(records);
@@ -778,12 +778,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
 
 				String sevioritytype = jsonArray.getString("Severity");
 				
-				if(!sevioritytype.equalsIgnoreCase("") || !sevioritytype.equalsIgnoreCase("null")
-						&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"Severity"))==0){
+				if(!sevioritytype.equalsIgnoreCase("") && !sevioritytype.equalsIgnoreCase("null")
+						&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"6"))==0){
 					
 					String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)values("+ objDB.getNextId("tblReportAttributeDetails", "ReportAttributeId")+",'"+reportid+"','"+6+"','"+escapeSql(sevioritytype)+"')";
 					Log.d("Tag severity",""+records);
-					if(objDB.checkReportExsistence(reportid,"Severity"))
+					if(objDB.checkReportExsistence(reportid,"6"))
 						util.setSonarHandlerdata("");
 					else
 						objDB.executeReports(records);
@@ -792,12 +792,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				
 				String prioritytype = jsonArray.getString("Priority");
 				
-				if(!prioritytype.equalsIgnoreCase("") || !prioritytype.equalsIgnoreCase("null")
-						&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"Priority"))==0){
+				if(!prioritytype.equalsIgnoreCase("") && !prioritytype.equalsIgnoreCase("null")
+						&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"7"))==0){
 					
 					String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)values("+ objDB.getNextId("tblReportAttributeDetails", "ReportAttributeId")+",'"+reportid+"','"+7+"','"+escapeSql(prioritytype)+"')";
 					Log.d("Tag priority",""+records);
-					if(objDB.checkReportExsistence(reportid,"Priority"))
+					if(objDB.checkReportExsistence(reportid,"7"))
 						util.setSonarHandlerdata("");
 					else
 						objDB.executeReports(records);
@@ -806,12 +806,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				
 				String irrigationtype = jsonArray.getString("Irrigation");
 				
-				if(!irrigationtype.equalsIgnoreCase("") || !prioritytype.equalsIgnoreCase("null")
-						&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"Irrigation"))==0){
+				if(!irrigationtype.equalsIgnoreCase("") && !irrigationtype.equalsIgnoreCase("null")
+						&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"4"))==0){
 					
 					String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)values("+ objDB.getNextId("tblReportAttributeDetails", "ReportAttributeId")+",'"+reportid+"','"+4+"','"+escapeSql(irrigationtype)+"')";
 					Log.d("Tag irrigation",""+records);
-					if(objDB.checkReportExsistence(reportid,"Irrigation"))
+					if(objDB.checkReportExsistence(reportid,"4"))
 						util.setSonarHandlerdata("");
 					else
 						objDB.executeReports(records);
@@ -1009,11 +1009,11 @@ private class MySharedTask extends AsyncTask<String, Void, String> {
 									.getString("Crop");
 
 							if (!cropname.equalsIgnoreCase("")
-									|| !cropname.equalsIgnoreCase("null")) {
+									&& !cropname.equalsIgnoreCase("null")) {
 
 								if (objDB.getCount(InflateQuries
 										.getDuplicateAttributeCount(
-												reportid, "Crop")) == 0) {
+												reportid, "1")) == 0) {
 
 									String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)values("
 											+ objDB
@@ -1029,7 +1029,7 @@ private class MySharedTask extends AsyncTask<String, Void, String> {
 											+ "')";
 
 									if (objDB.checkReportExsistence(
-											reportid, "Crop"))
+											reportid, "1"))
 										util.setSonarHandlerdata("");
 									else
 										objDB.executeReports(records);
@@ -1040,10 +1040,10 @@ private class MySharedTask extends AsyncTask<String, Void, String> {
 									.getString("Soil");
 
 							if (!soiltype.equalsIgnoreCase("")
-									|| !soiltype.equalsIgnoreCase("null")
+									&& !soiltype.equalsIgnoreCase("null")
 									&& objDB.getCount(InflateQuries
 											.getDuplicateAttributeCount(
-													reportid, "Soil")) == 0) {
+													reportid, "2")) == 0) {
 
 								String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)values("
 										+ objDB
@@ -1060,7 +1060,7 @@ private class MySharedTask extends AsyncTask<String, Void, String> {
 								Log.d("Tag", "" + records);
 
 								if (objDB.checkReportExsistence(
-										reportid, "Soil"))
+										reportid, "2"))
 									util.setSonarHandlerdata("");
 								else
 									objDB.executeReports(records);
@@ -1071,10 +1071,10 @@ private class MySharedTask extends AsyncTask<String, Void, String> {
 									.getString("Season");
 
 							if (!seasontype.equalsIgnoreCase("")
-									|| !seasontype.equalsIgnoreCase("null")
+									&& !seasontype.equalsIgnoreCase("null")
 									&& objDB.getCount(InflateQuries
 											.getDuplicateAttributeCount(
-													reportid, "Season")) == 0) {
+													reportid, "5")) == 0) {
 
 								String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)values("
 										+ objDB
@@ -1091,7 +1091,7 @@ private class MySharedTask extends AsyncTask<String, Void, String> {
 								Log.d("Tag season",
 										"" + records);
 								if (objDB.checkReportExsistence(
-										reportid, "Season"))
+										reportid, "5"))
 									util.setSonarHandlerdata("");
 								else
 									objDB.executeReports(records);
@@ -1103,11 +1103,11 @@ private class MySharedTask extends AsyncTask<String, Void, String> {
 									.getString("Severity");
 
 							if (!sevioritytype.equalsIgnoreCase("")
-									|| !sevioritytype
+									&& !sevioritytype
 											.equalsIgnoreCase("null")
 									&& objDB.getCount(InflateQuries
 											.getDuplicateAttributeCount(
-													reportid, "Severity")) == 0) {
+													reportid, "6")) == 0) {
 
 								String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)values("
 										+ objDB
@@ -1124,7 +1124,7 @@ private class MySharedTask extends AsyncTask<String, Void, String> {
 								Log.d("Tag severity",
 										"" + records);
 								if (objDB.checkReportExsistence(
-										reportid, "Severity"))
+										reportid, "6"))
 									util.setSonarHandlerdata("");
 								else
 									objDB.executeReports(records);
@@ -1135,11 +1135,11 @@ private class MySharedTask extends AsyncTask<String, Void, String> {
 									i).getString("Priority");
 
 							if (!prioritytype.equalsIgnoreCase("")
-									|| !prioritytype
+									&& !prioritytype
 											.equalsIgnoreCase("null")
 									&& objDB.getCount(InflateQuries
 											.getDuplicateAttributeCount(
-													reportid, "Priority")) == 0) {
+													reportid, "7")) == 0) {
 
 								String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)values("
 										+ objDB
@@ -1156,7 +1156,7 @@ private class MySharedTask extends AsyncTask<String, Void, String> {
 								Log.d("Tag priority",
 										"" + records);
 								if (objDB.checkReportExsistence(
-										reportid, "Priority"))
+										reportid, "7"))
 									util.setSonarHandlerdata("");
 								else
 									objDB.executeReports(records);
@@ -1168,13 +1168,13 @@ private class MySharedTask extends AsyncTask<String, Void, String> {
 									.getString("Irrigation");
 
 							if (!irrigationtype.equalsIgnoreCase("")
-									|| !prioritytype
+									&& !irrigationtype
 											.equalsIgnoreCase("null")
 									&& objDB
 											.getCount(InflateQuries
 													.getDuplicateAttributeCount(
 															reportid,
-															"Irrigation")) == 0) {
+															"4")) == 0) {
 
 								String records = "insert into tblReportAttributeDetails(ReportAttributeId,Reportid,AttributeId,attributeValue)values("
 										+ objDB
@@ -1191,7 +1191,7 @@ private class MySharedTask extends AsyncTask<String, Void, String> {
 								Log.d("Tag irrigation",
 										"" + records);
 								if (objDB.checkReportExsistence(
-										reportid, "Irrigation"))
+										reportid, "4"))
 									util.setSonarHandlerdata("");
 								else
 									objDB.executeReports(records);

@@ -45,8 +45,7 @@ public class ReconnectionThread extends Thread {
 						waiting = 0;
 						xmppManager.getTaskList().clear();
 						xmppManager.getTaskTracker().setCount(0);
-						android.os.Process.killProcess(android.os.Process
-								.myPid());
+						xmppManager.connect();
 						xmppManager.getContext().startService(
 								new Intent(xmppManager.getContext(),
 										ServiceManager.class));

@@ -7,8 +7,8 @@ import android.util.Log;
 
 /**
  * The background service of the XMPP push channel. It owns the XmppManager, which connects while
- * the service lives. Sticky, so the system starts it again after ReconnectionThread has ended the
- * process.
+ * the service lives; ReconnectionThread connects it again after a drop. Sticky, so the system starts
+ * it again after it has ended the process.
  */
 public class ServiceManager extends Service {
 

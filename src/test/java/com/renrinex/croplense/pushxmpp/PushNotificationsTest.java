@@ -212,6 +212,9 @@ public class PushNotificationsTest extends PushTestSupport {
 		// key 10 to the group; then to two contacts, one of them this user's friend
 		String toGroup = lens(ravi, "Brown spots", gid, "");
 		networkBack();
+		// to contacts of whom this phone knows none
+		lens(ravi, "Leaf miner", "", me[1] + "," + sita[1]);
+		networkBack();
 		db.execute("INSERT INTO tblUserDetails(UserId,UserName,Mobile1) VALUES(" + sita[0] + ",'Sita','" + sita[1] + "')");
 		String toContacts = lens(ravi, "Wilting", "", me[1] + "," + sita[1]);
 		networkBack();
@@ -222,6 +225,7 @@ public class PushNotificationsTest extends PushTestSupport {
 		List<String> texts = titles();
 		assertTrue(texts.toString(), texts.contains("Lense Notification / New lense has been shared to Leaf Watch"));
 		assertTrue(texts.toString(), texts.contains("Lense Notification / New lense has been shared by Ravi"));
+		assertTrue(texts.toString(), texts.contains("Lense Notification / New lense has been shared to"));
 		Notification lensNote = notification("Lense Notification");
 		Intent open = tap(lensNote);
 		assertEquals(Lense_View.class.getName(), open.getComponent().getClassName());

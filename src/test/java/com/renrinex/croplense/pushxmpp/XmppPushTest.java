@@ -4,13 +4,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.renrinex.croplense.PushTestSupport;
 import com.renrinex.croplense.datahelper.DataBaseHandler;
 import com.renrinex.croplense.utils.Util;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +30,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +107,23 @@ public class XmppPushTest extends PushTestSupport {
 		assertEquals(0, new JSONObject(get(Util.NOTIFICATIONS + "?id=" + me[0])).getJSONArray("NotificationList").length());
 	}
 
+	/** A lens pushed with no crop and no irrigation given is stored without those details. */
+	@Test
+	public void lensWithoutCropOrIrrigationArrivesWithoutThoseDetails() throws Exception {
+		startPushService();
+		assertEquals(false, prefs.getBoolean("XMPP_FAIL", true));
+		String[] ravi = user("Ravi");
+		String gid = group(ravi, "Dry Land", false, me[1], "0");
+		String lens = new JSONArray(post(Util.URL_POST_LENSE, "UserId", ravi[0], "Description", "Pale leaves", "Crop", "",
+				"SoilType", "Clay", "Irrigation", "", "Severity", "High", "Season", "Kharif", "Priority", "1",
+				"ExpertGroup", gid, "Contact", "")).getJSONObject(0).getString("ReportId");
+
+		DataBaseHandler db = new DataBaseHandler(app);
+		assertTrue(waitFor(() -> "Pale leaves".equals(db.getSingleValue("SELECT reportcomments FROM tblReports WHERE reportid = " + lens))));
+		assertEquals("2,5,6,7", db.getSingleValue("SELECT group_concat(AttributeId) FROM (SELECT AttributeId FROM"
+				+ " tblReportAttributeDetails WHERE Reportid = " + lens + " ORDER BY AttributeId)"));
+	}
+
 	@Test
 	public void noXmppServerRecordsTheFailure() throws Exception {
 		try (ServerSocket closed = new ServerSocket(0)) {
@@ -122,12 +139,14 @@ public class XmppPushTest extends PushTestSupport {
 		ServerSocket proxy = new ServerSocket(0);
 		Thread relay = new Thread(() -> {
 			try {
-				Socket app = proxy.accept();
-				Socket xmpp = new Socket("127.0.0.1", XMPP_PORT);
-				open.add(app);
-				open.add(xmpp);
-				pipe(app, xmpp);
-				pipe(xmpp, app);
+				while (true) {
+					Socket app = proxy.accept();
+					Socket xmpp = new Socket("127.0.0.1", XMPP_PORT);
+					open.add(app);
+					open.add(xmpp);
+					pipe(app, xmpp);
+					pipe(xmpp, app);
+				}
 			} catch (Exception e) {
 				// the proxy closed
 			}
@@ -138,17 +157,15 @@ public class XmppPushTest extends PushTestSupport {
 		assertEquals(false, prefs.getBoolean("XMPP_FAIL", true));
 		ShadowProcess.clearKilledProcesses();
 
-		proxy.close();
+		// The connection drops while the network stays: the app logs in again and lives on.
+		prefs.edit().putBoolean("XMPP_FAIL", true).commit();
 		for (Socket s : open) {
 			s.close();
 		}
-		AtomicReference<Intent> restart = new AtomicReference<>();
-		assertTrue(waitFor(() -> {
-			restart.set(shadowOf(app).getNextStartedService());
-			return restart.get() != null;
-		}));
-		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-		assertEquals(ServiceManager.class.getName(), restart.get().getComponent().getClassName());
+		assertTrue(waitFor(() -> !prefs.getBoolean("XMPP_FAIL", true)));
+		assertEquals(4, open.size());
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		proxy.close();
 
 		// Stopping the service ends the watchdog, which records the failure.
 		service.destroy();
