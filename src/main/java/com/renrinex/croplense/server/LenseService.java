@@ -37,9 +37,9 @@ public class LenseService extends Service {
 	
 
 	/**
-	 * The polling loop keeps running only while this stays false.
+	 * The polling loop keeps running only while this stays false; onDestroy sets it.
 	 */
-	boolean isLenseSyncIntrupted = false;
+	volatile boolean isLenseSyncIntrupted = false;
 	
 
 	@Override
@@ -97,9 +97,10 @@ public class LenseService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flages, int startId) {
-		// Each start command creates a new thread, so repeated startService calls run several
-		// polling loops side by side.
+		// A start command while the polling thread runs starts no second one.
 		super.onStartCommand(intent, flages, startId);
+		if (thred != null && thred.isAlive())
+			return 1;
 		System.out.println("Service Thread Started...");
 		thred = new Thread() {
 			@Override
@@ -116,7 +117,7 @@ public class LenseService extends Service {
 								&& objActivityConstatns.isScreenWakeUp())
 							receiveLenseFromService();
 						// The sleep runs after every cycle, offline ones included; an interrupt is
-						// caught below and the loop continues.
+						// caught below and the loop ends once onDestroy has set the stop flag.
 						Thread.sleep(10000); // 10 seconds wait
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -128,6 +129,14 @@ public class LenseService extends Service {
 		// 1 is START_STICKY, so the system recreates the service after killing it, passing a null
 		// intent.
 		return 1;
+	}
+
+	@Override
+	public void onDestroy() {
+		isLenseSyncIntrupted = true;
+		if (thred != null)
+			thred.interrupt();
+		super.onDestroy();
 	}
 
 	OnCompleteListener listener = new OnCompleteListener() {
@@ -165,12 +174,11 @@ public class LenseService extends Service {
 	private void receiveLenseFromService() {
 		String reportedby = "";
 		try {
-			// Reset each cycle; if an exception occurs before the count is read, the comparison
-			// uses 0, and any existing rows then trigger the broadcast.
-			initialRecordsCount = 0;
+			// Read each cycle before the request, so a cycle that stores nothing compares equal.
 			if (objDB == null) {
 				objDB = new DataBaseHandler(ctx);
 			}
+			initialRecordsCount = objDB.getCount(InflateQuries.getOffsetofLense("Mine","max") );
 			System.out.println("DataBase object created::::::::" + objDB);
 			appSharedPrefs = ctx.getSharedPreferences("croplens",
 					Context.MODE_PRIVATE);
@@ -191,8 +199,6 @@ public class LenseService extends Service {
 				// Opened statically here and closed in the finally block whether or not the sync
 				// succeeds.
 				DataBaseHandler.openDataBase();
-				//get current records count in db
-				initialRecordsCount = objDB.getCount(InflateQuries.getOffsetofLense("Mine","max") );
 				// here data will come in json
 				JSONArray jsonArray = new JSONArray(resp);
 				for (int i = 0; i < jsonArray.length(); i++) {

@@ -12,6 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.renrinex.croplense.StartApp;
 import com.renrinex.croplense.datahelper.DataBaseHandler;
 import com.renrinex.croplense.problemview.LensFixture;
+import com.renrinex.croplense.utils.ActivityConst;
+import com.renrinex.croplense.utils.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -86,6 +91,33 @@ public class LensAlertTest extends LensFixture {
 		assertEquals("[2, 5, 6, 7]", column("select AttributeId from tblReportAttributeDetails where ReportId = ?"
 				+ " order by AttributeId", reportId).toString());
 		assertEquals("Red Soil", new DataBaseHandler(app).getLookUpvalueFromID(reportId, "1", "2"));
+	}
+
+	@Test
+	public void lenseServiceStartedTwicePollsOnceAlertsNothingWhileTheServerIsDownAndStopsAtDestroy()
+			throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		signIn(register("9811100002", "Ravi"), "Ravi");
+		// One of my lenses is on the phone already, and the server does not answer.
+		new DataBaseHandler(app).execute("insert into tblReports(reportid, isPublic) values(41, 'Mine')");
+		String given = Util.URL_GET_MYLENSE;
+		Util.URL_GET_MYLENSE = "http://127.0.0.1:1/api/GetLensDetails";
+		ActivityConst.getInstance().setScreenWakeUp(true);
+		ActivityConst.getInstance().setLenseRecived(false);
+		ServiceController<LenseService> service = Robolectric.buildService(LenseService.class).create()
+				.startCommand(0, 1);
+		Thread polling = service.get().thred;
+		try {
+			waitFor(() -> ActivityConst.getInstance().isLenseRecived());
+			service.startCommand(0, 2);
+			assertSame(polling, service.get().thred);
+		} finally {
+			Util.URL_GET_MYLENSE = given;
+			service.destroy();
+		}
+		polling.join(5000);
+		assertFalse(polling.isAlive());
+		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
 	}
 
 	private static List<String> column(String sql, String arg) throws Exception {
