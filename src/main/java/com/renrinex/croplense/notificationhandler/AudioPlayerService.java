@@ -54,6 +54,11 @@ public class AudioPlayerService extends Service implements
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart after the system killed the service brings no intent: nothing to play.
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		String filename = intent.getStringExtra("URL");
 		addPlayerLayout(filename);
 		return START_STICKY;
@@ -66,14 +71,17 @@ public class AudioPlayerService extends Service implements
 
 	@Override
 	public void onDestroy() {
-		// Also runs when the overlay is tapped. windowManager is cleared after removing the view
-		// so a second call does not try to remove it again.
-		if (mp.isPlaying()) {
+		// Also runs when the overlay is tapped, and again when the service then stops.
+		// windowManager is cleared after removing the view and releasing the player, so a second
+		// call does neither again.
+		handler.removeCallbacks(mUpdateTimeTask);
+		if (windowManager != null && mp.isPlaying()) {
 			mp.stop();
 		}
 		if (windowManager != null) {
 			windowManager.removeView(view);
 			windowManager = null;
+			mp.release();
 		}
 		this.stopSelf();
 		super.onDestroy();
@@ -113,6 +121,7 @@ public class AudioPlayerService extends Service implements
 		totlat = (TextView) view.findViewById(R.id.cout_curent_serv);
 		currentduration = (TextView) view.findViewById(R.id.tot_medi_count);
 		bar = (SeekBar) view.findViewById(R.id.seekBar1_service);
+		bar.setOnSeekBarChangeListener(this);
 		stop = (ImageView) view.findViewById(R.id.play_pause);
 		stop.setOnClickListener(new OnClickListener() {
 
@@ -152,8 +161,8 @@ public class AudioPlayerService extends Service implements
 	}
 
 	public void updateProgressBar() {
-		// The task re-posts itself every 100 ms and keeps running until a seek-bar touch removes
-		// it.
+		// The task re-posts itself every 100 ms and keeps running until a seek-bar touch or the
+		// service's end removes it.
 		handler.postDelayed(mUpdateTimeTask, 100);
 	}
 
@@ -217,7 +226,8 @@ public class AudioPlayerService extends Service implements
 					}
 
 					// A new player is prepared from the file each time, so pressing play after
-					// stop starts again from the beginning.
+					// stop starts again from the beginning. The old one is released.
+					mp.release();
 					mp = new MediaPlayer();
 
 					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -2,9 +2,13 @@ package com.renrinex.croplense.problemview;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -13,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.renrinex.croplense.R;
@@ -33,12 +38,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -244,7 +254,31 @@ public class LensDetailJobsTest extends LensFixture {
 		assertTrue(onRight(mine));
 		// The voice note is on the device already: it plays without a download.
 		mine.findViewById(R.id.wrapper_dasd).performClick();
-		assertEquals(recorded.getAbsolutePath(), nextPlayer().getStringExtra("URL"));
+		Intent play = nextPlayer();
+		assertEquals(recorded.getAbsolutePath(), play.getStringExtra("URL"));
+
+		// The player over the screen: a drag on its bar seeks; closed, it releases the player and
+		// stops its refresh; started again by the system with no intent, it plays nothing.
+		ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ServiceController<AudioPlayerService> overlay = Robolectric.buildService(AudioPlayerService.class, play)
+				.create().startCommand(0, 1);
+		SeekBar bar = null;
+		for (View shown : ((ShadowWindowManagerImpl) Shadow.extract(overlay.get().getSystemService(Context.WINDOW_SERVICE))).getViews())
+			if (shown.findViewById(R.id.seekBar1_service) != null)
+				bar = (SeekBar) shown.findViewById(R.id.seekBar1_service);
+		MediaPlayer playing = players.get(players.size() - 1);
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		bar.setProgress(50);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(5000, shadowOf(playing).getPendingSeek());
+		overlay.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AudioPlayerService restarted = Robolectric.buildService(AudioPlayerService.class).create().get();
+		assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, Service.START_FLAG_RETRY, 1));
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
 	@Test
