@@ -29,6 +29,7 @@ import com.renrinex.croplense.notificationhandler.FloatingService;
 import com.renrinex.croplense.problemreporting.PendingReports;
 import com.renrinex.croplense.pushxmpp.Notifier;
 import com.renrinex.croplense.server.ApplicationConstants;
+import com.renrinex.croplense.server.RegisterDeviceWithGCM;
 import com.renrinex.croplense.utils.BadgeView;
 import com.renrinex.croplense.utils.ContactSyncAlert;
 import com.renrinex.croplense.utils.Util;
@@ -46,15 +47,18 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,6 +139,38 @@ public class PushGcmDashboardTest extends PushTestSupport {
 	}
 
 	@Test
+	public void gcmRegistrationGoesOutWithoutThePhoneIdAndIsSentAgainThreeTimesAtMostWhileTheServerIsDown()
+			throws Exception {
+		// No phone-state permission: the Android id stands in for the phone's.
+		shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setReadPhoneStatePermission(false);
+		android.provider.Settings.Secure.putString(app.getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		GCMRegistrar.register(app, "YOUR_GCM_SENDER_ID");
+		runGcmService();
+		assertTrue(PushTestSupport.waitFor(
+				() -> app.getString(R.string.gcm_done).equals(PushTestSupport.toastText())));
+
+		LinkedBlockingQueue<Runnable> sent = new LinkedBlockingQueue<>();
+		ShadowPausedAsyncTask.overrideExecutor(sent::add);
+		String given = Util.URL_POST_REGISTRATIONID;
+		Util.URL_POST_REGISTRATIONID = "http://127.0.0.1:1/api/GCMRegistration";
+		int requests = 0;
+		try {
+			RegisterDeviceWithGCM.registerDevice(app, GCMRegistrar.getRegistrationId(app));
+			for (Runnable task; requests < 10 && (task = sent.poll()) != null; requests++) {
+				Thread worker = new Thread(task);
+				worker.start();
+				worker.join(60000);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} finally {
+			Util.URL_POST_REGISTRATIONID = given;
+		}
+		assertEquals(4, requests);
+	}
+
+	@Test
 	public void gcmMessageWhileAwayPlaysTheSoundAndItsNotificationOpensTheDashboard() throws Exception {
 		List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(400, 0));
@@ -150,6 +186,9 @@ public class PushGcmDashboardTest extends PushTestSupport {
 		assertEquals(1, players.size());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		assertEquals(AudioManager.STREAM_NOTIFICATION, players.get(0).getTheAudioStreamType());
+		// The sound played, its player is released.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(PushTestSupport.waitFor(() -> players.get(0).getState() == ShadowMediaPlayer.State.END));
 		Intent[] stack = shadowOf(n.contentIntent).getSavedIntents();
 		Intent tap = stack[stack.length - 1];
 		assertEquals(Dashboard.class.getName(), tap.getComponent().getClassName());

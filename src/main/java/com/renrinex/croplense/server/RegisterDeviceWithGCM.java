@@ -17,6 +17,8 @@ public class RegisterDeviceWithGCM {
 	 */
 	static Context contex;
 	static String strRegID;
+	/** Registrations sent again in a row after a failure; three at most, then it waits for the next call. */
+	static int retries;
 
 	public static void registerDevice(Context activity, String strRegID_) {
 
@@ -47,18 +49,22 @@ public class RegisterDeviceWithGCM {
 		public void onComplete(String response) {
 			if (response != null) {
 				// Any response containing a '0' character anywhere counts as success. A null or
-				// any other response starts a new registration with the same ID, and this repeats
-				// until a '0' appears.
+				// any other response starts a new registration with the same ID, up to three
+				// times in a row.
 				if (response.contains("0")) {
-
+					retries = 0;
 					Util.toast(contex,
 							contex.getResources().getString(R.string.gcm_done));
 
-				} else {
+				} else if (++retries <= 3) {
 					registerDevice(contex, strRegID);
+				} else {
+					retries = 0;
 				}
-			} else {
+			} else if (++retries <= 3) {
 				registerDevice(contex, strRegID);
+			} else {
+				retries = 0;
 			}
 
 		}

@@ -261,9 +261,12 @@ public class Util {
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) mContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			deviceId = telephonyManager.getDeviceId();
-			// When the telephony ID is null, the ANDROID_ID is used instead. Any exception leaves
-			// whatever was set so far, possibly null, so callers must handle null.
+			try {
+				deviceId = telephonyManager.getDeviceId();
+			} catch (SecurityException denied) {
+			}
+			// When the telephony ID is null or not allowed, the ANDROID_ID is used instead. Any
+			// other exception leaves whatever was set so far, possibly null.
 			if (deviceId == null) {
 				deviceId = Settings.Secure.getString(
 						mContext.getContentResolver(),
@@ -365,18 +368,35 @@ public class Util {
 	}
 
 	public static void playsound(Context ctx) {
+		MediaPlayer mp = null;
+		AssetFileDescriptor file = null;
 		try {
-			AssetFileDescriptor file = ctx.getResources().openRawResourceFd(
+			file = ctx.getResources().openRawResourceFd(
 					R.raw.new_message);
 			// Playback failures are swallowed, so a missing sound never interrupts the caller.
-			MediaPlayer mp = new MediaPlayer();
+			mp = new MediaPlayer();
 			mp.reset();
 			mp.setDataSource(file.getFileDescriptor(), file.getStartOffset(),
 					file.getLength());
 			mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+			// The player is released once the sound has played.
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.prepare();
 			mp.start();
 		} catch (Exception e) {
+			if (mp != null)
+				mp.release();
+		} finally {
+			try {
+				if (file != null)
+					file.close();
+			} catch (Exception e) {
+			}
 		}
 
 	}
