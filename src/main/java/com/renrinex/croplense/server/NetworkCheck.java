@@ -23,15 +23,16 @@ public class NetworkCheck {
         ConnectivityManager connec = (ConnectivityManager)_context.
                 getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Check for network connections
-        if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ) {
+        // Check for network connections; a type the device lacks (no mobile radio) has no info.
+        NetworkInfo mobile = connec.getNetworkInfo(0), wifi = connec.getNetworkInfo(1);
+        if ( (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) ) {
 
             // if connected with internet
             isInternetOn = true;
 
-        } else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if ((mobile != null && mobile.getState() == NetworkInfo.State.DISCONNECTED) ||
+                (wifi != null && wifi.getState() == NetworkInfo.State.DISCONNECTED)) {
 
             isInternetOn = false;
         }

@@ -53,9 +53,14 @@ public class ReadLocalData {
 		if(!ProbFile.exists()){
 			bitmap=null;
 		}else{
-			ReadStordImage readimage=new ReadStordImage();
+			ReadStordImage readimage=new ReadStordImage(ProbFile);
 			Thread process=new Thread(readimage);
 			process.start();			
+			try {
+				process.join();
+			} catch (InterruptedException e) {
+				bitmap=null;
+			}
 		}		
 	return bitmap;
 	}
@@ -63,11 +68,16 @@ public class ReadLocalData {
 	// decodes a scaled-down image on a background thread
 
 	protected class ReadStordImage implements Runnable {
+		private final File file;
+
+		ReadStordImage(File file) {
+			this.file = file;
+		}
 
 		@Override
 		public void run() {
 
-			decodeFile(dir);
+			decodeFile(file);
 		}
 
 		private void decodeFile(File f) {
