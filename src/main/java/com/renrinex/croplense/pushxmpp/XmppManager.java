@@ -72,7 +72,7 @@ public class XmppManager {
 			throw new IllegalArgumentException(e);
 		}
 		objConnection.addConnectionListener(objConnectionListener);
-		objConnection.addAsyncStanzaListener(new NotificationPacketListener(), new StanzaFilter() {
+		objConnection.addSyncStanzaListener(new NotificationPacketListener(), new StanzaFilter() {
 			@Override
 			public boolean accept(Stanza stanza) {
 				return stanza instanceof Message && ((Message) stanza).getBody() != null;
