@@ -123,8 +123,6 @@ public class ElementsTree {
 	
 	public UIElement findElementByView(final View view)
 	{
-		if(mRootElement==null)
-			return null;
 		final View etalonView=view;
 		UIElement result=UIElementFinder.flatFindUIElement(mRootElement, new UIElementFinder.UIElementChecker(){	@Override
 			public boolean checkElem(UIElement node) {

@@ -10,8 +10,6 @@ public class UIElementByViewFinder {
 	 */
 	public UIElement findUiElement(View findedView,ElementsTree uiTree)
 	{
-		if(uiTree.getRoot()==null)
-			return null;
 		return UIElementFinder.flatFindUIElement(uiTree.getRoot(), new UIElemenentByViewChacker(findedView));
 	}
 	

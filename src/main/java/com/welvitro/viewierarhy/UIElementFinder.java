@@ -40,8 +40,10 @@ public class UIElementFinder {
 	public static UIElement flatFindUIElement(UIElement parentNode,UIElementChecker checker)
 	{
 		// Depth-first: each child is tested before its subtree, and that subtree is searched
-		// before the next sibling. Returns the first match or null.
+		// before the next sibling. Returns the first match or null, also for no node (a cleared tree).
 		UIElement result=null;
+		if(parentNode==null)
+			return null;
 		if(checker.checkElem(parentNode))
 		{
 			result=parentNode;
