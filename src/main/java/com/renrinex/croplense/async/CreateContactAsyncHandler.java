@@ -57,7 +57,7 @@ public class CreateContactAsyncHandler extends
 	}
 	
 	
-	public ArrayList<PhoneContactModel> readContacts234()
+	public ArrayList<PhoneContactModel> readContactsWithFirstNumber()
 	{	
 		 ArrayList<PhoneContactModel> contactlist = new ArrayList<PhoneContactModel>();
 		 ContentResolver cr = activity.getContentResolver();
