@@ -21,7 +21,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 	private boolean isService;
 	private MultipartEntity entity;
 	private OnCompleteListener oncompletelistener;
-	private Activity ctxc;
+	private Activity activity;
 	private String MINMAX;
 	private DataBaseHandler objDB;
 	private long initialRecordsCount = 0;
@@ -44,7 +44,7 @@ public class GetLenseAsync extends AsyncTask<Void, Void, String> {
 		super();
 		this.ctx = context;
 		this.entity = entity;
-		this.ctxc = context;
+		this.activity = context;
 		this.URL = URL;
 		this.Whose = whose;
 		this.isService = isService;

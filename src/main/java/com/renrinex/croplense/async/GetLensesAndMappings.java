@@ -27,8 +27,8 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 	/** The ctx. */
 	private Context ctx;
 
-	/** The ctxc. */
-	private Activity ctxc;
+	/** The activity. */
+	private Activity activity;
 
 	/** The user id. */
 	String userId;
@@ -83,7 +83,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 	public GetLensesAndMappings(Activity act, OnCompleteListener listener, String url, String userid, String reportid,
 			String requesttype, int shareTypeId, String whichId) {
 		ctx = act;
-		ctxc = act;
+		activity = act;
 		URL = url;
 		userId = userid;
 		reportId = reportid;
