@@ -191,20 +191,20 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 				// through the static closedatabase.
 				objDB = new DataBaseHandler(ctx);
 
-				JSONArray nvJSONArray = new JSONArray(result);
+				JSONArray jsonArray = new JSONArray(result);
 
 				// Each element is one report object. A missing key makes getString throw, which
 				// stops this and all later reports.
-				for (int innerArray = 0; innerArray < nvJSONArray.length(); innerArray++) {
+				for (int reportIndex = 0; reportIndex < jsonArray.length(); reportIndex++) {
 
 					String isPublic = "true";
-					String reportid = nvJSONArray.getJSONObject(innerArray).getString("ReportId");
-					String reportedby = nvJSONArray.getJSONObject(innerArray).getString("UserName");
-					String createdby = nvJSONArray.getJSONObject(innerArray).getString("UserId");
+					String reportid = jsonArray.getJSONObject(reportIndex).getString("ReportId");
+					String reportedby = jsonArray.getJSONObject(reportIndex).getString("UserName");
+					String createdby = jsonArray.getJSONObject(reportIndex).getString("UserId");
 					Whose = createdby.equals(userId) ? "Mine" : "Others";
-					String audiopath = nvJSONArray.getJSONObject(innerArray).getString("Audio");
-					String reportcomments = nvJSONArray.getJSONObject(innerArray).getString("ReportDesc");
-					String reporteddate = nvJSONArray.getJSONObject(innerArray).getString("CreatedDate");
+					String audiopath = jsonArray.getJSONObject(reportIndex).getString("Audio");
+					String reportcomments = jsonArray.getJSONObject(reportIndex).getString("ReportDesc");
+					String reporteddate = jsonArray.getJSONObject(reportIndex).getString("CreatedDate");
 					if (composedByMe) {
 						isPublic = "true";
 					} else {
@@ -227,7 +227,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 					objDB.executeReports(inserttblreports);
 
 					// insert into tblReportAttributeDetails
-					String cropname = nvJSONArray.getJSONObject(innerArray).getString("Crop");
+					String cropname = jsonArray.getJSONObject(reportIndex).getString("Crop");
 
 					// Android's getString returns a JSON null as the text "null", so that text and
 					// an empty string both mean the attribute has no value.
@@ -255,7 +255,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 						}
 					}
 
-					String soiltype = nvJSONArray.getJSONObject(innerArray).getString("Soil");
+					String soiltype = jsonArray.getJSONObject(reportIndex).getString("Soil");
 					if (soiltype.equalsIgnoreCase("") || soiltype.equalsIgnoreCase("null")) {
 					} else {
 
@@ -274,7 +274,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 							}
 						}
 					}
-					String seasontype = nvJSONArray.getJSONObject(innerArray).getString("Season");
+					String seasontype = jsonArray.getJSONObject(reportIndex).getString("Season");
 					if (seasontype.equalsIgnoreCase("") || seasontype.equalsIgnoreCase("null")) {
 					} else {
 
@@ -293,7 +293,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 							}
 						}
 					}
-					String sevioritytype = nvJSONArray.getJSONObject(innerArray).getString("Severity");
+					String sevioritytype = jsonArray.getJSONObject(reportIndex).getString("Severity");
 					if (sevioritytype.equalsIgnoreCase("") || sevioritytype.equalsIgnoreCase("null")) {
 					} else {
 
@@ -313,7 +313,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 						}
 					}
 
-					String prioritytype = nvJSONArray.getJSONObject(innerArray).getString("Priority");
+					String prioritytype = jsonArray.getJSONObject(reportIndex).getString("Priority");
 					if (prioritytype.equalsIgnoreCase("") || prioritytype.equalsIgnoreCase("null")) {
 					} else {
 						if (objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid, "7")) == 0L) {
@@ -333,7 +333,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 
 					}
 
-					String irrigationtype = nvJSONArray.getJSONObject(innerArray).getString("Irrigation");
+					String irrigationtype = jsonArray.getJSONObject(reportIndex).getString("Irrigation");
 					if (irrigationtype.equalsIgnoreCase("") || irrigationtype.equalsIgnoreCase("null")) {
 					} else {
 
@@ -354,7 +354,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 					}
 
 					// set the images path
-					String Images = nvJSONArray.getJSONObject(innerArray).getString("Images");
+					String Images = jsonArray.getJSONObject(reportIndex).getString("Images");
 					// Images arrives as the text of a JSON array. Brackets, backslashes and quotes
 					// are stripped before splitting on commas. Example: ["a\/b.jpg","c.jpg"] gives
 					// a/b.jpg and c.jpg. Removing backslashes turns an escaped "\/" back into "/".
@@ -383,8 +383,8 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 						}
 					}
 					// INSERT INTO RESPECTIVE SHARED TABLES
-					String assignedIDs = nvJSONArray.getJSONObject(innerArray).getString("AssignedIds");
-					String sharedByIDs = nvJSONArray.getJSONObject(innerArray).getString("SharedByIds");
+					String assignedIDs = jsonArray.getJSONObject(reportIndex).getString("AssignedIds");
+					String sharedByIDs = jsonArray.getJSONObject(reportIndex).getString("SharedByIds");
 					// AssignedIds holds comma-separated groups, and the position of a group picks
 					// the share type: 0 gives type 1, 1 gives type 2, 2 gives type 3. Groups after
 					// the third are ignored. Inside a group, ids are colon-separated and paired by
