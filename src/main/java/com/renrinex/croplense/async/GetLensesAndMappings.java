@@ -390,15 +390,15 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 					// the third are ignored. Inside a group, ids are colon-separated and paired by
 					// position with SharedByIds. Example: "5:8,0,9" with "2:3,0,4" gives type 1
 					// rows (5,2) and (8,3) and a type 3 row (9,4).
-					String[] arr_reportDetails = assignedIDs.split(",");
+					String[] arr_assignedIDs = assignedIDs.split(",");
 					String[] arr_sharedByIDs = sharedByIDs.split(",");
-					for (int tblSharedReports = 0; tblSharedReports < arr_reportDetails.length; tblSharedReports++) {
-						String[] finalarr = arr_reportDetails[tblSharedReports].split(":");
+					for (int shareTypeIndex = 0; shareTypeIndex < arr_assignedIDs.length; shareTypeIndex++) {
+						String[] finalarr = arr_assignedIDs[shareTypeIndex].split(":");
 						// SharedByIds needs at least as many groups and positions as AssignedIds.
 						// Otherwise the index error ends the processing of every remaining report.
-						String[] finalsharedByIDs = arr_sharedByIDs[tblSharedReports].split(":");
+						String[] finalsharedByIDs = arr_sharedByIDs[shareTypeIndex].split(":");
 						for (int i = 0; i < finalarr.length; i++) {
-							if (tblSharedReports == 0) { // Shared WithMe
+							if (shareTypeIndex == 0) { // Shared WithMe
 
 								String tblSharedWithmeID = (finalarr[i]);
 								String sharedTypeId = "1";
@@ -409,7 +409,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 								}
 							}
 
-							else if (tblSharedReports == 1) { // Share WithOthers
+							else if (shareTypeIndex == 1) { // Share WithOthers
 
 								String tblShareWithOthesID = (finalarr[i]);
 								String sharedTypeId = "2";
@@ -419,7 +419,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 								}
 							}
 
-							else if (tblSharedReports == 2) { // CcWithOthers
+							else if (shareTypeIndex == 2) { // CcWithOthers
 
 								String tblCcWithOthesID = (finalarr[i]);
 								String sharedTypeId = "3";
