@@ -108,11 +108,11 @@ public class MasterSyncAsync extends AsyncTask<Void, Void, String> {
 				result = result.substring(1, result.length());
 				JSONObject jObjects = new JSONObject(result);
 				// Each key is a table name, and its value is an array of row objects.
-				Iterator j = jObjects.keys();
-				while (j.hasNext()) {
-					String tableName = j.next().toString();
+				Iterator tableNames = jObjects.keys();
+				while (tableNames.hasNext()) {
+					String tableName = tableNames.next().toString();
 					JSONArray jArray = jObjects.getJSONArray(tableName);
-					for (int array = 0; array < jArray.length(); array++) {
+					for (int row = 0; row < jArray.length(); row++) {
 						sbQueryBuilder = new StringBuilder();
 						keysBuilder = new StringBuilder();
 						valuesBuilder = new StringBuilder();
@@ -125,7 +125,7 @@ public class MasterSyncAsync extends AsyncTask<Void, Void, String> {
 						// or the substring throws; keys after it are not included.
 						if (tableName.equalsIgnoreCase("tblMasterVersionTrackingSystem")) {
 							sbQueryBuilder.append("update " + quoteIdentifier(tableName) + " set ");
-							JSONObject jarryObj = jArray.getJSONObject(array);
+							JSONObject jarryObj = jArray.getJSONObject(row);
 							Iterator keys = jarryObj.keys();
 							while (keys.hasNext()) {
 								String keyname = keys.next().toString();
@@ -149,7 +149,7 @@ public class MasterSyncAsync extends AsyncTask<Void, Void, String> {
 							sbQueryBuilder.append("insert or replace into " + quoteIdentifier(tableName));
 							valuesBuilder.append("(");
 							keysBuilder.append("(");
-							JSONObject jarryObj = jArray.getJSONObject(array);
+							JSONObject jarryObj = jArray.getJSONObject(row);
 							Iterator keys = jarryObj.keys();
 							while (keys.hasNext()) {
 								String keyname = keys.next().toString();
