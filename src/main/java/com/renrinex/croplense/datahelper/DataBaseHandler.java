@@ -980,19 +980,19 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	}
 
 	public int addSeenUnseenState(String Report, String state) {
-		int a = 0;
+		int updatedRows = 0;
 		try {
 			openDataBase();
 			ContentValues values = new ContentValues();
 			values.put("Status", "true");
-			a = db.update("tblReports", values, "ReportId" + "=?", new String[] { Report });
+			updatedRows = db.update("tblReports", values, "ReportId" + "=?", new String[] { Report });
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			closedatabase();
 		}
-		return a;
+		return updatedRows;
 	}
 
 	public String getExpertFromId(String id, String lang) {
@@ -1328,9 +1328,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				String id = cursor.getString(0);
 				String name = cursor.getString(1);
 				String phone = cursor.getString(2);
-				boolean z = (cursor.getInt(3) == 1 ? true : false);
+				boolean isAdmin = (cursor.getInt(3) == 1 ? true : false);
 				GroupMemberInfo groupMember = new GroupMemberInfo(id, name, phone);
-				groupMember.setGroupAdmin(z);
+				groupMember.setGroupAdmin(isAdmin);
 				groupMembers.add(groupMember);
 			}
 		} catch (Exception e) {
@@ -1354,12 +1354,12 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				String id = cursor.getString(0);
 				String name = cursor.getString(1);
 				String phone = cursor.getString(2);
-				boolean z = (cursor.getInt(3) == 1 ? true : false);
+				boolean isAdmin = (cursor.getInt(3) == 1 ? true : false);
 				ContactData groupMember = new ContactData();
 				groupMember.setId(id);
 				groupMember.setDisplayName(name);
 				groupMember.setPhoneNmb(phone);
-				groupMember.setGroupAdmin(z);
+				groupMember.setGroupAdmin(isAdmin);
 				groupMembers.add(groupMember);
 			}
 		} catch (Exception e) {
@@ -1466,7 +1466,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 	public boolean isAdminUserForGroup(String query, String userId) {
 		Cursor getReportCursor = null;
-		boolean z = false;
+		boolean isAdmin = false;
 		try {
 			openDataBase();
 
@@ -1487,7 +1487,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			}
 			closedatabase();
 		}
-		return z;
+		return isAdmin;
 	}
 
 	public int getAdminCount(String query) {
