@@ -84,7 +84,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		boolean dbexist = checkdatabase();
 
 		if (context != null) {
-			SharedPreferences appSharedPreferences = context.getSharedPreferences("croplens", 0);
+			SharedPreferences appSharedPreferences = context.getSharedPreferences("croplens", Context.MODE_PRIVATE);
 			if (dbexist) {
 
 				// Replace the bundled database once when running as version code 9
@@ -2158,7 +2158,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 						cal.setTime(dateOfStatistics);
 						i = cal.get(Calendar.DAY_OF_YEAR) - 1;
 						Log.e("CalendarStart", i + "dssd");
-						SharedPreferences appSharedPreferences = myContext.getSharedPreferences("croplens", 0);
+						SharedPreferences appSharedPreferences = myContext.getSharedPreferences("croplens", Context.MODE_PRIVATE);
 						appSharedPreferences.edit().putInt("MAX_VALUE", i).commit();
 					}
 
