@@ -66,7 +66,7 @@ public class ContactChatActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ArrayList<ReportingModel> lenses = objDB.getReports(InflateQuries.getLensesOfGroupId2(contactId, "2",
+		ArrayList<ReportingModel> lenses = objDB.getReports(InflateQuries.getLensesOfContact(contactId, "2",
 				strUserId));
 		// Messages belong to groups only.
 		objAdapter.setThread(lenses, new ArrayList<MessageModel>());

@@ -125,8 +125,8 @@ public class GroupContactsAndStatisticsTest extends GroupsHarness {
 		db.executeReports("INSERT INTO tblReports (reportid, createdby, status) VALUES (902, 6, 'false')");
 		db.insertSharedReports("901", "2", "5", "6");
 		db.insertSharedReports("902", "1", "5", "6");
-		assertEquals(1, db.getReports(InflateQuries.getLensesOfGroupId2("6", "2", "5")).size());
-		assertEquals("1", db.getSingleValue(InflateQuries.getLastMessageInfo2("6", "5", "2")));
+		assertEquals(1, db.getReports(InflateQuries.getLensesOfContact("6", "2", "5")).size());
+		assertEquals("1", db.getSingleValue(InflateQuries.getContactLastMessageInfo("6", "5", "2")));
 
 		db.executeReports("INSERT INTO Statistics (GID, UID, DateOfCount, Count) VALUES (40, 5, '" + day(0) + "', 3)");
 		assertEquals(1, db.getPieChartDataForGroup("40", day(0).substring(0, 7)).size());

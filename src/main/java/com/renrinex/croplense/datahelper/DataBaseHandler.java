@@ -894,7 +894,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			openDataBase();
 
 			if (userType == 0) {
-				cursor = db.rawQuery(InflateQuries.getExpertGroupName2(ID), null);
+				cursor = db.rawQuery(InflateQuries.getGroupName(ID), null);
 			} else {
 				cursor = db.rawQuery(InflateQuries.getContactName(), new String[] { ID });
 			}
@@ -1050,7 +1050,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				contactModel.setPhoneNmb(cursor.getString(3));
 				contactModel.setCropLenseAccount(true);
 				contactModel.setLenseInfo(getGroupLastMessageInfo(
-						InflateQuries.getLastMessageInfo2(cursor.getString(0), userID, "2")));
+						InflateQuries.getContactLastMessageInfo(cursor.getString(0), userID, "2")));
 
 				String[] arr = contactsChecked.split(",");
 				for (int i = 0; i < arr.length; i++) {

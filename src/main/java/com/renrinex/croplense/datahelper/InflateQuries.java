@@ -246,7 +246,7 @@ public class InflateQuries {
 
     }
 
-    public static String getExpertGroupName2(String id) {
+    public static String getGroupName(String id) {
 	String name = "SELECT GroupName FROM tblGroups "
 		+ "where GroupID = " + id;
 	return name;
@@ -451,7 +451,7 @@ public class InflateQuries {
 		+ " ) order by reportid DESC";
     }
 
-    public static String getLensesOfGroupId2(String groupId, String shareType,
+    public static String getLensesOfContact(String groupId, String shareType,
 	    String userID) {
 	return "select reportid,"
 		+ "reportedby,"
@@ -538,7 +538,7 @@ public class InflateQuries {
 
     }
 
-    public static String getLastMessageInfo2(String groupId, String userID,
+    public static String getContactLastMessageInfo(String groupId, String userID,
 	    String shareType) {
 
 	return "Select  "

@@ -169,7 +169,7 @@ public class ReportingFlowTest extends TestSupport {
 		lensSeenBy(agronomist, "");
 		assertNull(lensOfMine(soilExpert, ""));
 		assertNull(lensOfMine(other, ""));
-		assertTrue(inList(InflateQuries.getLensesOfGroupId2(ravi, "2", me), lens.getString("ReportId")));
+		assertTrue(inList(InflateQuries.getLensesOfContact(ravi, "2", me), lens.getString("ReportId")));
 	}
 
 	/** Send refuses a report without a photo, and one without recipients. */
