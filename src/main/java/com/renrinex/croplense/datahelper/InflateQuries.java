@@ -451,7 +451,7 @@ public class InflateQuries {
 		+ " ) order by reportid DESC";
     }
 
-    public static String getLensesOfContact(String groupId, String shareType,
+    public static String getLensesOfContact(String contactId, String shareType,
 	    String userID) {
 	return "select reportid,"
 		+ "reportedby,"
@@ -470,12 +470,12 @@ public class InflateQuries {
 
 		+ " WHERE  "
 		+ "(((tblreports.CreatedBy = "
-				+ groupId + " AND SharedWithID"
+				+ contactId + " AND SharedWithID"
 				+ " = " + userID + ")"
 				+ " OR "
 				+ " ("
 				+ "SharedWithID"
-				+ " = " + groupId + " AND tblreports.CreatedBy ="
+				+ " = " + contactId + " AND tblreports.CreatedBy ="
 				+ userID + ")) "
 				+ " AND "
 				+ "ShareTypeId"
@@ -485,13 +485,13 @@ public class InflateQuries {
 				+ "(((tblSharedReportDetails"
 				+ ".CreatedBy"
 				+ " = "
-				+ groupId + " AND SharedWithID"
+				+ contactId + " AND SharedWithID"
 				+ " = " + userID + ")"
 				+ " OR "
 				+ " ("
 				+ "SharedWithID"
 				+ " = "
-				+ groupId
+				+ contactId
 				+ " AND "
 				+ "tblSharedReportDetails"
 				+ ".CreatedBy ="
@@ -538,7 +538,7 @@ public class InflateQuries {
 
     }
 
-    public static String getContactLastMessageInfo(String groupId, String userID,
+    public static String getContactLastMessageInfo(String contactId, String userID,
 	    String shareType) {
 
 	return "Select  "
@@ -553,12 +553,12 @@ public class InflateQuries {
 		+ "tblSharedReportDetails"
 		+ ".reportid where  "
 		+ "(((tblReports.CreatedBy = "
-				+ groupId + " AND SharedWithID"
+				+ contactId + " AND SharedWithID"
 				+ " = " + userID + ")"
 				+ " OR "
 				+ " ("
 				+ "SharedWithID"
-				+ " = " + groupId + " AND tblReports.CreatedBy ="
+				+ " = " + contactId + " AND tblReports.CreatedBy ="
 				+ userID + ")) "
 				+ " AND "
 				+ "ShareTypeId"
