@@ -15,7 +15,7 @@ public class ContactManager extends ContactsPickerActivity {
 	@Override
 	protected ArrayList<ContactData> loadContacts(String checkedNumbers, boolean isShow) {
 		String ownNumber = appSharedPrefs.getString("Mobilenumber", "");
-		ArrayList<Contact> all = objDB.getAllUserDetails2(
+		ArrayList<Contact> all = objDB.getAllUserDetailsAsContacts(
 				"SELECT UserId, FirstName, UserName, Mobile1 FROM tblUserDetails ORDER BY UserName",
 				checkedNumbers, true);
 		ArrayList<ContactData> contacts = new ArrayList<ContactData>();

@@ -1081,7 +1081,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		return model;
 	}
 
-	public ArrayList<Contact> getAllUserDetails2(String Query, String contactsChecked, boolean isShow) {
+	public ArrayList<Contact> getAllUserDetailsAsContacts(String Query, String contactsChecked, boolean isShow) {
 		Cursor cursor = null;
 		ArrayList<Contact> model = new ArrayList<Contact>();
 		try {
