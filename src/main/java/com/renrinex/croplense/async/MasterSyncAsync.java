@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.renrinex.croplense.datahelper.DataBaseHandler;
+import com.renrinex.croplense.datahelper.InflateQuries;
 import com.renrinex.croplense.server.WebService;
 import com.renrinex.croplense.utils.Log4j;
 
@@ -123,7 +124,7 @@ public class MasterSyncAsync extends AsyncTask<Void, Void, String> {
 						// "tblMasterVersionTrackingSystem" set "Version"='3' where
 						// "TableName"='tblCrop'. TableName must come after at least one other key,
 						// or the substring throws; keys after it are not included.
-						if (tableName.equalsIgnoreCase("tblMasterVersionTrackingSystem")) {
+						if (tableName.equalsIgnoreCase(InflateQuries.TBL_MASTERVERSION)) {
 							sbQueryBuilder.append("update " + quoteIdentifier(tableName) + " set ");
 							JSONObject jarryObj = jArray.getJSONObject(row);
 							Iterator keys = jarryObj.keys();
