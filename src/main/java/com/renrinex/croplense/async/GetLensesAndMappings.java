@@ -222,7 +222,7 @@ public class GetLensesAndMappings extends AsyncTask<Void, Void, String> {
 							+ "values(" + sqlValue(reportid) + "," + DatabaseUtils.sqlEscapeString(reportedby) + ","
 							+ DatabaseUtils.sqlEscapeString(reporteddate) + "," + DatabaseUtils.sqlEscapeString(reportcomments)
 							+ "," + DatabaseUtils.sqlEscapeString(audiopath) + "," + "''''" + ","
-							+ DatabaseUtils.sqlEscapeString(String.valueOf(Whose)) + "," + DatabaseUtils.sqlEscapeString(createdby)
+							+ DatabaseUtils.sqlEscapeString(Whose) + "," + DatabaseUtils.sqlEscapeString(createdby)
 							+ "," + DatabaseUtils.sqlEscapeString(isPublic) + ")";
 					objDB.executeReports(inserttblreports);
 
