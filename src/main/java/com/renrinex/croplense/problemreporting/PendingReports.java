@@ -1,6 +1,7 @@
 package com.renrinex.croplense.problemreporting;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -107,7 +108,7 @@ public class PendingReports extends Activity {
 		} else {
 			// With nothing pending, the "guide" flag is cleared and this screen is replaced by
 			// ReportingActivity with SHARE_MAIN set to true.
-			sharedPreferences = getApplicationContext().getSharedPreferences("croplens", 0);
+			sharedPreferences = getApplicationContext().getSharedPreferences("croplens", Context.MODE_PRIVATE);
 			Editor edit = sharedPreferences.edit();
 			edit.putBoolean("guide", false);
 			edit.commit();

@@ -193,7 +193,7 @@ public class ReportingContactsActivity extends Activity {
 		ArrayList<ContactBean> holderSorted = new ArrayList<ContactBean>();
 		ArrayList<ContactBean> holderContactsSorted = new ArrayList<ContactBean>();
 		ArrayList<ContactBean> holderFinalSorted = new ArrayList<ContactBean>();
-		SharedPreferences pre = getSharedPreferences("croplens", 0);
+		SharedPreferences pre = getSharedPreferences("croplens", MODE_PRIVATE);
 		for (int i = 0; i < holder.size(); i++) {
 			// Entries whose isExpert() is false get their expert name resolved in the saved
 			// language, defaulting to "1", and are listed first.

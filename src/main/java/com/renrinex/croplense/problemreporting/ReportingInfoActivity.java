@@ -123,37 +123,37 @@ public class ReportingInfoActivity extends Activity implements OnClickListener {
 			}
 		case R.id.edt_crop :
 			// When no LANG_ID has been stored, language "1" is used to build the list query.
-			preferences=getApplicationContext().getSharedPreferences("croplens",0);
+			preferences=getApplicationContext().getSharedPreferences("croplens", Context.MODE_PRIVATE);
 			Intent intent= new Intent(getApplicationContext(), SelectCrops.class);
 			intent.putExtra("query", InflateQuries.getCropTypes(preferences.getString("LANG_ID", "1")));
 			startActivityForResult(intent,0);
 			break;
 		case R.id.edt_soiltype :
-			preferences=getApplicationContext().getSharedPreferences("croplens",0);
+			preferences=getApplicationContext().getSharedPreferences("croplens", Context.MODE_PRIVATE);
 			Intent intent2= new Intent(getApplicationContext(), SelectCrops.class);
 			intent2.putExtra("query", InflateQuries.getSoilTypes(preferences.getString("LANG_ID", "1")));
 			startActivityForResult(intent2,1);
 			break;
 		case R.id.edt_seasontype:
-			preferences=getApplicationContext().getSharedPreferences("croplens",0);
+			preferences=getApplicationContext().getSharedPreferences("croplens", Context.MODE_PRIVATE);
 			Intent intent3= new Intent(getApplicationContext(), SelectCrops.class);
 			intent3.putExtra("query", InflateQuries.getSeasontype(preferences.getString("LANG_ID", "1")));
 			startActivityForResult(intent3,2);
 			break;
 		case R.id.edt_irrigation :
-			preferences=getApplicationContext().getSharedPreferences("croplens",0);
+			preferences=getApplicationContext().getSharedPreferences("croplens", Context.MODE_PRIVATE);
 			Intent intent4= new Intent(getApplicationContext(), SelectCrops.class);
 			intent4.putExtra("query", InflateQuries.getIrrigationType(preferences.getString("LANG_ID", "1")));
 			startActivityForResult(intent4,3);
 			break;
 		case R.id.edt_seviority :
-			preferences=getApplicationContext().getSharedPreferences("croplens",0);
+			preferences=getApplicationContext().getSharedPreferences("croplens", Context.MODE_PRIVATE);
 			Intent intent5= new Intent(getApplicationContext(), SelectCrops.class);
 			intent5.putExtra("query", InflateQuries.getSeviorityType(preferences.getString("LANG_ID", "1")));
 			startActivityForResult(intent5,4);
 			break;
 		case R.id.edt_priority :
-			preferences=getApplicationContext().getSharedPreferences("croplens",0);
+			preferences=getApplicationContext().getSharedPreferences("croplens", Context.MODE_PRIVATE);
 			Intent intent6= new Intent(getApplicationContext(), SelectCrops.class);
 			intent6.putExtra("query", InflateQuries.getPriorityType(preferences.getString("LANG_ID", "1")));
 			startActivityForResult(intent6,5);

@@ -76,7 +76,7 @@ public class ViewPendingLense extends Activity {
         delete = (ImageView) findViewById(R.id.delete_pending);
         audioAvlaible = (ImageView) findViewById(R.id.imageView_audio_pending);
 
-        appSharedPrefs = getApplicationContext().getSharedPreferences("croplens", 0);
+        appSharedPrefs = getApplicationContext().getSharedPreferences("croplens", Context.MODE_PRIVATE);
 
         delete.setOnClickListener(new OnClickListener() {
 
@@ -146,7 +146,7 @@ public class ViewPendingLense extends Activity {
      * leave the fields empty and hide Send; the report can still be deleted.
      */
     private void bindDetails() {
-        appSharedPrefs = getApplicationContext().getSharedPreferences("croplens", 0);
+        appSharedPrefs = getApplicationContext().getSharedPreferences("croplens", Context.MODE_PRIVATE);
         DataBaseHandler dbHandler = new DataBaseHandler(ViewPendingLense.this);
         pendingObject = getOtherDetailsFromFile();
         if (pendingObject == null) {
@@ -187,7 +187,7 @@ public class ViewPendingLense extends Activity {
     private String checkExpertGroups(String expertGroupId, int userType) {
         String[] members;
         DataBaseHandler dbHandler = new DataBaseHandler(ViewPendingLense.this);
-        appSharedPrefs = getApplicationContext().getSharedPreferences("croplens", 0);
+        appSharedPrefs = getApplicationContext().getSharedPreferences("croplens", Context.MODE_PRIVATE);
         if (expertGroupId.contains(":")) {
             members = expertGroupId.split(",");
             members = members[userType].split(":");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -29,7 +30,7 @@ public class NewImageViewer  extends Activity {
 	RelativeLayout rlheader;
 	SharedPreferences appSharedPrefs;
 	Button cButton ;
-	int theme_color = 0xFF0000FF ;
+	int theme_color = Color.BLUE ;
 	private ViewPager view = null;
 	  @Override
 	  protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class NewImageViewer  extends Activity {
 				"croplens", Context.MODE_PRIVATE);
 	    // Header and close button share the color saved under "FLOATING_COLOR"; opaque blue is
 	    // used when none is saved.
-	    theme_color = appSharedPrefs.getInt("FLOATING_COLOR", 0xFF0000FF);
+	    theme_color = appSharedPrefs.getInt("FLOATING_COLOR", Color.BLUE);
 	    rlheader.setBackgroundColor(theme_color);
 	    Intent intent = getIntent();
 	    // The adapter's getCount reads this list's size, so the launching intent must supply the

@@ -1,6 +1,7 @@
 package com.renrinex.croplense.sync;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -84,7 +85,7 @@ public class SyncContacts extends Activity {
 
 		// The same "croplens" file is read here and written by back and by listener.
 		preferences = getApplicationContext().getSharedPreferences(
-				"croplens", 0);
+				"croplens", Context.MODE_PRIVATE);
 
 		shareApp.setOnClickListener(new View.OnClickListener() {
 
@@ -143,7 +144,7 @@ public class SyncContacts extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences preferens = getApplicationContext()
-						.getSharedPreferences("croplens", 0);
+						.getSharedPreferences("croplens", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferens.edit();
 				// Skipping also records contactSynctime, the same key a successful share sets.
 				editor.putLong("contactSynctime", System.currentTimeMillis());
@@ -207,7 +208,7 @@ public class SyncContacts extends Activity {
 			if (Response != null) {
 
 				SharedPreferences preferens = getApplicationContext()
-						.getSharedPreferences("croplens", 0);
+						.getSharedPreferences("croplens", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferens.edit();
 				editor.putLong("contactSynctime", System.currentTimeMillis());
 				editor.commit();
