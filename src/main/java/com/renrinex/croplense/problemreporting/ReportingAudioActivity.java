@@ -39,7 +39,7 @@ public class ReportingAudioActivity extends FragmentActivity implements
 	private Button startRecBtn;
 	private Button stopRecBtn;
 	private Button playBtn;
-	private MediaPlayer m = null;
+	private MediaPlayer player = null;
 	/**
 	 * True once a recording has been started; play and stop check it. It is never reset to false
 	 * here.
@@ -50,7 +50,7 @@ public class ReportingAudioActivity extends FragmentActivity implements
 	private Button btndone, btnclose;
 	int time = 120;
 	private TextView textCount;
-	private Timer t;
+	private Timer timer;
 	private TimerTask task;
 	private boolean taskFlag = false;
 	private FileGenarateHandler objFile;
@@ -160,9 +160,9 @@ public class ReportingAudioActivity extends FragmentActivity implements
 			recorder.release();
 			recorder = null;
 		}
-		if (m != null) {
-			m.release();
-			m = null;
+		if (player != null) {
+			player.release();
+			player = null;
 		}
 		super.onPause();
 	}
@@ -224,17 +224,17 @@ public class ReportingAudioActivity extends FragmentActivity implements
 		} else {
 			recordingstate
 					.setText(getResources().getString(R.string.playing_audion_hint));
-			m = new MediaPlayer();
+			player = new MediaPlayer();
 			playBtn.setVisibility(View.GONE);
 			try {
 				// Any failure in the data source, prepare or start is swallowed. The finally block
 				// still shows the stop button.
-				m.setDataSource(FILE_PATH_NAME);
-				m.prepare();
-				m.start();
+				player.setDataSource(FILE_PATH_NAME);
+				player.prepare();
+				player.start();
 
 				// OnCompletionListener for Media Player
-				m.setOnCompletionListener(new OnCompletionListener() {
+				player.setOnCompletionListener(new OnCompletionListener() {
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
@@ -268,8 +268,8 @@ public class ReportingAudioActivity extends FragmentActivity implements
 	 */
 	private void stopRecording() {
 		try {
-			if (t != null) {
-				t.cancel();
+			if (timer != null) {
+				timer.cancel();
 			}
 			if (task != null) {
 				task.cancel();
@@ -283,9 +283,9 @@ public class ReportingAudioActivity extends FragmentActivity implements
 
 				// A non-null player means playback was used. Stop then halts the player instead of
 				// reporting a finished recording.
-				if (m != null) {
-					if (m.isPlaying()) {
-						m.stop();
+				if (player != null) {
+					if (player.isPlaying()) {
+						player.stop();
 						Util.toast(getApplicationContext(), getResources().getString(
 								R.string.stop_player));
 					}
@@ -326,9 +326,9 @@ public class ReportingAudioActivity extends FragmentActivity implements
 	@SuppressLint("InlinedApi")
 	private void startRecording() {
 		try {
-			if (m != null) {
-				if (m.isPlaying()) {
-					m.stop();
+			if (player != null) {
+				if (player.isPlaying()) {
+					player.stop();
 				}
 			}
 			// Set before the recorder is prepared; a failed prepare or start below sets it back to

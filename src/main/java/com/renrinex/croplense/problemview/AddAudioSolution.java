@@ -47,7 +47,7 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 	private Button startRecBtn, stopRecBtn, playBtn, btnclose, btndone;
 	private MediaRecorder recorder = null;
 	private String FILE_PATH_NAME = null;
-	private MediaPlayer m = null;
+	private MediaPlayer player = null;
 	private boolean flag = false;
 	private SharedPreferences preferences;
 
@@ -61,7 +61,7 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 	private boolean recordflag = false;
 
 	private String probId;
-	private Timer t;
+	private Timer timer;
 	private TimerTask task;
 
 	private FileGenarateHandler objFile;
@@ -112,8 +112,8 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 		btnclose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (t != null) {
-					t.cancel();
+				if (timer != null) {
+					timer.cancel();
 				}
 				if (task != null) {
 					task.cancel();
@@ -187,9 +187,9 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 			recorder.release();
 			recorder = null;
 		}
-		if (m != null) {
-			m.release();
-			m = null;
+		if (player != null) {
+			player.release();
+			player = null;
 		}
 		super.onPause();
 	}
@@ -236,8 +236,8 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 	 */
 	private void playRecodrAudio() {
 
-		if (t != null) {
-			t.cancel();
+		if (timer != null) {
+			timer.cancel();
 		}
 		if (task != null) {
 			task.cancel();
@@ -250,13 +250,13 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 			recordingstate.setText("");
 			playBtn.setVisibility(View.GONE);
 			startRecBtn.setVisibility(View.GONE);
-			m = new MediaPlayer();
+			player = new MediaPlayer();
 			try {
-				m.setDataSource(FILE_PATH_NAME);
-				m.prepare();
-				m.start();
+				player.setDataSource(FILE_PATH_NAME);
+				player.prepare();
+				player.start();
 				// On completion only Play is shown again, so the user can replay or press Done.
-				m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
@@ -323,8 +323,8 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 	 * This method is used for to stop the record
 	 */
 	private void stopRecording() {
-		if (t != null) {
-			t.cancel();
+		if (timer != null) {
+			timer.cancel();
 		}
 		if (task != null) {
 			task.cancel();
@@ -335,9 +335,9 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 			} else {
 				// One Stop button serves two cases: it stops playback if something is playing,
 				// otherwise it ends the recording.
-				if (m != null) {
-					if (m.isPlaying()) {
-						m.stop();
+				if (player != null) {
+					if (player.isPlaying()) {
+						player.stop();
 						Util.toast(getApplicationContext(), getResources().getString(R.string.stop_player));
 					}
 				} else {
@@ -380,11 +380,11 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 			// Each new recording restarts the 120 count.
 			time = 120;
 
-			if ((m != null) && (m.isPlaying())) {
-				m.stop();
+			if ((player != null) && (player.isPlaying())) {
+				player.stop();
 			}
-			if (t != null) {
-				t.cancel();
+			if (timer != null) {
+				timer.cancel();
 			}
 			if (task != null) {
 				task.cancel();
