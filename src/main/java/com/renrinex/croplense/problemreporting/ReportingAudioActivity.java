@@ -44,9 +44,9 @@ public class ReportingAudioActivity extends FragmentActivity implements
 	 * True once a recording has been started; play and stop check it. It is never reset to false
 	 * here.
 	 */
-	private boolean flag = false;
+	private boolean hasRecording = false;
 	private ImageView imageView;
-	private TextView recordingstate, text3;
+	private TextView recordingstate, textHint;
 	private Button btndone, btnclose;
 	int time = 120;
 	private TextView textCount;
@@ -78,12 +78,12 @@ public class ReportingAudioActivity extends FragmentActivity implements
 		playBtn.setOnClickListener(this);
 
 		btndone.setVisibility(View.GONE);
-		text3 = (TextView) findViewById(R.id.text3);
+		textHint = (TextView) findViewById(R.id.text3);
 		textCount = (TextView) findViewById(R.id.text);
 		textCount.setText("");
 		imageView.setVisibility(View.GONE);
-		text3.setVisibility(View.VISIBLE);
-		text3.setText(R.string.recording_hint);
+		textHint.setVisibility(View.VISIBLE);
+		textHint.setText(R.string.recording_hint);
 		startRecBtn.setVisibility(View.VISIBLE);
 		stopRecBtn.setVisibility(View.GONE);
 		playBtn.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class ReportingAudioActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 
-				if (flag) {
+				if (hasRecording) {
 					finish();
 				} else {
 					finish();
@@ -146,7 +146,7 @@ public class ReportingAudioActivity extends FragmentActivity implements
 	/**
 	 * Releases the recorder and player whenever the activity leaves the foreground. Both fields
 	 * are set to null so later null checks treat them as gone. A recording in progress is stopped
-	 * first so its file is finished; when stop() fails there is no file, and flag goes back to
+	 * first so its file is finished; when stop() fails there is no file, and hasRecording goes back to
 	 * false.
 	 */
 	@Override
@@ -155,7 +155,7 @@ public class ReportingAudioActivity extends FragmentActivity implements
 			try {
 				recorder.stop();
 			} catch (RuntimeException e) {
-				flag = false;
+				hasRecording = false;
 			}
 			recorder.release();
 			recorder = null;
@@ -176,17 +176,17 @@ public class ReportingAudioActivity extends FragmentActivity implements
 		recordingstate.setTextColor(Color.BLACK);
 		imageView
 				.setBackgroundResource(R.drawable.progress);
-		final AnimationDrawable mailAnimation = (AnimationDrawable) imageView
+		final AnimationDrawable progressAnimation = (AnimationDrawable) imageView
 				.getBackground();
 		imageView.post(new Runnable() {
 
 			public void run() {
 
-				if (mailAnimation != null) {
-					mailAnimation.start();
+				if (progressAnimation != null) {
+					progressAnimation.start();
 				}
 				if (s == 0) {
-					mailAnimation.stop();
+					progressAnimation.stop();
 				}
 			}
 		});
@@ -216,7 +216,7 @@ public class ReportingAudioActivity extends FragmentActivity implements
 	 */
 	private void playRecodrAudio() {
 		// Playback is allowed only after a recording has been started.
-		if (flag == false) {
+		if (hasRecording == false) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			Util.toast(getApplicationContext(), getResources().getString(
@@ -274,7 +274,7 @@ public class ReportingAudioActivity extends FragmentActivity implements
 			if (task != null) {
 				task.cancel();
 			}
-			if (flag == false) {
+			if (hasRecording == false) {
 				Util.toast(getApplicationContext(), getResources().getString(
 						R.string.no_file));
 			}
@@ -295,9 +295,9 @@ public class ReportingAudioActivity extends FragmentActivity implements
 				}
 				startRecBtn.setText("Record");
 				recordflag = true;
-				text3.setText(getResources().getString(R.string.recording_done_flag));
+				textHint.setText(getResources().getString(R.string.recording_done_flag));
 				textCount.setVisibility(View.GONE);
-				flag = true;
+				hasRecording = true;
 				btndone.setVisibility(View.VISIBLE);
 				animation(0,getResources().getString(R.string.done_or_record));
 				imageView.setVisibility(View.GONE);
@@ -333,10 +333,10 @@ public class ReportingAudioActivity extends FragmentActivity implements
 			}
 			// Set before the recorder is prepared; a failed prepare or start below sets it back to
 			// false, so Stop and Play then report that nothing was recorded.
-			flag = true;
+			hasRecording = true;
 			recordflag = false;
-			text3.setVisibility(View.VISIBLE);
-			text3.setText(R.string.recording_voice);
+			textHint.setVisibility(View.VISIBLE);
+			textHint.setText(R.string.recording_voice);
 			textCount.setVisibility(View.VISIBLE);
 			ApplicationConstants.AudioName = null;
 			objFile = new FileGenarateHandler(this);
@@ -367,9 +367,9 @@ public class ReportingAudioActivity extends FragmentActivity implements
 				recorder.prepare();
 				recorder.start();
 			} catch (IllegalStateException e) {
-				flag = false;
+				hasRecording = false;
 			} catch (IOException e) {
-				flag = false;
+				hasRecording = false;
 			}
 		} catch (Exception e) {
 			Util.toast(this, "Recording Cancelled");
@@ -387,7 +387,7 @@ public class ReportingAudioActivity extends FragmentActivity implements
 	}
 
 	private void checkStopandplay() {
-		if (flag) {
+		if (hasRecording) {
 			startRecBtn.setVisibility(View.GONE);
 			stopRecBtn.setVisibility(View.VISIBLE);
 			playBtn.setVisibility(View.GONE);

@@ -48,12 +48,12 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 	private MediaRecorder recorder = null;
 	private String FILE_PATH_NAME = null;
 	private MediaPlayer player = null;
-	private boolean flag = false;
+	private boolean hasRecording = false;
 	private SharedPreferences preferences;
 
 	private ImageView imageView;
 	private TextView recordingstate;
-	private TextView text3, textCount;
+	private TextView textHint, textCount;
 
 	int time = 120;
 
@@ -92,7 +92,7 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 		playBtn.setOnClickListener(this);
 		btndone.setVisibility(View.GONE);
 
-		text3 = (TextView) findViewById(R.id.text3);
+		textHint = (TextView) findViewById(R.id.text3);
 		textCount = (TextView) findViewById(R.id.text);
 		textCount.setText("");
 
@@ -101,8 +101,8 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 
 		imageView.setVisibility(View.GONE);
 		imageView.setVisibility(View.GONE);
-		text3.setVisibility(View.VISIBLE);
-		text3.setText(getResources().getString(R.string.please_clcik_record));
+		textHint.setVisibility(View.VISIBLE);
+		textHint.setText(getResources().getString(R.string.please_clcik_record));
 		startRecBtn.setVisibility(View.VISIBLE);
 		stopRecBtn.setVisibility(View.GONE);
 		playBtn.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 
 	/**
 	 * Frees the microphone and the player whenever the screen loses focus. A recording in progress
-	 * is stopped first so its file is finished; when stop() fails there is no file, and flag goes
+	 * is stopped first so its file is finished; when stop() fails there is no file, and hasRecording goes
 	 * back to false. With recorder null, a later stop skips recorder.stop().
 	 */
 	protected void onPause() {
@@ -182,7 +182,7 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 			try {
 				recorder.stop();
 			} catch (RuntimeException e) {
-				flag = false;
+				hasRecording = false;
 			}
 			recorder.release();
 			recorder = null;
@@ -202,14 +202,14 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 		recordingstate.setText("" + Mesg);
 		recordingstate.setTextColor(Color.BLACK);
 		imageView.setBackgroundResource(R.drawable.progress);
-		final AnimationDrawable mailAnimation = (AnimationDrawable) imageView.getBackground();
+		final AnimationDrawable progressAnimation = (AnimationDrawable) imageView.getBackground();
 		imageView.post(new Runnable() {
 			public void run() {
-				if (mailAnimation != null) {
-					mailAnimation.start();
+				if (progressAnimation != null) {
+					progressAnimation.start();
 				}
 				if (state == 0) {
-					mailAnimation.stop();
+					progressAnimation.stop();
 				}
 			}
 		});
@@ -242,9 +242,9 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 		if (task != null) {
 			task.cancel();
 		}
-		// flag becomes true only when startRecording runs, so Play before any recording shows
+		// hasRecording becomes true only when startRecording runs, so Play before any recording shows
 		// no_file.
-		if (!flag) {
+		if (!hasRecording) {
 			Util.toast(getApplicationContext(), getResources().getString(R.string.no_file));
 		} else {
 			recordingstate.setText("");
@@ -330,7 +330,7 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 			task.cancel();
 		}
 		try {
-			if (!flag) {
+			if (!hasRecording) {
 				Util.toast(getApplicationContext(), getResources().getString(R.string.no_file));
 			} else {
 				// One Stop button serves two cases: it stops playback if something is playing,
@@ -346,9 +346,9 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 				startRecBtn.setText("Record");
 				startRecBtn.setVisibility(View.GONE);
 				recordflag = true;
-				text3.setText(getResources().getString(R.string.record_done));
+				textHint.setText(getResources().getString(R.string.record_done));
 				textCount.setVisibility(View.GONE);
-				flag = true;
+				hasRecording = true;
 				btndone.setVisibility(View.VISIBLE);
 				animation(0, getResources().getString(R.string.done_or_record));
 				imageView.setVisibility(View.GONE);
@@ -390,11 +390,11 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 				task.cancel();
 			}
 			// Marks that FILE_PATH_NAME now names a file, which Play and Stop require.
-			flag = true;
+			hasRecording = true;
 			recordflag = false;
 
-			text3.setVisibility(View.VISIBLE);
-			text3.setText(getResources().getString(R.string.recording_voice));
+			textHint.setVisibility(View.VISIBLE);
+			textHint.setText(getResources().getString(R.string.recording_voice));
 			textCount.setVisibility(View.VISIBLE);
 
 			ApplicationConstants.AudioName = null;
@@ -418,16 +418,16 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 			recorder.setAudioChannels(1);
 			recorder.setAudioSamplingRate(44100);
 			recorder.setOutputFile(FILE_PATH_NAME);
-			// A failure from prepare or start leaves no file, so flag goes back to false: Stop then
+			// A failure from prepare or start leaves no file, so hasRecording goes back to false: Stop then
 			// shows no_file and Done stays hidden. The finally block still switches the UI to the
 			// recording state.
 			try {
 				recorder.prepare();
 				recorder.start();
 			} catch (IllegalStateException e) {
-				flag = false;
+				hasRecording = false;
 			} catch (IOException e) {
-				flag = false;
+				hasRecording = false;
 			}
 		} catch (Exception e) {
 			Util.toast(this, "Recording Cancelled");
