@@ -180,7 +180,6 @@ public class Detailed_lens_view extends BaseAdapter {
 	 * ".../x/a1.amr" is looked up as "a1.amr" in the compress directory.
 	 */
 	private void audioHandlermnager(String filename) {
-		String url = filename;
 		// If the path has no "/", lastIndexOf returns -1 and the whole string becomes the name.
 		String name = filename.substring(filename.lastIndexOf("/") + 1,
 				filename.length());
@@ -196,7 +195,7 @@ public class Detailed_lens_view extends BaseAdapter {
 				// The download runs asynchronously, and onCompleteListener starts playback with
 				// the path it returns.
 				CreateAudioAsync async = new CreateAudioAsync(
-						activity, onCompleteListener, url, handler
+						activity, onCompleteListener, filename, handler
 								.getCompresDir().getAbsolutePath(), name);
 
 				async.execute();

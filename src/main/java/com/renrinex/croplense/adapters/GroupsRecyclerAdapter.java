@@ -69,8 +69,7 @@ public class GroupsRecyclerAdapter extends ListRecyclerAdapter<GroupModel, Group
 				.inflate(R.layout.contacts_selected_row, parent, false);
 		layout = (LinearLayout) v.findViewById(R.id.mainll);
 		
-		ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	// Replace the contents of a view (invoked by the layout manager)
@@ -119,8 +118,7 @@ public class GroupsRecyclerAdapter extends ListRecyclerAdapter<GroupModel, Group
 		@Override
 		protected String doInBackground(String... params) {
 			// param1 : GROUPID
-			WebService webService = WebService.getInstance(); 	
-			response = webService.sendGetRequest( Util.JOIN_GROUP+"?id="+params[0]+"&no="+params[1]);
+			response = WebService.getInstance().sendGetRequest( Util.JOIN_GROUP+"?id="+params[0]+"&no="+params[1]);
 
 			if (response != null ) {
 				try {

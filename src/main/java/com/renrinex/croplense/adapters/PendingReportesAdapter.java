@@ -129,8 +129,6 @@ public class PendingReportesAdapter extends BaseAdapter {
 	 * epoch, printed by Date.toString in the device's default time zone.
 	 */
 	private String getdateFromMillSec(String millis) {
-		long cureentmil = Long.parseLong(millis);
-		java.util.Date datee = new Date(cureentmil);
-		return datee.toString();
+		return new Date(Long.parseLong(millis)).toString();
 	}
 }

@@ -257,7 +257,7 @@ public class ContactsActivity extends Activity {
 
 		@Override
 		public Filter getFilter() {
-			Filter filter = new Filter() {
+			return new Filter() {
 				@SuppressWarnings("unchecked")
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -333,7 +333,6 @@ public class ContactsActivity extends Activity {
 					return results;
 				}
 			};
-			return filter;
 		}
 	}
 }

@@ -307,8 +307,7 @@ public class ViewPendingLense extends Activity {
                     continue;
                 }
                 if (ze.isDirectory()) {
-                    File dirf = target;
-                    dirf.mkdirs();
+                    target.mkdirs();
                 } else {
                     FileOutputStream fout = new FileOutputStream(target);
                     int count;

@@ -453,8 +453,7 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 			entity.addPart("UserId", new StringBody(preferences.getString("UserID", "")));
 			entity.addPart("SolutionDesc", new StringBody(solutionDesc, Charset.forName("UTF-8")));
 			entity.addPart("image1", new FileBody(AudioPath));
-			OnCompleteListener onCompleteListener = onCompleteListener2;
-			CreateAsyncHandler asyHandler = new CreateAsyncHandler(this, onCompleteListener, entity, Util.URL_POST_SOLUTION2, true);
+			CreateAsyncHandler asyHandler = new CreateAsyncHandler(this, onCompleteListener2, entity, Util.URL_POST_SOLUTION2, true);
 			asyHandler.execute();
 
 		} catch (Exception ex) {

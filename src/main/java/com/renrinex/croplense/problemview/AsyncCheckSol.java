@@ -32,8 +32,7 @@ public class AsyncCheckSol extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		WebService webService = new WebService();
-		String resp = webService.sendRequest(entity, URL);
+		String resp = new WebService().sendRequest(entity, URL);
 		// A null reply becomes "", so listeners always receive a non-null string.
 		if (resp == null)
 			resp = "";

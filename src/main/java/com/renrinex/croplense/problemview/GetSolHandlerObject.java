@@ -49,15 +49,14 @@ public class GetSolHandlerObject {
 		// Kept in a field for InsertOnComplet, set again from this request's own id when its reply
 		// arrives, so a second call before the first finishes does not change where it is stored.
 		ReportId = ReportID;
-		AsyncCheckSol unSeen = new AsyncCheckSol(activity, new OnCompleteListener() {
+		new AsyncCheckSol(activity, new OnCompleteListener() {
 
 			@Override
 			public void onComplete(String Response) {
 				ReportId = ReportID;
 				InsertOnComplet.onComplete(Response);
 			}
-		}, entity, URL);
-		unSeen.execute();
+		}, entity, URL).execute();
 	}
 
 	/*
