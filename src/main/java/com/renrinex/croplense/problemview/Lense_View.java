@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -96,7 +95,7 @@ public class Lense_View extends Activity implements OnClickListener {
 
 		findViewById(R.id.lense_view_back).setOnClickListener(this);
 		findViewById(R.id.lense_view_share).setOnClickListener(this);
-		((Button) findViewById(R.id.lense_view_add_audio)).setOnClickListener(this);
+		findViewById(R.id.lense_view_add_audio).setOnClickListener(this);
 		tvAudio.setOnClickListener(this);
 
 		objSolutionAdapter = new Detailed_lens_view(this, solutions);
