@@ -453,7 +453,7 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 			entity.addPart("UserId", new StringBody(preferences.getString("UserID", "")));
 			entity.addPart("SolutionDesc", new StringBody(solutionDesc, Charset.forName("UTF-8")));
 			entity.addPart("image1", new FileBody(AudioPath));
-			CreateAsyncHandler asyHandler = new CreateAsyncHandler(this, onCompleteListener2, entity, Util.URL_POST_SOLUTION2, true);
+			CreateAsyncHandler asyHandler = new CreateAsyncHandler(this, postSolutionListener, entity, Util.URL_POST_SOLUTION2, true);
 			asyHandler.execute();
 
 		} catch (Exception ex) {
@@ -473,7 +473,7 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 		Toast.makeText(getApplicationContext(), mesg, Toast.LENGTH_LONG).show();
 	}
 
-	OnCompleteListener onCompleteListener2 = new OnCompleteListener() {
+	OnCompleteListener postSolutionListener = new OnCompleteListener() {
 
 		@Override
 		public void onComplete(String Response) {

@@ -83,7 +83,7 @@ public class SyncContacts extends Activity {
 			}
 		});
 
-		// The same "croplens" file is read here and written by back and by listener.
+		// The same "croplens" file is read here and written by back and by shareListener.
 		preferences = getApplicationContext().getSharedPreferences(
 				"croplens", Context.MODE_PRIVATE);
 
@@ -131,7 +131,7 @@ public class SyncContacts extends Activity {
 					entity.addPart("ContactsList",
 							new StringBody(jsonArray.toString()));
 					CreateAsyncHandler handler = new CreateAsyncHandler(
-							SyncContacts.this, listener, entity,
+							SyncContacts.this, shareListener, entity,
 							Util.URL_CONTAC_SYNC, true);
 					handler.execute();
 				} catch (Exception ex) {
@@ -154,17 +154,17 @@ public class SyncContacts extends Activity {
 			}
 
 		});
-		// Contacts load asynchronously, so models and adapterContacts stay null until listener2
+		// Contacts load asynchronously, so models and adapterContacts stay null until contactsListener
 		// runs.
 		CreateContactAsyncHandler handler = new CreateContactAsyncHandler(
-				this, listener2, lvContacts);
+				this, contactsListener, lvContacts);
 		handler.execute();
 
 	}
 
 	/**
 	 * Expects the contacts to have loaded, since models and adapterContacts are set only in
-	 * listener2. Resets the selection to all contacts or none, then redraws so the row checkboxes
+	 * contactsListener. Resets the selection to all contacts or none, then redraws so the row checkboxes
 	 * follow.
 	 */
 	protected void chnageDataSet() {
@@ -184,7 +184,7 @@ public class SyncContacts extends Activity {
 
 	}
 
-	OnContactsFetchListener listener2 = new OnContactsFetchListener() {
+	OnContactsFetchListener contactsListener = new OnContactsFetchListener() {
 
 		@Override
 		public void onContactsReadListener(ArrayList<PhoneContactModel> result) {
@@ -198,7 +198,7 @@ public class SyncContacts extends Activity {
 		}
 	};
 
-	OnCompleteListener listener = new OnCompleteListener() {
+	OnCompleteListener shareListener = new OnCompleteListener() {
 
 		@Override
 		public void onComplete(String Response) {
