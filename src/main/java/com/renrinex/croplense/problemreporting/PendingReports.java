@@ -74,9 +74,9 @@ public class PendingReports extends Activity {
 		FileGenarateHandler fileHandler = new FileGenarateHandler(PendingReports.this);
 		File directory = new File(fileHandler.rootBackupFolder().getAbsolutePath());
 		File[] fList = directory.listFiles();
-		for (File file2 : fList) {
-			if (file2.isDirectory()) {
-				checkFileType(file2.getAbsolutePath());
+		for (File folder : fList) {
+			if (folder.isDirectory()) {
+				checkFileType(folder.getAbsolutePath());
 			}
 		}
 	}
@@ -86,12 +86,12 @@ public class PendingReports extends Activity {
 	 * .encrpt and .zip file.
 	 */
 	private void checkFileType(String file) {
-		File filename = new File(file);
+		File folder = new File(file);
 		// For a folder named abc the files must be abc/abc.encrpt and abc/abc.zip.
-		File jsonFile = new File(filename, filename.getName() + ".encrpt");
-		File zipFile = new File(filename, filename.getName() + ".zip");
-		if (jsonFile.exists() && zipFile.exists()) {
-			ids.add(filename.getName());
+		File detailsFile = new File(folder, folder.getName() + ".encrpt");
+		File zipFile = new File(folder, folder.getName() + ".zip");
+		if (detailsFile.exists() && zipFile.exists()) {
+			ids.add(folder.getName());
 		}
 	}
 

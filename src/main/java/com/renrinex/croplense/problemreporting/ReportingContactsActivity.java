@@ -98,8 +98,8 @@ public class ReportingContactsActivity extends Activity {
 	private void addNewContact() {
 		final Dialog alert = new Dialog(ReportingContactsActivity.this);
 		alert.setTitle(getResources().getString(R.string.add_new_contact));
-		LayoutInflater inflater1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View promptView = inflater1.inflate(R.layout.add_new_contact, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		View promptView = inflater.inflate(R.layout.add_new_contact, null);
 
 		final EditText number = (EditText) promptView
 				.findViewById(R.id.addnew_contact_number);

@@ -69,15 +69,15 @@ public class NewImageViewer  extends Activity {
 	 * only nearby images are held in memory.
 	 */
 	class MyAdapter extends PagerAdapter {
-		    private ArrayList<String> views;
+		    private ArrayList<String> urls;
 
-		    public MyAdapter(ArrayList<String> views) {
-		        this.views = views;
+		    public MyAdapter(ArrayList<String> urls) {
+		        this.urls = urls;
 		    }
 
 		    @Override
 		    public int getCount() {
-		        return views.size();
+		        return urls.size();
 		    }
 
 		    @Override
