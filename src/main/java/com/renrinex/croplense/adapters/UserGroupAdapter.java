@@ -87,7 +87,7 @@ public class UserGroupAdapter extends BaseAdapter
 	class Holder
 	{
 		SharedPreferences sharedPreferences = context.getSharedPreferences("group",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = null;
 		@SuppressLint("NewApi")
 		public void add(String key,String value)
