@@ -77,7 +77,7 @@ public class MemberFindHelper
                     
                    	// Sorts the array inside hierarhy in place; the names match
                    	// case-insensitively, so only case decides the order.
-                   	Arrays.sort(typeContainsIndex.fields, new FieldSortComparatorStep2());
+                   	Arrays.sort(typeContainsIndex.fields, new FieldCaseSensitiveComparator());
 					
 					result.field = typeContainsIndex.fields[targetFieldIndex];
 				}
@@ -321,7 +321,7 @@ public class MemberFindHelper
 					// Copying before sorting keeps the shared, possibly cached array in the order
 					// binarySearch depends on.
 					Field[] sameNameFields = Arrays.copyOfRange(currType.fields, fieldWithsameNameInterval.start, fieldWithsameNameInterval.end() + 1);					                   	
-                   	Arrays.sort(sameNameFields, new FieldSortComparatorStep2());
+                   	Arrays.sort(sameNameFields, new FieldCaseSensitiveComparator());
                    	
                    	result.field = sameNameFields[index - 1 - skippedMembers];
                    	

@@ -3,7 +3,7 @@ package com.welvitro.TypeInfo.MemberAccess;
 import java.lang.reflect.Field;
 import java.util.Comparator;
 
-class FieldSortComparatorStep2 implements Comparator<Field> 
+class FieldCaseSensitiveComparator implements Comparator<Field> 
 {
     /**
      * Applied only to fields matched case-insensitively, so lengths agree; 'Name' sorts before
