@@ -126,7 +126,7 @@ public class ElementsTree {
 		final View etalonView=view;
 		UIElement result=UIElementFinder.flatFindUIElement(mRootElement, new UIElementFinder.UIElementChecker(){	@Override
 			public boolean checkElem(UIElement node) {
-				// Matches by equals, whereas UIElemenentByViewChacker matches by identity.
+				// Matches by equals, whereas UIElementByViewChecker matches by identity.
 				return etalonView.equals(node.getView());
 			
 		}});

@@ -10,7 +10,7 @@ public class UIElementByViewFinder {
 	 */
 	public UIElement findUiElement(View findedView,ElementsTree uiTree)
 	{
-		return UIElementFinder.flatFindUIElement(uiTree.getRoot(), new UIElemenentByViewChacker(findedView));
+		return UIElementFinder.flatFindUIElement(uiTree.getRoot(), new UIElementByViewChecker(findedView));
 	}
 	
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Matches an element whose view is the same instance as the given one, not just an equal one.
  */
-class UIElemenentByViewChacker implements UIElementFinder.UIElementChecker{
+class UIElementByViewChecker implements UIElementFinder.UIElementChecker{
 	
 	protected View mView;
 	
-	public UIElemenentByViewChacker(View view)
+	public UIElementByViewChecker(View view)
 	{
 		mView=view;
 	}
