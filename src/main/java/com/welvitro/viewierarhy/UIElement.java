@@ -64,7 +64,7 @@ public class UIElement{
 		return mParentWindowZOrder;
 	}
 	
-	public void setContainsWindowZordeR(int ZOrder)
+	public void setParentWindowZorder(int ZOrder)
 	{
 		mParentWindowZOrder=ZOrder;
 	}

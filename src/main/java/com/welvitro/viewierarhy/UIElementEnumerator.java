@@ -97,7 +97,7 @@ public class UIElementEnumerator {
 		ViewGroup rootView=rootViewGroup;
 		
 		UIElement rootElement=new UIElement(rootView,null);
-		rootElement.setContainsWindowZordeR(ZOrder);
+		rootElement.setParentWindowZorder(ZOrder);
 		enumerateViewGroup(rootView, rootElement,enumMode);
 		// IDs are assigned only after the whole tree exists.
 		idResolver.setIdsforUITree(rootElement);
