@@ -152,7 +152,7 @@ public class AgentBranchesTest extends AgentHarness {
 		new TouchAggregator().addEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0), null, "Activity");
 		new TextChangeTask(new TextChangedEvent(), new UserScriptPlayer()).run();
 		ElementsTree cleared = new ElementsTree();
-		cleared.BuildTreeof((ViewGroup) activity.getWindow().getDecorView(), 0, UIElementEnumerator.EnumerateMode.ALL_VIEWS);
+		cleared.BuildTreeOf((ViewGroup) activity.getWindow().getDecorView(), 0, UIElementEnumerator.EnumerateMode.ALL_VIEWS);
 		cleared.clearTree();
 		assertNull(new UIElementByViewFinder().findUiElement(activity.getWindow().getDecorView(), cleared));
 	}
@@ -170,7 +170,7 @@ public class AgentBranchesTest extends AgentHarness {
 		FrameLayout window = new FrameLayout(activity);
 		window.addView(panel);
 		ElementsTree tree = new ElementsTree(); // its root: the window's only child, panel
-		tree.BuildTreeof(window, 0, UIElementEnumerator.EnumerateMode.ALL_VIEWS);
+		tree.BuildTreeOf(window, 0, UIElementEnumerator.EnumerateMode.ALL_VIEWS);
 		assertSame(panel, tree.findElementByAnchor("buttonPanel").getView());
 		assertSame(plain, tree.findElementByAnchor("buttonPanel.NO_ID").getView());
 		assertEquals(char.class, String2ClassConverter.classFromString("char"));

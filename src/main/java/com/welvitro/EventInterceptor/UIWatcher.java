@@ -164,7 +164,7 @@ public class UIWatcher {
                 if (list.get(i) != null) {
                     ElementsTree currTree = new ElementsTree();
                     ViewGroup rootViewGroup = list.get(i);
-                    currTree.BuildTreeof(rootViewGroup, i, UIElementEnumerator.EnumerateMode.ALL_VIEWS);
+                    currTree.BuildTreeOf(rootViewGroup, i, UIElementEnumerator.EnumerateMode.ALL_VIEWS);
                     result[i] = currTree;
                 }
             }
@@ -263,7 +263,7 @@ public class UIWatcher {
                 ViewGroup rootViewGroup = (ViewGroup) appViews[appViews.length - 1];
 
                 // The popup tree object is rebuilt in place, so a second popup replaces the first.
-                mTempViewElementTree.BuildTreeof(rootViewGroup, 1, UIElementEnumerator.EnumerateMode.ALL_VIEWS);
+                mTempViewElementTree.BuildTreeOf(rootViewGroup, 1, UIElementEnumerator.EnumerateMode.ALL_VIEWS);
                 setActiveElementTree(mTempViewElementTree);
                 synchronized (mOpenedWindows) {
                     mOpenedWindows.add(mTempViewElementTree);

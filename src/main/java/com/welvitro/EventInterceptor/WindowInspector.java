@@ -30,7 +30,7 @@ public class WindowInspector {
             //if we show some alert dialog or popupMenu or DatePickerDialog - last view in list is not our activityView
             if (appViews[appViews.length - 1] != mActivityUITree.getRoot().getView()) {
                 ViewGroup rootViewGroup = (ViewGroup) appViews[appViews.length - 1];
-                mPopupElementTree.BuildTreeof(rootViewGroup, 1, UIElementEnumerator.EnumerateMode.ALL_VIEWS);
+                mPopupElementTree.BuildTreeOf(rootViewGroup, 1, UIElementEnumerator.EnumerateMode.ALL_VIEWS);
                 setActiveElementTree(mPopupElementTree);
                 // The tree is built before the interceptor is inserted into the popup.
                 ViewPatcher.patchView(rootViewGroup);

@@ -42,7 +42,7 @@ public class ElementsTree {
 		}
 	}
 	
-	public void BuildTreeof(ViewGroup rootViewGroup,int zOrder,UIElementEnumerator.EnumerateMode enumMode)
+	public void BuildTreeOf(ViewGroup rootViewGroup,int zOrder,UIElementEnumerator.EnumerateMode enumMode)
 	{
 		
 		ViewGroup.LayoutParams lp=rootViewGroup.getLayoutParams();
