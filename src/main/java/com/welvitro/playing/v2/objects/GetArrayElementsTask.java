@@ -54,7 +54,7 @@ public class GetArrayElementsTask extends PlayTask {
 		}
 		else
 		{
-			setNOtFoundObjectResult();
+			setNotFoundObjectResult();
             mTaskFinishedEvent.set();
 		}
 	}

@@ -25,7 +25,7 @@ public class GetArrayLengthTask extends PlayTask {
 			mResultsSerialyzer.pushSuccessResult(result, int.class.getName());
             mTaskFinishedEvent.set();
 		}else{
-			setNOtFoundObjectResult();
+			setNotFoundObjectResult();
             mTaskFinishedEvent.set();
 		}
 	}

@@ -78,7 +78,7 @@ public class GetCalendarDateTask extends PlayTask {
 			final ObjectCacheStorage defCache = ObjectCache.getDefaultStorage();
 			Object object = defCache.getCachedObject(mCmd.ObjectID);
 			if(object == null || !(object instanceof CalendarView || object instanceof DatePicker)){
-				setNOtFoundObjectResult();
+				setNotFoundObjectResult();
 				mTaskFinishedEvent.set();
 				return;
 			}
@@ -108,7 +108,7 @@ public class GetCalendarDateTask extends PlayTask {
 				// Writing is supported only for CalendarView; a DatePicker gets the not-found
 				// result.
 				if(!(object instanceof CalendarView)){
-					setNOtFoundObjectResult();
+					setNotFoundObjectResult();
 					mTaskFinishedEvent.set();
 					return;
 				}

@@ -29,7 +29,7 @@ public class GetFieldValuesTask extends PlayTask {
 		Object target = ObjectCache.getDefaultStorage().getCachedObject(mCmd.ObjectID);		
 		if(target == null)
 		{
-			setNOtFoundObjectResult();
+			setNotFoundObjectResult();
             mTaskFinishedEvent.set();
 		}
 		else

@@ -35,7 +35,7 @@ public class GetGroupTextTask extends PlayTask
 		Object targetObj = ObjectCache.getDefaultStorage().getCachedObject(mCmd.ObjectID);
 		if(targetObj == null || !(targetObj instanceof View))
 		{
-			setNOtFoundObjectResult();
+			setNotFoundObjectResult();
             mTaskFinishedEvent.set();
             return;
 		}

@@ -62,7 +62,7 @@ public class GetIsVisibleOnScreenTask extends PlayTask {
 			mResultsSerialyzer.pushSuccessResult(visible, boolean.class.getName());
 			mTaskFinishedEvent.set();
 		}else{
-			setNOtFoundObjectResult();
+			setNotFoundObjectResult();
 			mTaskFinishedEvent.set();
 		}
 	}

@@ -24,7 +24,7 @@ public class GetObjectAtPointTask extends PlayTask {
 		ElementsTree[] currentTrees = UIWatcher.RebuildUiTree();
 		UIElement element = MultiTreeHelper.findVisibleViewUnderPos(currentTrees, xCoord, yCoord);
 		if(element == null){
-			setNOtFoundObjectResult();
+			setNotFoundObjectResult();
 			mTaskFinishedEvent.set();
 			return;
 		}

@@ -23,7 +23,7 @@ public class GetViewScreenRectTask extends PlayTask {
 			objectFound = false;
 		}		
 		if(!objectFound){
-			setNOtFoundObjectResult();
+			setNotFoundObjectResult();
 			mTaskFinishedEvent.set();
 		}else{ 
 			Rect screenRect = new Rect();

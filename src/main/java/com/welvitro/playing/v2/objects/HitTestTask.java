@@ -19,7 +19,7 @@ public class HitTestTask extends PlayTask {
 	protected void runTaskActions() {
 		Object object = ObjectCache.getDefaultStorage().getCachedObject(mCmd.ObjectID);
 		if(object == null || !(object instanceof View)){
-			setNOtFoundObjectResult();
+			setNotFoundObjectResult();
 			mTaskFinishedEvent.set();
 		}else{
 			View targetView = (View)object;

@@ -26,7 +26,7 @@ public class InvokeByNameTask extends PlayTask {
 	protected void runTaskActions() {
 		final Object obj = ObjectCache.getDefaultStorage().getCachedObject(mCmd.ObjectID);
 		if(obj == null){
-			setNOtFoundObjectResult();
+			setNotFoundObjectResult();
 			mTaskFinishedEvent.set();
 		}else{
 			if(mCmd.name.equals("__DestroyDispatchObject")){

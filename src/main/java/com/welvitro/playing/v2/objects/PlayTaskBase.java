@@ -20,7 +20,7 @@ public abstract class PlayTaskBase implements Runnable
 		return mResultsSerialyzer.SerializeResults();
 	}
 	
-	protected void setNOtFoundObjectResult()
+	protected void setNotFoundObjectResult()
 	{
 		mResultsSerialyzer.pushFail(CallResultSerialyzer.CallErrorType.Exception, "Null Pointer");
 	}

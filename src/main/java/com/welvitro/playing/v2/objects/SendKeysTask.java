@@ -27,7 +27,7 @@ public class SendKeysTask extends PlayTask
 		Object target = ObjectCache.getDefaultStorage().getCachedObject(mCmd.ObjectID);
 		if(target == null || !(target instanceof View))
 		{
-			setNOtFoundObjectResult();
+			setNotFoundObjectResult();
 			mTaskFinishedEvent.set();
 		}
 		else
@@ -42,7 +42,7 @@ public class SendKeysTask extends PlayTask
 			
 			if (targetUI == null)
 			{
-				setNOtFoundObjectResult();
+				setNotFoundObjectResult();
 				mTaskFinishedEvent.set();
 			}
 			else

@@ -24,7 +24,7 @@ public class SetArrayElementTask extends PlayTask
 		Object target = ObjectCache.getDefaultStorage().getCachedObject(mCmd.ObjectID);
 		if(target == null || !target.getClass().isArray())
 		{
-			setNOtFoundObjectResult();
+			setNotFoundObjectResult();
 			mTaskFinishedEvent.set();
 		}
 		else

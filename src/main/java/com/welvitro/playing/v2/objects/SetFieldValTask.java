@@ -39,7 +39,7 @@ public class SetFieldValTask extends PlayTask
 		final Object target = ObjectCache.getDefaultStorage().getCachedObject(mCmd.ObjectID);
 		if (target == null) 
 		{
-			setNOtFoundObjectResult();
+			setNotFoundObjectResult();
 			mTaskFinishedEvent.set();
 		}
 		else 

@@ -33,7 +33,7 @@ public class TouchTask extends PlayTask
 		
 		if(target == null || !(target instanceof View))
 		{
-			setNOtFoundObjectResult();
+			setNotFoundObjectResult();
 			mTaskFinishedEvent.set();
 		}
 		else
@@ -46,7 +46,7 @@ public class TouchTask extends PlayTask
 			
 			if (targetUI == null)
 			{
-				setNOtFoundObjectResult();
+				setNotFoundObjectResult();
 				mTaskFinishedEvent.set();
 			}
 			else

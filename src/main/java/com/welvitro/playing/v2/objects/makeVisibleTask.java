@@ -52,7 +52,7 @@ public class makeVisibleTask extends PlayTask
 			
 			if(targetUI == null)
 			{
-				setNOtFoundObjectResult();
+				setNotFoundObjectResult();
 				mTaskFinishedEvent.set();
 				return;
 			}
@@ -202,7 +202,7 @@ public class makeVisibleTask extends PlayTask
 		Object target = ObjectCache.getDefaultStorage().getCachedObject(mCmd.ObjectID);
 		if(target == null)
 		{
-			setNOtFoundObjectResult();
+			setNotFoundObjectResult();
 			mTaskFinishedEvent.set();
 			return;
 		}
