@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class TypeInfo
 {
 	public ArrayList<Method> 			m_metods 		= new ArrayList<Method>();
-	public ArrayList<Field> 			m_publicFields 	= new ArrayList<Field>();
+	public ArrayList<Field> 			m_fields 		= new ArrayList<Field>();
 	public String 				m_ClassName 	= "";
 	/**
 	 * Empty when the class has no superclass.

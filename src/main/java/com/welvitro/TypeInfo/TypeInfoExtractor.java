@@ -70,10 +70,9 @@ public class TypeInfoExtractor
 		
 		for(int i=0; i<allFields.length; i++)
 		{
-			// Despite the list name, every field the filter accepts is added, whatever its access
-			// level.
+			// Every field the filter accepts is added, whatever its access level.
 			if(filter.check(allFields[i]))
-				typeInfo.m_publicFields.add(allFields[i]);
+				typeInfo.m_fields.add(allFields[i]);
 		}
 	}
 	

@@ -47,9 +47,9 @@ public class TypeinfoSerializer
 
 
 		mSerializer.startTag(namespace, TAG_FIELDS);
-		for (int i = 0; i < typeInfo.m_publicFields.size(); i++)
+		for (int i = 0; i < typeInfo.m_fields.size(); i++)
 		{
-			Field fInfo = typeInfo.m_publicFields.get(i);
+			Field fInfo = typeInfo.m_fields.get(i);
 
 			pushFieldDescriptionNode(mSerializer, fInfo);
 		}
