@@ -38,9 +38,9 @@ public class AndroidHook
 	 */
 	protected static String getWindowManagerInstanceName(){
 		String instName;
-		if(android.os.Build.VERSION.SDK_INT >= 17 )
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 )
 			instName = "sDefaultWindowManager";
-		else if(android.os.Build.VERSION.SDK_INT >= 13 )
+		else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2 )
 			instName = "sWindowManager";
 		else
 			instName = "mWindowManager";
@@ -50,7 +50,7 @@ public class AndroidHook
 	
 	protected static String getWindowManagerClassName(){
 		String clazzName;
-		if(android.os.Build.VERSION.SDK_INT >= 17 )
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 )
 			clazzName = "android.view.WindowManagerGlobal";
 		else 
 			clazzName = "android.view.WindowManagerImpl";

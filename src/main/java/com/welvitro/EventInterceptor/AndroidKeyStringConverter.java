@@ -23,7 +23,7 @@ public class AndroidKeyStringConverter {
 	 * reflection over the KeyEvent fields.
 	 */
 	private AndroidKeyStringConverter(){
-		if(android.os.Build.VERSION.SDK_INT >=  12)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1)
 			keyConverter  = new advancedConverter();
 		else
 			keyConverter = new OldApiKeyConverter();

@@ -1,5 +1,6 @@
 package com.welvitro.playing;
 
+import android.text.InputType;
 import android.widget.EditText;
 
 public abstract class PlayActionTaskBase implements Runnable {
@@ -14,12 +15,12 @@ public abstract class PlayActionTaskBase implements Runnable {
 	
 	protected void hideKeyboard(EditText edit) {
         mEdit = edit;
-		// Reads and changes the input type on the view's UI thread. 0 is InputType.TYPE_NULL, so
-		// the soft keyboard stays down during replay.
+		// Reads and changes the input type on the view's UI thread. With TYPE_NULL the soft
+		// keyboard stays down during replay.
 		mEdit.post(new Runnable(){
 			public void run() {
         		prevInputType = mEdit.getInputType();
-				mEdit.setInputType(0x00000000);
+				mEdit.setInputType(InputType.TYPE_NULL);
 			}
 		});
 	}

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.welvitro.EventInterceptor.ViewPatcher;
 import com.welvitro.objectscache.ObjectCache;
+import com.welvitro.objectscache.ObjectCacheStorage;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,8 +72,8 @@ public class UIElement{
 	
 	public boolean hasInCache()
 	{
-		// findCachedObject returns -1 when the view is not cached.
-		return ObjectCache.getDefaultStorage().findCachedObject(mView)!=-1;
+		// findCachedObject returns INVALID_ID when the view is not cached.
+		return ObjectCache.getDefaultStorage().findCachedObject(mView)!=ObjectCacheStorage.INVALID_ID;
 	}
 	
 	public int attachToCache()

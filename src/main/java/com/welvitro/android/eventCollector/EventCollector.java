@@ -64,7 +64,7 @@ public class EventCollector {
 	
 	public void addKeyEvent(KeyEvent event, UIElement acceptor)
 	{
-		if (event.getKeyCode() > 54 || (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getKeyCode() != KeyEvent.KEYCODE_SPACE)) //keys above the letter range, plus BACK
+		if (event.getKeyCode() > KeyEvent.KEYCODE_Z || (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getKeyCode() != KeyEvent.KEYCODE_SPACE)) //keys above the letter range, plus BACK
 		{
 			com.welvitro.Events.KeyEvent keyEvent= new com.welvitro.Events.KeyEvent(event, acceptor,UIWatcher.getCurrentActivity().getLocalClassName());	
 			String	messageString =tagString(TAG_KEY_EVENT) + "\n"+ keyEvent.toString() + "\n"
