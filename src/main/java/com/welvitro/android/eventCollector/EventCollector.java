@@ -4,7 +4,6 @@ import android.view.KeyEvent;
 
 import com.welvitro.EventInterceptor.UIWatcher;
 import com.welvitro.Events.TextChangedEvent;
-import com.welvitro.Events.TouchEvent;
 import com.welvitro.Events.TouchSession;
 import com.welvitro.Events.WindowChangeEvent;
 import com.welvitro.viewierarhy.UIElement;
@@ -137,7 +136,7 @@ public class EventCollector {
 		touchBlock = touchBlock + info + tagString(TAG_EVENT_BLOCK_END)+"\n";
 		EventEntry entry = new EventEntry(touchSession.getStartTime(), touchBlock);
 		eventSet.add(entry);
-		android.util.Log.d("EVENT_SEND", ((TouchEvent)touchSession.getTouches().get(0)).toString());
+		android.util.Log.d("EVENT_SEND", touchSession.getTouches().get(0).toString());
 	}
 	
 	private Thread mSendToStreamThread;
