@@ -39,11 +39,9 @@ public class ObjectCMDParser
 						if (TAG_CMD.equals(tagName))
 						{
 							String invKindStr = mParser.getAttributeValue(null, TAG_INVKIND);
-							ObjectCommand.InvKind invKind= ObjectCommand.InvKind.valueOf(invKindStr);
-							objCmd.invKind = invKind;
+							objCmd.invKind = ObjectCommand.InvKind.valueOf(invKindStr);
 							String memTypeStr = mParser.getAttributeValue(null, TAG_MEM_TYPE);
-							ObjectCommand.MemberType loMemberType= ObjectCommand.MemberType.valueOf(memTypeStr);
-							objCmd.memType = loMemberType;
+							objCmd.memType = ObjectCommand.MemberType.valueOf(memTypeStr);
 							objCmd.name = mParser.getAttributeValue(null, TAG_CMD_NAME);
 						}
 						else if (TAG_TARGET.equals(tagName))

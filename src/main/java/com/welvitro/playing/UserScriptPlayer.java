@@ -29,7 +29,6 @@ public class UserScriptPlayer  {
 	WaitTimeCalc waitCalc;
 	
 	public UserScriptPlayer() {
-		Object finalBarier = new Object();
 		mTaskQueue = new TaskQueue();
     }
 	

@@ -117,20 +117,17 @@ public class ElementsTree {
 	 */
 	public UIElement findElementByAnchor(String id)
 	{
-		UIElement result=UIElementByIDFinder.findByIDInTree(this, id);
-		return result;
+		return UIElementByIDFinder.findByIDInTree(this, id);
 	}
 	
 	public UIElement findElementByView(final View view)
 	{
-		final View etalonView=view;
-		UIElement result=UIElementFinder.flatFindUIElement(mRootElement, new UIElementFinder.UIElementChecker(){	@Override
+		return UIElementFinder.flatFindUIElement(mRootElement, new UIElementFinder.UIElementChecker(){	@Override
 			public boolean checkElem(UIElement node) {
 				// Matches by equals, whereas UIElementByViewChecker matches by identity.
-				return etalonView.equals(node.getView());
+				return view.equals(node.getView());
 			
 		}});
-		return result;		
 	}
 	
 	public void clearTree()

@@ -107,9 +107,7 @@ public class UIElementEnumerator {
 	
 	private static boolean checkViewGroupToNeedAddToTree(ViewGroup vg,ViewGroup directParentViewGroup,UIElement parentUIElement,EnumerateMode enumMode)
 	{
-		boolean result=true;
-		
-		return result;
+		return true;
 	}
 	
 	private static void addChildToUIElement(UIElement parentUIElement,View v,ViewGroup directParent,EnumerateMode enumMode)

@@ -13,12 +13,9 @@ public class UITreeToStringConverter {
 	
 	public String getStringPresentation(UITreeSerializer serializer,ElementsTree uiTree) throws IllegalArgumentException, IllegalStateException, IOException
 	{
-		String result;
 		StringWriter resultHolder=new StringWriter(initWriterBufferLength);
 		// The root is passed on as is, so it may be null after clearTree.
 		serializer.SerializeUITree(uiTree.getRoot(), resultHolder);
-		result=resultHolder.toString();
-		
-		return result;
+		return resultHolder.toString();
 	}
 }

@@ -54,8 +54,7 @@ public class GetGroupTextTask extends PlayTask
 				if (mTextFieldCount == 1){
 					result = mFindedText.toCharArray(); 
 				}else{
-					String sep = "";
-					result = sep.toCharArray();
+					result = "".toCharArray();
 				}
 				
 				// The pushed type name is that of char[], "[C".

@@ -56,8 +56,7 @@ public class GetTypeInfoTask extends PlayTask{
 			typeInfoXML = "";
 			e.printStackTrace();
 		}
-		long endTime = SystemClock.uptimeMillis();
-		long duration = endTime - startTime;
+		long duration = SystemClock.uptimeMillis() - startTime;
 		Log.i("ITypeInfo", String.format("typeInfo for class %s getted for %d mseconds", mClassName, duration));
 		mTaskFinishedEvent.set();
 	}

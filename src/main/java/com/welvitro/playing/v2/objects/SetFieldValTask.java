@@ -82,11 +82,6 @@ public class SetFieldValTask extends PlayTask
 					return;
 				}
 				
-				// Final copies let the anonymous Runnable capture these values.
-				final Object[] finalCasted = castedParams;
-				
-				final Field finalFromFind = foundField;
-				
 				// The write runs on the UI thread. That is why the event is set only inside the
 				// posted runnable, which the base run() waits for.
 				UIWatcher.post(new Runnable()
@@ -96,14 +91,14 @@ public class SetFieldValTask extends PlayTask
 						try
 						{
 							// Allows writing private and protected fields, as the read does.
-							finalFromFind.setAccessible(true);
-							finalFromFind.set(target,  finalCasted[0]);
+							foundField.setAccessible(true);
+							foundField.set(target,  castedParams[0]);
 							
 							// The field is read back, so the caller sees what the object actually
 							// holds after the set.
-							Object checkVal = finalFromFind.get(target);
+							Object checkVal = foundField.get(target);
 														
-							mResultsSerialyzer.pushSuccessResult(checkVal, finalFromFind.getType().getName());
+							mResultsSerialyzer.pushSuccessResult(checkVal, foundField.getType().getName());
 							
 						} 
 						catch (IllegalArgumentException e) 

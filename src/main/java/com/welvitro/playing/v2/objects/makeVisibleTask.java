@@ -163,16 +163,12 @@ public class makeVisibleTask extends PlayTask
 		
 		protected int calcNeedScrollY(Rect targetRect, Rect windowRect)
 		{
-			int needScrollY =  targetRect.centerY() - windowRect.centerY();
-			
-			return needScrollY;
+			return targetRect.centerY() - windowRect.centerY();
 		}
 
 		protected int calcNeedScrollX(Rect targetRect, Rect windowRect)
 		{		
-			int needScrollX =  targetRect.centerX() - windowRect.centerX();
-			
-			return needScrollX;
+			return targetRect.centerX() - windowRect.centerX();
 		}
 
 		/**
