@@ -29,7 +29,7 @@ public class AndroidHook
 	}
 	
 	protected static Field viewsField = null;
-	protected static Field mWinManagerInstance = null;
+	protected static Field winManagerInstanceField = null;
 	
 	/**
 	 * The static field name depends on the SDK level: 17+ sDefaultWindowManager, 13–16
@@ -65,11 +65,11 @@ public class AndroidHook
 	public static View[] getWindowsViews(){
 		View[] res = null;
 		try {
-			if(AndroidHook.viewsField == null && AndroidHook.mWinManagerInstance == null)
+			if(AndroidHook.viewsField == null && AndroidHook.winManagerInstanceField == null)
 				getAccessToWindowManager();
 			
 			// get(null) reads the static singleton, and mViews is then read from that instance.
-			Object oViewsList = AndroidHook.viewsField.get(AndroidHook.mWinManagerInstance.get(null));
+			Object oViewsList = AndroidHook.viewsField.get(AndroidHook.winManagerInstanceField.get(null));
 			// mViews is an array on some platform levels and an ArrayList on others. Both branches
 			// hand back a new array.
 			if(oViewsList.getClass().isArray()){
@@ -96,10 +96,10 @@ public class AndroidHook
 	protected static void getAccessToWindowManager() 
 			throws ClassNotFoundException, NoSuchFieldException, IllegalAccessException {
 		Class<?> clazz = Class.forName(getWindowManagerClassName());
-		AndroidHook.mWinManagerInstance = clazz.getDeclaredField(getWindowManagerInstanceName());
+		AndroidHook.winManagerInstanceField = clazz.getDeclaredField(getWindowManagerInstanceName());
 		AndroidHook.viewsField = clazz.getDeclaredField("mViews");
 		
-		AndroidHook.mWinManagerInstance.setAccessible(true);
+		AndroidHook.winManagerInstanceField.setAccessible(true);
 		AndroidHook.viewsField.setAccessible(true);
 	}
 	
