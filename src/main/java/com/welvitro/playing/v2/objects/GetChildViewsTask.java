@@ -170,13 +170,13 @@ public class GetChildViewsTask extends PlayTask
         
         
         //serialize ids that need to be removed
-        StringWriter serializeWriter1 = new StringWriter();
+        StringWriter removedSerializeWriter = new StringWriter();
         XmlSerializer removedSerializer = Xml.newSerializer();
         // A serializer exception is only printed; the removed section may then be incomplete, and
         // the answer is still assembled.
         try
         {
-            removedSerializer.setOutput(serializeWriter1);
+            removedSerializer.setOutput(removedSerializeWriter);
             removedSerializer.startTag(null, TAG_REMOVED);
             for(int i = 0; i < removedChildIds.size(); i++)
             {
@@ -201,7 +201,7 @@ public class GetChildViewsTask extends PlayTask
             e.printStackTrace();
         }
        
-        answerBuilder.append(serializeWriter1.toString());
+        answerBuilder.append(removedSerializeWriter.toString());
         answerBuilder.append("</" + TAG_NODE + '>');
         
         return answerBuilder.toString();
