@@ -113,9 +113,9 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dashboard);
-		// All preferences for this screen live in the "croplens" file, opened in private mode (0).
+		// All preferences for this screen live in the "croplens" file, opened in private mode.
 		appSharedPrefs = getApplicationContext().getSharedPreferences(
-				"croplens", 0);
+				"croplens", Context.MODE_PRIVATE);
 		initialize();
 		Intent notificationIntent = new Intent(this, FloatingService.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -58,7 +58,7 @@ public class Registration extends Activity implements View.OnClickListener
 	 */
 	private String useLanguageID() 			  
 	{                                                                                                                                                   
-		preferences=getApplicationContext().getSharedPreferences("croplens",0); 
+		preferences=getApplicationContext().getSharedPreferences("croplens",MODE_PRIVATE); 
 		return preferences.getString("LANG_ID", "1");                                              
 
 	}
@@ -70,7 +70,7 @@ public class Registration extends Activity implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.registration);
 
-		preferences=getApplicationContext().getSharedPreferences("croplens",0);
+		preferences=getApplicationContext().getSharedPreferences("croplens",MODE_PRIVATE);
 		// Records this screen as the current page; commit() writes it synchronously before the
 		// layout is set up.
 		preferences.edit().putString("WHICH_PAGE","REGISTRATION").commit();
@@ -329,7 +329,7 @@ public class Registration extends Activity implements View.OnClickListener
 	 */
 	private String sendDatatoServer()
 	{
-		SharedPreferences sharedPreferences=getSharedPreferences("group", 0);
+		SharedPreferences sharedPreferences=getSharedPreferences("group", MODE_PRIVATE);
 		ID="";
 		if(details.equalsIgnoreCase("1"))
 		{
@@ -506,7 +506,7 @@ public class Registration extends Activity implements View.OnClickListener
 		DataBaseHandler objDataBaseHandler = new DataBaseHandler(Registration.this);
 		if(objDataBaseHandler.chekSelectedUserType(edtusertype.getText().toString()).equalsIgnoreCase("1"))
 		{
-			SharedPreferences sharedPreferences=getSharedPreferences("group", 0);
+			SharedPreferences sharedPreferences=getSharedPreferences("group", MODE_PRIVATE);
 			if(holder!=null)
 			{
 				for(int i=0;i<holder.size();i++)

@@ -41,14 +41,14 @@ public class SelectLanguage extends Activity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.countries);
-		SharedPreferences appSharedPrefs=getApplicationContext().getSharedPreferences("croplens",0);
+		SharedPreferences appSharedPrefs=getApplicationContext().getSharedPreferences("croplens",MODE_PRIVATE);
 		// Records this screen as the current page.
 		appSharedPrefs.edit().putString("WHICH_PAGE","LANGUAGE").commit();
 		lvcounties=(ListView)findViewById(R.id.lvcountries);
 		tvTitle	= (TextView) findViewById(R.id.list_view_county_usertype_otherselections);
 		back	= (TextView) findViewById(R.id.back_new_CropSelection);
 		done	= (TextView) findViewById(R.id.tvselectionheader_lang_two);
-		prefs=getSharedPreferences("croplens", 0);
+		prefs=getSharedPreferences("croplens", MODE_PRIVATE);
 		DataBaseHandler handler=new DataBaseHandler(this);
 		model=handler.getLanguage(InflateQuries.getLanguage(""));
 		lvcounties.setAdapter(new LanguageAdapter(this, model));

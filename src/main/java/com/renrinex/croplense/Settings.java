@@ -39,7 +39,7 @@ public class Settings extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.settings);
 		super.onCreate(savedInstanceState);
-		sh = getApplicationContext().getSharedPreferences("croplens", 0);
+		sh = getApplicationContext().getSharedPreferences("croplens", MODE_PRIVATE);
 		// All listeners share this editor, and each change is committed when it happens.
 		prefeditor = sh.edit();
 		Initialize();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ public class StatisticsActivity extends AppCompatActivity {
 		latesTextView.setText("last Updated on " + dateFormat.format(dateOFCount));
 		oldTextView.setText("Analytics upto "+dateFormat.format(oldDate));
 		
-		Date currentDate2 =new Date(System.currentTimeMillis()-(1000*60*60*24));
+		Date currentDate2 =new Date(System.currentTimeMillis()-DateUtils.DAY_IN_MILLIS);
 		if (dateFormat.format(currentDate2).equals(currentDate))
 			latestButton.setVisibility(View.INVISIBLE);
 		

@@ -31,7 +31,6 @@ public class VerificationActivity extends Activity {
 	private String Name, VCode, Email, State, MobileNumber;
 	private String usertype;
 	private SharedPreferences preferences;
-	private int PRIVAT_MODE = 0;
 	public EditText verifationFiled;
 	private TextView textResend;
 
@@ -43,7 +42,7 @@ public class VerificationActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.verification_layout);
 		SharedPreferences appSharedPrefs = getApplicationContext()
-				.getSharedPreferences("croplens", 0);
+				.getSharedPreferences("croplens", MODE_PRIVATE);
 		appSharedPrefs.edit().putString("WHICH_PAGE", "VERIFICATION").commit();
 		verifationFiled = (EditText) findViewById(R.id.edt_verifcationCode_ly);
 		next = (Button) findViewById(R.id.nextpr_ly_verification);
@@ -51,7 +50,7 @@ public class VerificationActivity extends Activity {
 		textResend = (TextView) findViewById(R.id.resend_verificationcode);
 		VCode = getIntent().getStringExtra("VCODEBROADCAST");
 		preferences = getApplicationContext().getSharedPreferences("croplens",
-				PRIVAT_MODE);
+				MODE_PRIVATE);
 
 		verifationFiled.setText(VCode);
 

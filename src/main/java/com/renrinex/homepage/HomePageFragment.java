@@ -297,7 +297,7 @@ public class HomePageFragment extends Fragment {
 							if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
 								loading = false;
 
-								Toast.makeText(getActivity(), "load more", 0).show();
+								Toast.makeText(getActivity(), "load more", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -392,7 +392,7 @@ public class HomePageFragment extends Fragment {
 							if ((visibleItemCount + pastVisiblesItems) >= totalItemCount-10) {
 								loading = false;
 								Log.v("...", "Last Item Wow !");
-								Toast.makeText(getActivity(), "load more", 0).show();
+								Toast.makeText(getActivity(), "load more", Toast.LENGTH_SHORT).show();
 								getOlderLenses(UserID, 2);
 							}
 						}
