@@ -188,7 +188,7 @@ public class ApplicationPatch {
 					"There is no application to download", Toast.LENGTH_LONG)
 					.show();
 		} else {
-			Uri packageURI = Uri.parse(this.mPackageName.toString());
+			Uri packageURI = Uri.parse(this.mPackageName);
 			Intent intent = new Intent(Intent.ACTION_VIEW, packageURI);
 			intent.setDataAndType(Uri.fromFile(new File(this.abs)),
 					"application/vnd.android.package-archive");

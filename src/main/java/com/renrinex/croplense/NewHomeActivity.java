@@ -61,7 +61,7 @@ public class NewHomeActivity extends Activity implements OnClickListener {
     edtcountry = (EditText) findViewById(R.id.edt_country_home12);
     // Written on every create, so WHICH_PAGE returns to MOBILE_NO whenever this screen is rebuilt.
     appSharedPrefs.edit().putString("WHICH_PAGE", "MOBILE_NO").commit();
-    tvNext.setOnClickListener((OnClickListener) this);
+    tvNext.setOnClickListener(this);
     prefsEditor = appSharedPrefs.edit();
     // The code is reset to "+91" on every create, overwriting any value stored earlier under
     // "country".
@@ -361,7 +361,7 @@ public class NewHomeActivity extends Activity implements OnClickListener {
       entity.addPart("IMEI", new StringBody(Util.getDeviceIMEI(this)));
       entity.addPart("VersionNo", new StringBody(pInfo.versionName));
       entity.addPart("Model", new StringBody(android.os.Build.MODEL));
-      entity.addPart("Manufacturer", new StringBody(android.os.Build.MANUFACTURER.toString()));
+      entity.addPart("Manufacturer", new StringBody(android.os.Build.MANUFACTURER));
       entity.addPart("OSversion", new StringBody(android.os.Build.VERSION.RELEASE));
       
       CreateAsyncHandler handler =

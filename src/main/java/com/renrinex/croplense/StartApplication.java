@@ -408,7 +408,7 @@ public class StartApplication extends Activity implements View.OnClickListener{
 				{
 					MyGroupModel groupModel = new MyGroupModel();
 					groupModel.setGropid(jaArray.getJSONObject(i).getInt("GroupTypeID"));
-					groupModel.setName(jaArray.getJSONObject(i).getString("GroupType1").toString());
+					groupModel.setName(jaArray.getJSONObject(i).getString("GroupType1"));
 					details.add(groupModel);
 
 				}
