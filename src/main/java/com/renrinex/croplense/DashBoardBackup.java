@@ -611,7 +611,6 @@ public class DashBoardBackup extends Activity implements View.OnClickListener {
 		alert.setCanceledOnTouchOutside(false);
 		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				appSharedPrefs.edit();
 				SharedPreferences.Editor edit = appSharedPrefs.edit();
 				edit.putBoolean("DISDIS", true);
 				edit.commit();

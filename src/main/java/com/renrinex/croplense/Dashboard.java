@@ -320,9 +320,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			newActivity(PendingReports.class);
 			break;
 		case R.id.menu:
-			RelativeLayout rlmenuview = this.rlmenuview;
 			rlmenuview.startAnimation(anim);
-			this.rlmenuview.setVisibility(View.GONE);
+			rlmenuview.setVisibility(View.GONE);
 			rlmenuview.setVisibility(View.VISIBLE);
 			break;
 		case R.id.tvmylense:
@@ -361,9 +360,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 
 			break;
 		case R.id.btn_close_menu:
-			RelativeLayout rlmenuview2 = this.rlmenuview;
-			rlmenuview2.startAnimation(outanim);
-			rlmenuview2.setVisibility(View.GONE);
+			rlmenuview.startAnimation(outanim);
+			rlmenuview.setVisibility(View.GONE);
 			break;
 		case R.id.aboutus_ll:
 			Intent aboutus = new Intent(Dashboard.this, AboutUs.class);
@@ -397,8 +395,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 	}
 
 	private void newActivity(Class className) {
-		Intent intent;
-		intent = new Intent(Dashboard.this, className);
+		Intent intent = new Intent(Dashboard.this, className);
 		startActivity(intent);
 	}
 
@@ -481,7 +478,6 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		// Whose keeps the tag of the latest request; it also goes to the async task along with
 		// MINMAX.
 		Whose = Tag;
-		final Dashboard objContact = this;
 		try {
 			MultipartEntity entity = new MultipartEntity();
 			entity.addPart("Whos", new StringBody(Whose));
@@ -490,7 +486,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			entity.addPart("Offset", new StringBody(Long.toString(offset)));
 			entity.addPart("PageCount", new StringBody(Integer.toString(count)));
 			entity.addPart("LenseFlag", new StringBody(LENSFLAG));
-			handler = new GetLenseAsync(objContact, listener, entity,
+			handler = new GetLenseAsync(this, listener, entity,
 					Util.URL_GET_MYLENSE, Whose, false, MINMAX);
 			handler.execute();
 		} catch (Exception e) {
@@ -718,7 +714,6 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				Editor editor = appSharedPrefs.edit();
-				editor = appSharedPrefs.edit();
 				editor.putBoolean("DISDIS", true);
 				editor.commit();
 				alert.dismiss();

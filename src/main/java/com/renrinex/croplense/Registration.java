@@ -177,8 +177,7 @@ public class Registration extends Activity implements View.OnClickListener
 			getUserGroup();
 			if(ApplicationConstants.EDIT_PAGE_STATE.equals("YES"))
 			{
-				UserGroupAdapter group;
-				group = new UserGroupAdapter(this,holder);
+				UserGroupAdapter group = new UserGroupAdapter(this,holder);
 				usergroup.setAdapter(group);
 			}
 			else
@@ -263,8 +262,7 @@ public class Registration extends Activity implements View.OnClickListener
 				else 
 				{    
 
-					JSONObject jsonObject;
-					jsonObject = new JSONObject(Response);
+					JSONObject jsonObject = new JSONObject(Response);
 					if((jsonObject.getString("State").equalsIgnoreCase("1")))
 					{
 						SharedPreferences.Editor prefsEditor = preferences.edit();

@@ -165,8 +165,7 @@ public class SplashScreen extends Activity{
 		    {
 		        	appSharedPrefs = getApplicationContext().getSharedPreferences("croplens", MODE_PRIVATE);
 		    		// An unset LANG_ID falls back to "1".
-		    		String LANGUAGE_ID=appSharedPrefs.getString("LANG_ID", "1");
-		    		return LANGUAGE_ID;
+		    		return appSharedPrefs.getString("LANG_ID", "1");
 		    }
 	
 }

@@ -114,8 +114,7 @@ public class StartApplication extends Activity implements View.OnClickListener{
 		{
 			Boolean isRequired=false;
 
-			WebService service = WebService.getInstance();
-			String response = service.sendGetRequest(Util.COORDINATES);
+			String response = WebService.getInstance().sendGetRequest(Util.COORDINATES);
 
 			try {
 				JSONObject jsonObject = new JSONObject(response);
@@ -201,8 +200,7 @@ public class StartApplication extends Activity implements View.OnClickListener{
 		final String UserID = appSharedPrefs.getString(
 				"UserID", "");
 
-		int current_progress=60000;
-		circleCountDownView.setTimer(current_progress);
+		circleCountDownView.setTimer(60000);
 		circleCountDownView.startFrom(Float.parseFloat("0"), true);
 
 		// The expert groups, which listener stores in CONTACTS_TABLE for the report's recipient pickers.
@@ -217,8 +215,7 @@ public class StartApplication extends Activity implements View.OnClickListener{
 			{
 
 				circleCountDownView.cancel();
-				int current_progress=40000;
-				circleCountDownView.setTimer(current_progress);
+				circleCountDownView.setTimer(40000);
 				circleCountDownView.startFrom(Float.parseFloat("120"), true);
 
 				getLatestLenses(objDB,UserID, 1,new OnCompleteListener() {
@@ -228,8 +225,7 @@ public class StartApplication extends Activity implements View.OnClickListener{
 					{
 
 						circleCountDownView.cancel();
-						int current_progress=20000;
-						circleCountDownView.setTimer(current_progress);
+						circleCountDownView.setTimer(20000);
 						circleCountDownView.startFrom(Float.parseFloat("230"), true);
 						// Called when download completed
 						// Get Contacts From Mobile And Sync With
@@ -239,8 +235,7 @@ public class StartApplication extends Activity implements View.OnClickListener{
 							public void onComplete(String Response) {
 
 								circleCountDownView.cancel();
-								int current_progress=2000;
-								circleCountDownView.setTimer(current_progress);
+								circleCountDownView.setTimer(2000);
 								circleCountDownView.startFrom(Float.parseFloat("340"), true);
 							}
 						}).execute();
@@ -435,14 +430,13 @@ public class StartApplication extends Activity implements View.OnClickListener{
 	private void getLatestLenses(DataBaseHandler objDB,
 			String UserID,int aiQueryType,OnCompleteListener reportslistener) 
 	{
-		// The query type travels as text, so 1 becomes "1".
-		int aiTMPQueryType=aiQueryType;
 		// ReportsID is the result of the max-reports query on the local database.
 		String ReportsID=objDB.getSingleValue(InflateQuries.maxReportsQuery);
-		String test = "" + aiTMPQueryType;
+		// The query type travels as text, so 1 becomes "1".
+		String queryType = "" + aiQueryType;
 		GetLensesAndMappings lenseshandler = new GetLensesAndMappings(
 				StartApplication.this, reportslistener, Util.LENSES,
-				UserID, ReportsID, test, 3, "1");
+				UserID, ReportsID, queryType, 3, "1");
 		lenseshandler.execute();
 	}
 }

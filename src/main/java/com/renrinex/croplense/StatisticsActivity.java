@@ -167,8 +167,7 @@ public class StatisticsActivity extends AppCompatActivity {
 				// drop the trailing comma
 				if (len>0)
 				{
-					StringBuffer trimmed=new StringBuffer(stringBuffer.toString().substring(0,len-1)) ;  
-					groups_ids=trimmed.toString();  
+					groups_ids=stringBuffer.toString().substring(0,len-1);  
 				} 
 				i.putExtra("GROUP_IDS", groups_ids);
 				startActivity(i);
