@@ -218,7 +218,7 @@ public class ApplicationPatch {
 
 		/* function will call applicationPatch() to download the application */
 		@Override
-		protected Void doInBackground(Activity... arg0) {
+		protected Void doInBackground(Activity... params) {
 
 			/* the download directory */
 			File filename = new File(ApplicationPatch.this.mPath);

@@ -712,7 +712,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		alert.setCanceledOnTouchOutside(false);
 		condition_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Editor editor = appSharedPrefs.edit();
 				editor.putBoolean("DISDIS", true);
 				editor.commit();
@@ -725,7 +725,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		// stays unset and the disclaimer returns on the next onCreate.
 		alert.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					Intent intent = new Intent("android.intent.action.MAIN");

@@ -191,7 +191,7 @@ public class GroupAdminEdit extends AppCompatActivity {
 		addFAB.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Intent in = new Intent(GroupAdminEdit.this,
 						ContactManager.class);
@@ -602,12 +602,12 @@ public class GroupAdminEdit extends AppCompatActivity {
 	private Target target = new Target() {
 		
 		@Override
-		public void onPrepareLoad(Drawable arg0) {
+		public void onPrepareLoad(Drawable placeHolderDrawable) {
 			
 		}
 		
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			
 			group_logo.setImageBitmap(bitmap);
 			group_logo2.setImageBitmap(bitmap);
@@ -615,7 +615,7 @@ public class GroupAdminEdit extends AppCompatActivity {
 		}
 		
 		@Override
-		public void onBitmapFailed(Drawable arg0) {
+		public void onBitmapFailed(Drawable errorDrawable) {
 			
 		}
 	};

@@ -131,7 +131,7 @@ public class Settings extends Activity {
 		// below, which writes the same BACKGROUND_SERVICE value, so a row tap and a direct tap
 		// store the same result.
 		layout_ServiceCheckBox.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if(isServiceCheckBox.isChecked())
 				{
 					isServiceCheckBox.setChecked(false);
@@ -147,7 +147,7 @@ public class Settings extends Activity {
 		});
 		isServiceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isServiceCheckBox.isChecked())
 				{
 					prefeditor.putBoolean("BACKGROUND_SERVICE", true).commit();
@@ -162,7 +162,7 @@ public class Settings extends Activity {
 			}
 		});
 		layout_ServiceTime.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// The interval dialog opens only while the background service box is checked;
 				// otherwise a tap on the row does nothing.
 				if(isServiceCheckBox.isChecked())

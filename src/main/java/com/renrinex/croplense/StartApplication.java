@@ -110,7 +110,7 @@ public class StartApplication extends Activity implements View.OnClickListener{
 		 * Runs off the UI thread. Returns true only when status equals "Success" ignoring case and
 		 * Location parses as "true". A JSON error, or no reply at all, yields false.
 		 */
-		protected Boolean doInBackground(String... paramVarArgs)
+		protected Boolean doInBackground(String... params)
 		{
 			Boolean isRequired=false;
 
