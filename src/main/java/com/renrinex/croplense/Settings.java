@@ -23,7 +23,7 @@ public class Settings extends Activity {
 	private CheckBox cbcontacts;
 	private Button btnsave;
 	private LinearLayout layout_language;
-	private SharedPreferences sh;
+	private SharedPreferences appSharedPrefs;
 	private SharedPreferences.Editor prefeditor;
 	private CheckBox chkdisclaimer;
 	private CheckBox isServiceCheckBox;
@@ -39,9 +39,9 @@ public class Settings extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.settings);
 		super.onCreate(savedInstanceState);
-		sh = getApplicationContext().getSharedPreferences("croplens", MODE_PRIVATE);
+		appSharedPrefs = getApplicationContext().getSharedPreferences("croplens", MODE_PRIVATE);
 		// All listeners share this editor, and each change is committed when it happens.
-		prefeditor = sh.edit();
+		prefeditor = appSharedPrefs.edit();
 		Initialize();
 
 		// Save only closes the screen, because every toggle has already been committed.
@@ -111,11 +111,11 @@ public class Settings extends Activity {
 		layout_language = (LinearLayout) findViewById(R.id.select_language);
 		// With no stored value, GPS, alerts and contacts start checked, and the disclaimer starts
 		// unchecked.
-		cbgps.setChecked(sh.getBoolean("gpschecked", true));
-		cbalerts.setChecked(sh.getBoolean("alertchecked", true));
-		cbcontacts.setChecked(sh.getBoolean("contactchecked", true));
+		cbgps.setChecked(appSharedPrefs.getBoolean("gpschecked", true));
+		cbalerts.setChecked(appSharedPrefs.getBoolean("alertchecked", true));
+		cbcontacts.setChecked(appSharedPrefs.getBoolean("contactchecked", true));
 		chkdisclaimer = (CheckBox) findViewById(R.id.disclaime_under);
-		chkdisclaimer.setChecked(sh.getBoolean("DISDIS", false));
+		chkdisclaimer.setChecked(appSharedPrefs.getBoolean("DISDIS", false));
 
 		layout_ServiceCheckBox = (LinearLayout) findViewById(R.id.backgroundService);
 		isServiceCheckBox = (CheckBox) findViewById(R.id.isService);
@@ -124,8 +124,8 @@ public class Settings extends Activity {
 		// The interval field cannot be typed into; it shows the stored interval, which changes
 		// only through the dialog on layout_ServiceTime.
 		servicetime.setEnabled(false);
-		servicetime.setText(sh.getString("BACKGROUND_SERVICE_INTERVAL", "15"));
-		isServiceCheckBox.setChecked(sh.getBoolean("BACKGROUND_SERVICE", true));
+		servicetime.setText(appSharedPrefs.getString("BACKGROUND_SERVICE_INTERVAL", "15"));
+		isServiceCheckBox.setChecked(appSharedPrefs.getBoolean("BACKGROUND_SERVICE", true));
 
 		// Tapping the whole row flips the checkbox. setChecked also fires the checkbox listener
 		// below, which writes the same BACKGROUND_SERVICE value, so a row tap and a direct tap
@@ -182,7 +182,7 @@ public class Settings extends Activity {
 					// string as typed, so an empty field is saved as an empty string. The default
 					// shown is "15" minutes.
 					input.setInputType(InputType.TYPE_CLASS_NUMBER);
-					input.setText(sh.getString("BACKGROUND_SERVICE_INTERVAL", "15"));
+					input.setText(appSharedPrefs.getString("BACKGROUND_SERVICE_INTERVAL", "15"));
 					alertDialog.setPositiveButton("YES",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -214,12 +214,12 @@ public class Settings extends Activity {
 				if (isChecked) {
 					// Unchecking the disclaimer also sets DISASK to false. Checking it writes only
 					// DISDIS.
-					prefeditor = sh.edit();
+					prefeditor = appSharedPrefs.edit();
 					prefeditor.putBoolean("DISDIS", true);
 					prefeditor.commit();
 				}
 				if (!isChecked) {
-					prefeditor = sh.edit();
+					prefeditor = appSharedPrefs.edit();
 					prefeditor.putBoolean("DISDIS", false);
 					prefeditor.putBoolean("DISASK", false);
 					prefeditor.commit();
@@ -230,12 +230,12 @@ public class Settings extends Activity {
 
 		flotingmenu_checkbox = (CheckBox) findViewById(R.id.floating_enable);
 		// With no stored value, the floating menu counts as enabled.
-		flotingmenu_checkbox.setChecked(sh.getBoolean("JSON_FLOTING_ENABLE", true));
+		flotingmenu_checkbox.setChecked(appSharedPrefs.getBoolean("JSON_FLOTING_ENABLE", true));
 		flotingmenu_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					prefeditor = sh.edit();
+					prefeditor = appSharedPrefs.edit();
 					prefeditor.putBoolean("JSON_FLOTING_ENABLE", true);
 					prefeditor.commit();
 					// Besides saving the flag, toggling starts or stops FloatingService at once,
@@ -243,7 +243,7 @@ public class Settings extends Activity {
 					startService(new Intent(Settings.this, FloatingService.class));
 				}
 				if (!isChecked) {
-					prefeditor = sh.edit();
+					prefeditor = appSharedPrefs.edit();
 					prefeditor.putBoolean("JSON_FLOTING_ENABLE", false);
 					prefeditor.commit();
 					stopService(new Intent(Settings.this, FloatingService.class));
