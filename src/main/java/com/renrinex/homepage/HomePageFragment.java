@@ -307,7 +307,7 @@ public class HomePageFragment extends Fragment {
 			CropLenseHomePageActivity.toolbarSearchView.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					final ArrayList<GroupModel> filteredModelList = Testfilter(allMyGroupsData,s.toString());
+					final ArrayList<GroupModel> filteredModelList = filterGroups(allMyGroupsData,s.toString());
 					myGroupsAdapter.animateTo(filteredModelList);
 					recyclerView.scrollToPosition(0);
 				}
@@ -636,7 +636,7 @@ public class HomePageFragment extends Fragment {
 				CropLenseHomePageActivity.toolbarSearchView.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
-						final ArrayList<GroupModel> filteredModelList = Testfilter(allGroups,s.toString());
+						final ArrayList<GroupModel> filteredModelList = filterGroups(allGroups,s.toString());
 						adpMyLense.animateTo(filteredModelList);
 						recyclerView.scrollToPosition(0);
 					}
@@ -708,7 +708,7 @@ public class HomePageFragment extends Fragment {
 
 	}
 
-	public ArrayList<GroupModel> Testfilter(ArrayList<GroupModel> models,
+	public ArrayList<GroupModel> filterGroups(ArrayList<GroupModel> models,
 			String query) {
 		// Matching is a case-insensitive substring test on name or description, lowercased with
 		// the English locale. An empty query matches every model, because contains("") is true.
