@@ -76,7 +76,7 @@ import org.json.JSONObject;
 public class HomePageFragment extends Fragment {
 	private static final String ARG_POSITION = "position";
 	public static FloatingActionButton mFab;
-	private RecyclerMyGroupsAdapter adpMyLense;
+	private RecyclerMyGroupsAdapter allGroupsAdapter;
 	private Context context;
 	private SharedPreferences appSharedPrefs;
 	String UserID;
@@ -184,7 +184,7 @@ public class HomePageFragment extends Fragment {
 		position = getArguments().getInt(ARG_POSITION);
 		Intent intent = getActivity().getIntent();
 		// Any search query carried by the host activity's intent is stored in search_query before
-		// the view is built. Tab 3's first MyTask then sends it.
+		// the view is built. Tab 3's first GroupSearchTask then sends it.
 		handleIntent(intent);
 
 		rootView = inflater.inflate(R.layout.recycler_fragment, container,
@@ -592,7 +592,7 @@ public class HomePageFragment extends Fragment {
 						@Override
 						public void onRefresh() {
 							if (Util.isOnline(context)) {
-								new MyTask().execute();
+								new GroupSearchTask().execute();
 							}
 
 						}
@@ -603,7 +603,7 @@ public class HomePageFragment extends Fragment {
 			{
 				@Override
 				public void onLoadMore(int current_page) {
-					new MyTask(){{
+					new GroupSearchTask(){{
 						this.setIs_require_more(true);
 					}}.execute(Util.GROUP_DETAILS+"?id=5&no="+(++incrementCount+"")+"&q="+paged_query+"&uid="+UserID);
 				}
@@ -613,7 +613,7 @@ public class HomePageFragment extends Fragment {
 			 * SEARCH FOR CHAT GROUPS
 			 */
 			if (Util.isOnline(context)) {
-				new MyTask().execute();
+				new GroupSearchTask().execute();
 			}
 
 			break;
@@ -624,7 +624,7 @@ public class HomePageFragment extends Fragment {
 
 	}
 
-	private void showTheLenses(final ArrayList<GroupModel> arrList) {
+	private void showGroups(final ArrayList<GroupModel> arrList) {
 		// doInBackground calls this from a worker thread, so the adapter and view changes are
 		// posted to the UI thread.
 		getActivity().runOnUiThread(new Runnable() {
@@ -637,7 +637,7 @@ public class HomePageFragment extends Fragment {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 						final ArrayList<GroupModel> filteredModelList = filterGroups(allGroups,s.toString());
-						adpMyLense.animateTo(filteredModelList);
+						allGroupsAdapter.animateTo(filteredModelList);
 						recyclerView.scrollToPosition(0);
 					}
 
@@ -650,9 +650,9 @@ public class HomePageFragment extends Fragment {
 					}
 				});
 
-				adpMyLense = new RecyclerMyGroupsAdapter(getActivity(), arrList, context, UserID);
-				adpMyLense.setAllGroups(true);
-				recyclerView.setAdapter(adpMyLense);
+				allGroupsAdapter = new RecyclerMyGroupsAdapter(getActivity(), arrList, context, UserID);
+				allGroupsAdapter.setAllGroups(true);
+				recyclerView.setAdapter(allGroupsAdapter);
 				recyclerView.setVisibility(View.VISIBLE);
 
 				swipeContainer.setRefreshing(false);
@@ -665,9 +665,9 @@ public class HomePageFragment extends Fragment {
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				adpMyLense.addAll(arrlist);
+				allGroupsAdapter.addAll(arrlist);
 				allGroups.addAll(arrlist);
-				adpMyLense.notifyDataSetChanged();
+				allGroupsAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -881,7 +881,7 @@ public class HomePageFragment extends Fragment {
 
 			if (Util.isOnline(context)) {
 
-				new MyTask().execute();
+				new GroupSearchTask().execute();
 
 			}
 		}
@@ -1053,7 +1053,7 @@ public class HomePageFragment extends Fragment {
 	 * This fetches group search results. A plain execute requests page 1 for the current query and
 	 * replaces the list. A paged instance receives the full URL in params[0] and appends.
 	 */
-	private class MyTask extends AsyncTask<String, Void, String> {
+	private class GroupSearchTask extends AsyncTask<String, Void, String> {
 		String response;
 		JSONObject jsonObj;
 		JSONArray jsonArray;
@@ -1093,15 +1093,15 @@ public class HomePageFragment extends Fragment {
 					if (Status.equalsIgnoreCase("Success")) {
 						jsonArray = jsonObj.getJSONArray("GroupDetailList");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject friendObject = jsonArray.getJSONObject(i);
+							JSONObject groupObject = jsonArray.getJSONObject(i);
 	
-							String groupId = friendObject.getString("GroupId");
-							String GroupName = friendObject.getString("GroupName");
-							String GroupDescription = friendObject.getString("GroupDescription");
-							String GroupLogo = friendObject.getString("GroupLogo");
-							String LogoThumb = friendObject.getString("LogoThumb");
-							String GroupType = friendObject.getString("GroupType");
-							String GroupCreatedBy = friendObject.getString("GroupCreatedBy");
+							String groupId = groupObject.getString("GroupId");
+							String GroupName = groupObject.getString("GroupName");
+							String GroupDescription = groupObject.getString("GroupDescription");
+							String GroupLogo = groupObject.getString("GroupLogo");
+							String LogoThumb = groupObject.getString("LogoThumb");
+							String GroupType = groupObject.getString("GroupType");
+							String GroupCreatedBy = groupObject.getString("GroupCreatedBy");
 	
 							GroupModel model =new GroupModel(groupId, GroupName, GroupDescription, GroupLogo,
 											GroupType.equalsIgnoreCase("1") ? true:false, "");
@@ -1110,8 +1110,8 @@ public class HomePageFragment extends Fragment {
 							arrlist.add(model);
 						}
 
-								// A paged request appends to the adapter that showTheLenses
-								// created for page 1, so a paged MyTask must follow a plain one.
+								// A paged request appends to the adapter that showGroups
+								// created for page 1, so a paged GroupSearchTask must follow a plain one.
 								// Otherwise the result replaces the adapter, its filter source and
 								// the search listener.
 								if (is_require_more) {
@@ -1119,7 +1119,7 @@ public class HomePageFragment extends Fragment {
 									is_require_more = false;
 								}
 								else{
-									showTheLenses(arrlist);
+									showGroups(arrlist);
 								}
 					}
 				} catch (JSONException e) {
@@ -1177,8 +1177,8 @@ public class HomePageFragment extends Fragment {
 						objDB.execute("DELETE FROM tblSharedReportDetails");
 						jsonArray = jsonObj.getJSONArray("AssignedDetails");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject friendObject = jsonArray.getJSONObject(i);
-							objDB.insertSharedReportDetails(friendObject);
+							JSONObject assignedDetail = jsonArray.getJSONObject(i);
+							objDB.insertSharedReportDetails(assignedDetail);
 						}
 					}
 				} catch (JSONException e) {
