@@ -38,7 +38,7 @@ public class ShowGroupsActivity extends AppCompatActivity {
     private ArrayList<GroupModel> arrLense;
     private DataBaseHandler objDB;
     DataBaseHandler dBH;
-    private GroupsRecyclerAdapter adpMyLense;
+    private GroupsRecyclerAdapter groupsAdapter;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager mLayoutManager;
     FloatingActionButton composeFAB;
@@ -87,7 +87,7 @@ public class ShowGroupsActivity extends AppCompatActivity {
 
             }
         });
-        new MyTask().execute();
+        new GroupListTask().execute();
 
     }
 
@@ -95,7 +95,7 @@ public class ShowGroupsActivity extends AppCompatActivity {
      * Fetches the group list off the main thread. A null response, a non-"Success" status, or any
      * parse error leaves the list without an adapter.
      */
-    private class MyTask extends AsyncTask<Void, Void, String> {
+    private class GroupListTask extends AsyncTask<Void, Void, String> {
         String response;
         ArrayList<GroupModel> arrlist = new ArrayList<>();
 
@@ -112,23 +112,23 @@ public class ShowGroupsActivity extends AppCompatActivity {
                         JSONArray jsonArray = jsonObj.getJSONArray("GroupDetailList");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject friendObject = jsonArray.getJSONObject(i);
+                            JSONObject groupObject = jsonArray.getJSONObject(i);
                             // getString throws if a key is missing. A single bad entry sends
-                            // control to the catch block, so showTheLenses is never reached and no
+                            // control to the catch block, so showGroups is never reached and no
                             // group is shown.
-                            String groupId = friendObject.getString("GroupId");
-                            String GroupName = friendObject.getString("GroupName");
-                            String GroupDescription = friendObject.getString("GroupDescription");
-                            String GroupLogo = friendObject.getString("GroupLogo");
+                            String groupId = groupObject.getString("GroupId");
+                            String GroupName = groupObject.getString("GroupName");
+                            String GroupDescription = groupObject.getString("GroupDescription");
+                            String GroupLogo = groupObject.getString("GroupLogo");
                             // These two values are not kept, but a missing GroupType or
                             // GroupCreatedBy key still throws and drops the whole list.
-                            friendObject.getString("GroupType");
-                            friendObject.getString("GroupCreatedBy");
+                            groupObject.getString("GroupType");
+                            groupObject.getString("GroupCreatedBy");
                             arrlist.add(new GroupModel(groupId, GroupName, GroupDescription, GroupLogo, true, ""));
                         } // end for loop
-                        // This runs on the background thread, so showTheLenses moves the view work
+                        // This runs on the background thread, so showGroups moves the view work
                         // onto the UI thread.
-                        showTheLenses(arrlist);
+                        showGroups(arrlist);
                     }
 
                 } catch (JSONException e) {
@@ -233,17 +233,17 @@ public class ShowGroupsActivity extends AppCompatActivity {
      * Each call builds a new adapter and layout manager and replaces any earlier ones on the
      * RecyclerView.
      */
-    private void showTheLenses(final ArrayList<GroupModel> arrList) {
+    private void showGroups(final ArrayList<GroupModel> arrList) {
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                adpMyLense = new GroupsRecyclerAdapter(ShowGroupsActivity.this, arrList, ShowGroupsActivity.this);
+                groupsAdapter = new GroupsRecyclerAdapter(ShowGroupsActivity.this, arrList, ShowGroupsActivity.this);
 
                 mLayoutManager = new LinearLayoutManager(ShowGroupsActivity.this);
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setHasFixedSize(true);
-                recyclerView.setAdapter(adpMyLense);
+                recyclerView.setAdapter(groupsAdapter);
                 recyclerView.setVisibility(View.VISIBLE);
 
             }
