@@ -338,7 +338,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				headerView.setVisibility(View.GONE);
 				// Refreshes the group tables from the server in the background; onPostExecute only
 				// logs, so the list shown above is not rebound.
-				new MyTask().execute(appSharedPrefs.getString("UserID", ""));
+				new GroupDetailsTask().execute(appSharedPrefs.getString("UserID", ""));
 			}
 
 			break;
@@ -889,7 +889,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		if (Util.isOnline(getApplicationContext())) {
 			String userId = appSharedPrefs.getString("UserID", "");
 			if (!userId.equalsIgnoreCase("")) {
-				new MyTask().execute(userId);
+				new GroupDetailsTask().execute(userId);
 			}
 		}
 	}
@@ -898,7 +898,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 	 * Fetches the user's groups and members by GET and replaces the local tables. It runs off the
 	 * UI thread and uses the objDB field from there.
 	 */
-	private class MyTask extends AsyncTask<String, Void, String> {
+	private class GroupDetailsTask extends AsyncTask<String, Void, String> {
 		JSONObject jsonObj;
 		JSONArray jsonArray;
 		String response;
