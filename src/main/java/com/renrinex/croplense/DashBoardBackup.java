@@ -733,12 +733,12 @@ public class DashBoardBackup extends Activity implements View.OnClickListener {
 		// Computed in int arithmetic before widening to long: 15 days is 1,296,000,000 ms, which
 		// fits. 25 days would be 2,160,000,000, past Integer.MAX_VALUE, so a longer interval needs
 		// a long literal such as 15L.
-		long idleTimeAppPatch = 15 * 24 * 60 * 60 * 1000; // dECLARE TIME INTERVAL
+		long contactSyncInterval = 15 * 24 * 60 * 60 * 1000; // dECLARE TIME INTERVAL
 		long contactSynctime = appSharedPrefs.getLong("contactSynctime", 0);
 
 		// A missing "contactSynctime" reads as 0, so the first launch always runs the adoption
 		// check.
-		if ((contactSynctime + idleTimeAppPatch) < System.currentTimeMillis()) { // 15 days crossed so sync
+		if ((contactSynctime + contactSyncInterval) < System.currentTimeMillis()) { // 15 days crossed so sync
 
 			// The timestamp is stored before the check runs, so a failed check is not retried
 			// until the interval passes again.

@@ -844,10 +844,10 @@ public class Dashboard extends Activity implements View.OnClickListener {
 
 	void checkTimeLast() {
 		// 15 days in milliseconds
-		int idleTimeAppPatch = (15 * 24 * 60 * 60 * 1000);
+		int contactSyncInterval = (15 * 24 * 60 * 60 * 1000);
 		// The default of 0 makes the check pass on first launch. The limit is 15*24*60*60*1000 =
 		// 1,296,000,000 ms, which fits in an int and is widened to long by the addition.
-		if (appSharedPrefs.getLong("contactSynctime", 0) + idleTimeAppPatch < System
+		if (appSharedPrefs.getLong("contactSynctime", 0) + contactSyncInterval < System
 				.currentTimeMillis()) {
 			Editor editor = appSharedPrefs.edit();
 			editor.putLong("contactSynctime", System.currentTimeMillis());
