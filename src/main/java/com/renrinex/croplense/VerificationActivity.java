@@ -158,12 +158,12 @@ public class VerificationActivity extends Activity {
 					textResend.setText("Sent");
 					textResend.setTextColor(Color.RED);
 					SharedPreferences.Editor prefsEditor = preferences.edit();
-					JSONObject jaArray = new JSONObject(Response);
-					userId = jaArray.getString("UserID");
-					VCode = jaArray.getString("VCode");
-					Name = jaArray.getString("Name");
-					Email = jaArray.getString("Email");
-					usertype = jaArray.getString("UserType");
+					JSONObject jsonObject = new JSONObject(Response);
+					userId = jsonObject.getString("UserID");
+					VCode = jsonObject.getString("VCode");
+					Name = jsonObject.getString("Name");
+					Email = jsonObject.getString("Email");
+					usertype = jsonObject.getString("UserType");
 					if (Name == null | Name.equals("null")) {
 						Name = "";
 						prefsEditor.putString("status", "0");
