@@ -51,13 +51,13 @@ public class StatisticsActivity extends AppCompatActivity {
 		Date dateOFCount = dBH.getTopDateOfStatistics(true);
 		Date oldDate  = dBH.getTopDateOfStatistics(false);
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String currentDate = dateFormat.format(dateOFCount);
+		String latestDate = dateFormat.format(dateOFCount);
 
 		latesTextView.setText("last Updated on " + dateFormat.format(dateOFCount));
 		oldTextView.setText("Analytics upto "+dateFormat.format(oldDate));
 		
-		Date currentDate2 =new Date(System.currentTimeMillis()-DateUtils.DAY_IN_MILLIS);
-		if (dateFormat.format(currentDate2).equals(currentDate))
+		Date yesterday =new Date(System.currentTimeMillis()-DateUtils.DAY_IN_MILLIS);
+		if (dateFormat.format(yesterday).equals(latestDate))
 			latestButton.setVisibility(View.INVISIBLE);
 		
 		 
