@@ -249,9 +249,9 @@ public class ApplicationPatch {
 				afterApplicationpatching();
 			} else {
 
-				AlertDialog.Builder temptemp = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						ApplicationPatch.this.mContext);
-				temptemp.setMessage("There is no application to download")
+				builder.setMessage("There is no application to download")
 						.setCancelable(false)
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog,
@@ -260,7 +260,7 @@ public class ApplicationPatch {
 								dialog.dismiss();
 							}
 						});
-				temptemp.show();
+				builder.show();
 			}
 		}
 	}
