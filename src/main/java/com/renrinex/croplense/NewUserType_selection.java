@@ -32,7 +32,7 @@ public class NewUserType_selection
     extends Activity
 {
   
-  private ListView lvcounties;
+  private ListView lvUserTypes;
   private SharedPreferences preferences;
   private TextView tvTitle, back;
   private ArrayList<MyGroupModel> details;
@@ -45,7 +45,7 @@ public class NewUserType_selection
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.countries);
     preferences = getApplicationContext().getSharedPreferences("croplens", MODE_PRIVATE);
-    lvcounties = (ListView) findViewById(R.id.lvcountries);
+    lvUserTypes = (ListView) findViewById(R.id.lvcountries);
     tvTitle = (TextView) findViewById(R.id.list_view_county_usertype_otherselections);
     back = (TextView) findViewById(R.id.back_new_CropSelection);
     back.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class NewUserType_selection
       finish();
     }
     
-    lvcounties.setOnItemClickListener(new OnItemClickListener() {
+    lvUserTypes.setOnItemClickListener(new OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> adpView, View v, int position, long id)
       {
@@ -132,7 +132,7 @@ public class NewUserType_selection
               public void run()
               {
                 Util.dismissProgressDialog();
-                lvcounties.setAdapter(new UsertypeAdapter(NewUserType_selection.this,
+                lvUserTypes.setAdapter(new UsertypeAdapter(NewUserType_selection.this,
                     usertype));
               }
             });
@@ -193,8 +193,8 @@ public class NewUserType_selection
     {
       View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
           .inflate(R.layout.adapter_language, null);
-      TextView country_name = (TextView) view.findViewById(R.id.language_adapter_list);
-      country_name.setText("" + usertype[position]);
+      TextView tvUserType = (TextView) view.findViewById(R.id.language_adapter_list);
+      tvUserType.setText("" + usertype[position]);
       
       return view;
     }/* getView */

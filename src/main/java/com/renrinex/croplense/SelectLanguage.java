@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class SelectLanguage extends Activity
 {
-	private ListView lvcounties=null;
+	private ListView lvLanguages=null;
 	private TextView tvTitle,back,done;
 	private Locale myLocale;
 	private ArrayList<LanguageModel> model;
@@ -44,14 +44,14 @@ public class SelectLanguage extends Activity
 		SharedPreferences appSharedPrefs=getApplicationContext().getSharedPreferences("croplens",MODE_PRIVATE);
 		// Records this screen as the current page.
 		appSharedPrefs.edit().putString("WHICH_PAGE","LANGUAGE").commit();
-		lvcounties=(ListView)findViewById(R.id.lvcountries);
+		lvLanguages=(ListView)findViewById(R.id.lvcountries);
 		tvTitle	= (TextView) findViewById(R.id.list_view_county_usertype_otherselections);
 		back	= (TextView) findViewById(R.id.back_new_CropSelection);
 		done	= (TextView) findViewById(R.id.tvselectionheader_lang_two);
 		prefs=getSharedPreferences("croplens", MODE_PRIVATE);
 		DataBaseHandler handler=new DataBaseHandler(this);
 		model=handler.getLanguage(InflateQuries.getLanguage(""));
-		lvcounties.setAdapter(new LanguageAdapter(this, model));
+		lvLanguages.setAdapter(new LanguageAdapter(this, model));
 		tvTitle.setText(getResources().getString(R.string.select_lang));
 		// Done is hidden and does nothing; choosing a language happens only by tapping a row.
 		done.setVisibility(View.INVISIBLE);
@@ -98,9 +98,9 @@ public class SelectLanguage extends Activity
 		{
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		    View view = inflater.inflate(R.layout.adapter_language, null);
-			TextView country_name = (TextView) view.findViewById(R.id.language_adapter_list);
+			TextView tvLanguage = (TextView) view.findViewById(R.id.language_adapter_list);
 			
-			country_name.setText(""+language.get(position).getName());
+			tvLanguage.setText(""+language.get(position).getName());
 			
 			view.setOnClickListener(new View.OnClickListener() 
 			{
