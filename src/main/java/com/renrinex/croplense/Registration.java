@@ -49,10 +49,10 @@ public class Registration extends Activity implements View.OnClickListener
 	private SharedPreferences 					preferences;
 
 	private DataBaseHandler 					objdataBase;
-	private String 								ID="";
+	private String 								expertGroupIds="";
 	private String ISEXPERT="";
 
-	private String 								details,resp;
+	private String 								userTypeId,resp;
 	/**
 	 * Falls back to language id "1" when no language has been saved.
 	 */
@@ -214,7 +214,7 @@ public class Registration extends Activity implements View.OnClickListener
 			String s[] = data.getExtras().getStringArray("usertype");
 			edtusertype.setText(s[0]);
 			ISEXPERT=s[0];
-			details=s[1];
+			userTypeId=s[1];
 
 			// The single '|' evaluates both sides, so s[1] is trimmed even when s[0] is "Expert".
 			if((s[0].trim().equalsIgnoreCase("Expert"))|(s[1].trim().equalsIgnoreCase("1")))
@@ -268,11 +268,11 @@ public class Registration extends Activity implements View.OnClickListener
 						SharedPreferences.Editor prefsEditor = preferences.edit();
 						prefsEditor.putString("Email", ""+edtemail.getText().toString().trim());
 						prefsEditor.putString("Name", ""+edtname.getText().toString().trim());
-						prefsEditor.putString("UserType", details);
+						prefsEditor.putString("UserType", userTypeId);
 						prefsEditor.putString("usertypename",""+edtusertype.getText().toString().trim());
 						// "Expert" stores the same comma-separated group ids that were sent as
 						// ExpertGroup.
-						prefsEditor.putString("Expert",ID);
+						prefsEditor.putString("Expert",expertGroupIds);
 						prefsEditor.putString("sycntime","20");
 						prefsEditor.commit();
 
@@ -321,26 +321,26 @@ public class Registration extends Activity implements View.OnClickListener
 	};
 
 	/**
-	 * Sends the registration in the background. details must already be set by checkExsistDetails
+	 * Sends the registration in the background. userTypeId must already be set by checkExsistDetails
 	 * or the picker. A group counts as selected when the "group" preferences hold a non-empty
-	 * value under its id; with groups 3 and 7 selected, ID becomes "3,7,", then "3,7".
+	 * value under its id; with groups 3 and 7 selected, expertGroupIds becomes "3,7,", then "3,7".
 	 */
 	private String sendDatatoServer()
 	{
 		SharedPreferences sharedPreferences=getSharedPreferences("group", MODE_PRIVATE);
-		ID="";
-		if(details.equalsIgnoreCase("1"))
+		expertGroupIds="";
+		if(userTypeId.equalsIgnoreCase("1"))
 		{
 			for(int i=0;i<holder.size();i++)
 			{
 				if(!sharedPreferences.getString(holder.get(i).getId(), "").equals(""))
 				{
-					ID=ID+holder.get(i).getGropid()+",";
+					expertGroupIds=expertGroupIds+holder.get(i).getGropid()+",";
 				}
 			}
-			if (ID.length() != 0) 
+			if (expertGroupIds.length() != 0) 
 			{
-				ID = ID.substring(0, ID.length() - 1);
+				expertGroupIds = expertGroupIds.substring(0, expertGroupIds.length() - 1);
 			}
 		}
 		if (Util.isOnline(Registration.this)) 
@@ -358,8 +358,8 @@ public class Registration extends Activity implements View.OnClickListener
 				MultipartEntity objEntity = new MultipartEntity();
 				objEntity.addPart("UserId", new StringBody(preferences.getString("UserID", "")));
 				objEntity.addPart("Email", new StringBody(edtemail.getText().toString().trim(), Charset.forName("UTF-8")));
-				objEntity.addPart("UserTypeID", new StringBody(details));
-				objEntity.addPart("ExpertGroup", new StringBody(ID));
+				objEntity.addPart("UserTypeID", new StringBody(userTypeId));
+				objEntity.addPart("ExpertGroup", new StringBody(expertGroupIds));
 				objEntity.addPart("Name", new StringBody(edtname.getText().toString().trim(), Charset.forName("UTF-8")));
 
 
@@ -396,17 +396,17 @@ public class Registration extends Activity implements View.OnClickListener
 				edtusertype.setClickable(false);
 				edtusertype.setEnabled(false);
 			}
-			// Type "1" always shows the group list and forces details to "1".
+			// Type "1" always shows the group list and forces userTypeId to "1".
 			if(preferences.getString("UserType", "").equalsIgnoreCase("1"))
 			{
 
 				usergroup.setVisibility(View.VISIBLE);
 
-				details="1";
+				userTypeId="1";
 			}
 			else
 			{
-				details=preferences.getString("UserType", "");
+				userTypeId=preferences.getString("UserType", "");
 				usergroup.setVisibility(View.GONE);
 			}
 		}
