@@ -201,7 +201,7 @@ public class StartApplication extends Activity implements View.OnClickListener{
 				"UserID", "");
 
 		circleCountDownView.setTimer(60000);
-		circleCountDownView.startFrom(Float.parseFloat("0"), true);
+		circleCountDownView.startFrom(0f, true);
 
 		// The expert groups, which listener stores in CONTACTS_TABLE for the report's recipient pickers.
 		MultipartEntity groupTypes = new MultipartEntity();
@@ -216,7 +216,7 @@ public class StartApplication extends Activity implements View.OnClickListener{
 
 				circleCountDownView.cancel();
 				circleCountDownView.setTimer(40000);
-				circleCountDownView.startFrom(Float.parseFloat("120"), true);
+				circleCountDownView.startFrom(120f, true);
 
 				getLatestLenses(objDB,UserID, 1,new OnCompleteListener() {
 
@@ -226,7 +226,7 @@ public class StartApplication extends Activity implements View.OnClickListener{
 
 						circleCountDownView.cancel();
 						circleCountDownView.setTimer(20000);
-						circleCountDownView.startFrom(Float.parseFloat("230"), true);
+						circleCountDownView.startFrom(230f, true);
 						// Called when download completed
 						// Get Contacts From Mobile And Sync With
 						// Server
@@ -236,7 +236,7 @@ public class StartApplication extends Activity implements View.OnClickListener{
 
 								circleCountDownView.cancel();
 								circleCountDownView.setTimer(2000);
-								circleCountDownView.startFrom(Float.parseFloat("340"), true);
+								circleCountDownView.startFrom(340f, true);
 							}
 						}).execute();
 
