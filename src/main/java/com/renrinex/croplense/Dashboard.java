@@ -867,9 +867,9 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			 ArrayList<GroupModel>models = objDB.getAllGroups(InflateQuries.getAllGroupsQuery, "");
 			if (models.size() != 0) {
 				isRelased = true;
-				MyGroupsAdapter adpMyLense = new MyGroupsAdapter(this,
+				MyGroupsAdapter adpGroups = new MyGroupsAdapter(this,
 						models, Dashboard.this, reportBy);
-				lvlense.setAdapter(adpMyLense);
+				lvlense.setAdapter(adpGroups);
 				lvlense.setVisibility(View.VISIBLE);
 				pbloading.setVisibility(View.GONE);
 			} else {
