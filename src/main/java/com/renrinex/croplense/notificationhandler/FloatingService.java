@@ -98,7 +98,7 @@ public class FloatingService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		appSharedPrefs = getSharedPreferences("croplens", 0);
+		appSharedPrefs = getSharedPreferences("croplens", MODE_PRIVATE);
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY

@@ -49,9 +49,8 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 	public MyNotificationsTask(Context context, String id) {
 		this.context = context;
 		this.USERID = id;
-		// Mode 0 is Context.MODE_PRIVATE. The same "croplens" file holds the LOCATION_REQUIRED and
-		// APP_UPDATE flags written below.
-		appSharedPrefs = context.getSharedPreferences("croplens", 0);
+		// The same "croplens" file holds the LOCATION_REQUIRED and APP_UPDATE flags written below.
+		appSharedPrefs = context.getSharedPreferences("croplens", Context.MODE_PRIVATE);
 	}
 
 	//Get All the details from the server after receieving the push notification based on the Notification Key

@@ -83,8 +83,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 			Log.d(LOGTAG, "notificationMessage=" + notificationMessage);
 			Log.d(LOGTAG, "notificationUri=" + notificationUri);
 
-			// Mode 0 is Context.MODE_PRIVATE.
-			SharedPreferences appSharedPrefs = context.getSharedPreferences("croplens", 0);
+			SharedPreferences appSharedPrefs = context.getSharedPreferences("croplens", Context.MODE_PRIVATE);
 		
 			// notificationUri carries the JSON packet, not a URI. An int "key" picks the branch
 			// and the "Data" object holds its fields. A missing key or Data, or text that is not

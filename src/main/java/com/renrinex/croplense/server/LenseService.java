@@ -100,7 +100,7 @@ public class LenseService extends Service {
 		// A start command while the polling thread runs starts no second one.
 		super.onStartCommand(intent, flages, startId);
 		if (thred != null && thred.isAlive())
-			return 1;
+			return START_STICKY;
 		System.out.println("Service Thread Started...");
 		thred = new Thread() {
 			@Override
@@ -126,9 +126,8 @@ public class LenseService extends Service {
 			}
 		};
 		thred.start();
-		// 1 is START_STICKY, so the system recreates the service after killing it, passing a null
-		// intent.
-		return 1;
+		// START_STICKY: the system recreates the service after killing it, passing a null intent.
+		return START_STICKY;
 	}
 
 	@Override
@@ -187,8 +186,8 @@ public class LenseService extends Service {
 			// Always requests the first page (offset 0, page count 2) of the user's own reports.
 			entity.addPart("Whos", new StringBody("Mine"));
 			entity.addPart("UserId", new StringBody(appSharedPrefs.getString("UserID", "")));
-			entity.addPart("Offset", new StringBody(Integer.toString(0)));
-			entity.addPart("PageCount", new StringBody(Integer.toString(2)));
+			entity.addPart("Offset", new StringBody(Integer.toString(ActivityConst.serviceOffset)));
+			entity.addPart("PageCount", new StringBody(Integer.toString(ActivityConst.serviceCount)));
 
 			// Receiving response for particular request
 			WebService webServices = WebService.getInstance();

@@ -13,8 +13,7 @@ public class NetworkCheck {
     }
 
     /**
-     * Indices 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; the result is true if
-     * either one is connected.
+     * True if the mobile or the Wi-Fi network is connected.
      */
     public final boolean isInternetOn() {
 
@@ -24,7 +23,7 @@ public class NetworkCheck {
                 getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Check for network connections; a type the device lacks (no mobile radio) has no info.
-        NetworkInfo mobile = connec.getNetworkInfo(0), wifi = connec.getNetworkInfo(1);
+        NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ( (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                 (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) ) {
 

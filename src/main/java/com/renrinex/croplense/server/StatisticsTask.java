@@ -3,6 +3,7 @@ package com.renrinex.croplense.server;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.renrinex.croplense.async.OnCompleteListener;
@@ -144,11 +145,11 @@ public class StatisticsTask extends AsyncTask<String, Void, String> {
 										// Add Date
 
 										insertedDate = new Date(insertedDate
-												.getTime() + 86400000);
+												.getTime() + DateUtils.DAY_IN_MILLIS);
 
 									} else {
 										insertedDate = new Date(insertedDate
-												.getTime() - 86400000);
+												.getTime() - DateUtils.DAY_IN_MILLIS);
 									}
 
 									StatisticsModel statisticsModel = new StatisticsModel(
