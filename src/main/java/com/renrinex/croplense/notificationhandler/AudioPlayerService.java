@@ -181,8 +181,8 @@ public class AudioPlayerService extends Service implements
 			currentduration.setText(""
 					+ utilities
 							.milliSecondsToTimer(currentDuration));
-			int progress = (int) (utilities.getProgressPercentage(
-					currentDuration, totalDuration));
+			int progress = utilities.getProgressPercentage(
+					currentDuration, totalDuration);
 			bar.setProgress(progress);
 			handler.postDelayed(this, 100);
 		}
