@@ -59,8 +59,7 @@ public class AudioPlayerService extends Service implements
 			stopSelf();
 			return START_NOT_STICKY;
 		}
-		String filename = intent.getStringExtra("URL");
-		addPlayerLayout(filename);
+		addPlayerLayout(intent.getStringExtra("URL"));
 		return START_STICKY;
 	}
 

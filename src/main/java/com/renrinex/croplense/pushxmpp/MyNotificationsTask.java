@@ -1028,8 +1028,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String reportedBy = getLatestLenses(UserId, queryType,ctx);
-			return reportedBy;
+			return getLatestLenses(UserId, queryType,ctx);
 		}
 
 		@Override

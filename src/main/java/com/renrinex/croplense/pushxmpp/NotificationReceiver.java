@@ -218,8 +218,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 							String userName = dBH.getSingleValue("SELECT UserName FROM tblGroupMembers WHERE GroupId = "+sqlNumber(groupId)+" AND UserId = "+sqlNumber(exitUserId));
 							if(userName.equalsIgnoreCase("0")) {
 								
-								String userMobile = dBH.getSingleValue("SELECT MOBNumber FROM tblGroupMembers WHERE GroupId = "+sqlNumber(groupId)+" AND UserId = "+sqlNumber(exitUserId));
-								userName = userMobile;
+								userName = dBH.getSingleValue("SELECT MOBNumber FROM tblGroupMembers WHERE GroupId = "+sqlNumber(groupId)+" AND UserId = "+sqlNumber(exitUserId));
 							}
 							
 							dBH.execute("DELETE FROM tblGroupMembers WHERE GroupId = "
@@ -919,9 +918,7 @@ private class MySharedTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String reportedBy = getLatestLenses(UserId, queryType, ctx);
-
-			return reportedBy;
+			return getLatestLenses(UserId, queryType, ctx);
 		}
 
 		@Override

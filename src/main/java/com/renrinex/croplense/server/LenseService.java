@@ -190,8 +190,7 @@ public class LenseService extends Service {
 			entity.addPart("PageCount", new StringBody(Integer.toString(ActivityConst.serviceCount)));
 
 			// Receiving response for particular request
-			WebService webServices = WebService.getInstance();
-			String resp = webServices.sendRequest(entity,
+			String resp = WebService.getInstance().sendRequest(entity,
 					Util.URL_GET_MYLENSE);
 			if (resp != null) {
 				String reportimages = "";

@@ -141,8 +141,7 @@ public class ReadLocalData {
 						filenames[i]=list[i].getName();
 						input = new ObjectInputStream(new FileInputStream(
 								list[i]));
-						Object report =input.readObject();
-						names.add(report);
+						names.add(input.readObject());
 					} catch (StreamCorruptedException e) {
 						e.printStackTrace();
 						ExceptionHandler.uncaughtException(activity,e);

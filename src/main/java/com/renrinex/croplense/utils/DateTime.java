@@ -32,8 +32,7 @@ public class DateTime {
 
 	public int getYear() {
 		Calendar mCalendar = Calendar.getInstance();
-		int year = mCalendar.get(Calendar.YEAR);
-		return year;
+		return mCalendar.get(Calendar.YEAR);
 
 	}
 	
@@ -43,8 +42,6 @@ public class DateTime {
 
 	SimpleDateFormat objdate= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
 	
-	String date = objdate.format(c.getTime());
-	    	 
-	 return date;
+	return objdate.format(c.getTime());
 	 }
 }

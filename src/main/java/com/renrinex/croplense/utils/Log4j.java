@@ -81,8 +81,7 @@ public class Log4j extends Exception implements Serializable {
 		DataBaseHandler objHandler = new DataBaseHandler(context);
 		// quotes in the values are doubled so the SQL literals stay intact
 		String insertQuery = "insert into log4net(date,thread,level,logger,message,exception,userid,exceptionat)values('" + sqlLiteral(date) + "','" + sqlLiteral(VersionName) + "','" + sqlLiteral(VersionNumber) + "','" + sqlLiteral(Model) + "','EXCEPRION','" + sqlLiteral(Message) + "','" + sqlLiteral(USERID) + "','" + sqlLiteral(PDAID) + "')";
-		int state = objHandler.execute(insertQuery);
-		return state;
+		return objHandler.execute(insertQuery);
 	}
 
 	private static String sqlLiteral(String value) {
