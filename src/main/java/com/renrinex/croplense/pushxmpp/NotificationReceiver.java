@@ -36,7 +36,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 	 */
 	DataBaseHandler dBH;
 	/**
-	 * lenseReportedBy and isOnlyPublic are set by dosampleTask and by key 14. They are read later
+	 * lenseReportedBy and isOnlyPublic are set by storeLense and by key 14. They are read later
 	 * in the same onReceive to build or suppress the lense notification.
 	 */
 	String lenseReportedBy = null;
@@ -384,10 +384,10 @@ public final class NotificationReceiver extends BroadcastReceiver {
 					
 				} else if (key == 10) {
 					
-					// dosampleTask stores the report and sets lenseReportedBy and isOnlyPublic, so
+					// storeLense stores the report and sets lenseReportedBy and isOnlyPublic, so
 					// it must run before the message and the check below. It returns null when it
 					// failed before reading ReportId.
-					String reportId = this.dosampleTask(jsonArray);
+					String reportId = this.storeLense(jsonArray);
 
 					Notifier notifier = new Notifier(context);
 
@@ -562,7 +562,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 						int reportID = jsonArray.getInt("ReportId");			
 						
 						// A report already held locally only needs its new share rows. Otherwise
-						// the full report is stored through dosampleTask.
+						// the full report is stored through storeLense.
 						String reportPresent = dBH.getSingleValue("SELECT ReportId FROM  tblReports WHERE ReportId =  "+ reportID);
 						
 						if (reportPresent.equalsIgnoreCase(reportID+""))
@@ -621,7 +621,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 								}
 					    }
 					    else{
-								dosampleTask(jsonArray);
+								storeLense(jsonArray);
 								Notifier notifier = new Notifier(context);
 								
 								String title = "Lense Notification";
@@ -699,7 +699,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 	 * remaining steps but keeps what was already written. Returns the normalised ReportId, or null
 	 * if the failure came before it was read.
 	 */
-	private String dosampleTask(JSONObject jsonArray) {
+	private String storeLense(JSONObject jsonArray) {
 		String reportid = null;
 		try {
 			
@@ -896,7 +896,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 
 /**
  * Fetches lenses for the user from the server, sending the result of the max-report query as "no",
- * and stores each one the way dosampleTask does. It returns the UserName of the last report
+ * and stores each one the way storeLense does. It returns the UserName of the last report
  * processed, or "" when offline or when nothing came back. The listener receives that value on the
  * main thread.
  */
