@@ -90,26 +90,26 @@ public final class NotificationReceiver extends BroadcastReceiver {
 			// JSON, lands in the JSONException handler at the end.
 			try {
 				JSONObject jsonDataPacket = new JSONObject(notificationUri);
-				JSONObject jsonArray = jsonDataPacket.getJSONObject("Data");
+				JSONObject data = jsonDataPacket.getJSONObject("Data");
 				dBH = new DataBaseHandler(context);
 				int key = jsonDataPacket.getInt("key");
 				// Keys 1 and 2 both rebuild the group from the packet. Key 2 first clears the old
 				// rows.
 				if (key == 1 || key == 2) {
-					if( jsonArray != null ) {
+					if( data != null ) {
 						GroupModel model = new GroupModel();
 						
-						JSONObject jsonObj = jsonArray;
+						JSONObject jsonObj = data;
 						try {
 							// Nothing is stored or shown unless Status is Success, compared
 							// case-insensitively.
 							if (jsonObj.getString("Status").equalsIgnoreCase("Success")) {
-								String GroupId = jsonArray.getString("GroupId");
-								String grpLogo = jsonArray.getString("LogoImage");
-								String groupMappingIDs = jsonArray.getString("UserIds");
-								String UserNames = jsonArray.getString("UserNames");
-								String AdminList = jsonArray.getString("AdminList");
-								String contactNos = jsonArray.getString("UserMobiles");
+								String GroupId = data.getString("GroupId");
+								String grpLogo = data.getString("LogoImage");
+								String groupMappingIDs = data.getString("UserIds");
+								String UserNames = data.getString("UserNames");
+								String AdminList = data.getString("AdminList");
+								String contactNos = data.getString("UserMobiles");
 
 								String groupName = jsonObj.getString("GroupName");					
 								String groupDescription = jsonObj.getString("Description");
@@ -166,12 +166,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
 						}
 					}
 				} else if (key == 3) {
-					if( jsonArray != null ) {
-						String groupId = jsonArray.getString("GroupId");
+					if( data != null ) {
+						String groupId = data.getString("GroupId");
 		
 						GroupModel model;
 		
-						String groupName = jsonArray.getString("GroupName");
+						String groupName = data.getString("GroupName");
 		
 						try {
 		
@@ -203,12 +203,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				}
 				// Member left the group
 				  else if (key == 4) {
-					if( jsonArray != null ) {
-						String groupId = jsonArray.getString("GroupId");
+					if( data != null ) {
+						String groupId = data.getString("GroupId");
 		
-						String exitUserId = jsonArray.getString("UserId");
+						String exitUserId = data.getString("UserId");
 						
-						String adminId = jsonArray.getString("AdminId");
+						String adminId = data.getString("AdminId");
 						
 						try {
 		
@@ -243,15 +243,15 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				}
 				// Add group member part
 				else if (key == 5) {
-					if( jsonArray != null ) {
+					if( data != null ) {
 						
 						// Adds the member and posts a join message. No notification is shown for
 						// this key.
-						int groupId = jsonArray.getInt("GroupId");
-						int userId = jsonArray.getInt("UserId");
-						String mobile = jsonArray.getString("Mobile");
-						String joinDate = jsonArray.getString("JoinDate");
-						String userName = jsonArray.getString("UserName");
+						int groupId = data.getInt("GroupId");
+						int userId = data.getInt("UserId");
+						String mobile = data.getString("Mobile");
+						String joinDate = data.getString("JoinDate");
+						String userName = data.getString("UserName");
 		
 						GroupMemberModel memberModel = new GroupMemberModel(
 								userId, groupId, false, joinDate, "", true,
@@ -270,12 +270,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				} else if (key == 6) {
 					// This branch has no inner try, so a missing field goes to the outer
 					// JSONException handler.
-					int groupId = jsonArray.getInt("GroupId");
-					int userId = jsonArray.getInt("UserId");
-					String mobile = jsonArray.getString("UserMobile");
-					String userName = jsonArray.getString("UserName");
-					String reason = jsonArray.getString("Reason");
-					String proffession = jsonArray.getString("Profesion");
+					int groupId = data.getInt("GroupId");
+					int userId = data.getInt("UserId");
+					String mobile = data.getString("UserMobile");
+					String userName = data.getString("UserName");
+					String reason = data.getString("Reason");
+					String proffession = data.getString("Profesion");
 					
 					String groupName = dBH.getSingleValue("SELECT GroupName FROM tblGroups WHERE GroupId = "+groupId);
 					
@@ -289,16 +289,16 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				} else if (key == 7) {
 					// Same handling as key 5: store the member and post a join message, with no
 					// notification.
-					if( jsonArray != null ) {
+					if( data != null ) {
 						
 						int userId, groupId;
 		
-						groupId = jsonArray.getInt("GroupId");
-						userId = jsonArray.getInt("UserId");
+						groupId = data.getInt("GroupId");
+						userId = data.getInt("UserId");
 		
-						String mobile = jsonArray.getString("Mobile");
-						String joinDate = jsonArray.getString("JoinDate");
-						String userName = jsonArray.getString("UserName");
+						String mobile = data.getString("Mobile");
+						String joinDate = data.getString("JoinDate");
+						String userName = data.getString("UserName");
 		
 						GroupMemberModel memberModel = new GroupMemberModel(
 								userId, groupId, false, joinDate, "", true,
@@ -316,13 +316,13 @@ public final class NotificationReceiver extends BroadcastReceiver {
 						}
 					}
 				} else if (key == 8) {
-					if( jsonArray != null ) {
+					if( data != null ) {
 						
-						String groupName = jsonArray.getString("GroupName");
+						String groupName = data.getString("GroupName");
 		
-						String reason = jsonArray.getString("Reason");
+						String reason = data.getString("Reason");
 		
-						String adminName = jsonArray.getString("AdminName");
+						String adminName = data.getString("AdminName");
 		
 						notificationTitle = ("Request Denied");
 						notificationMessage = (adminName + " has denied the request for the group "+ groupName);
@@ -334,14 +334,14 @@ public final class NotificationReceiver extends BroadcastReceiver {
 					}
 				} else if (key == 9) {
 					
-					if( jsonArray != null ) {
+					if( data != null ) {
 						
 						// The group is stored with the signed-in user's id as creator, which is
 						// empty when none is saved. The group is always stored as private.
 						String createdBy = appSharedPrefs.getString("UserID", "");
 						GroupModel model = new GroupModel();
 		
-						JSONObject jsonObj = jsonArray;
+						JSONObject jsonObj = data;
 						try {
 		
 							String GroupId = jsonObj.getString("GroupId");
@@ -387,7 +387,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 					// storeLense stores the report and sets lenseReportedBy and isOnlyPublic, so
 					// it must run before the message and the check below. It returns null when it
 					// failed before reading ReportId.
-					String reportId = this.storeLense(jsonArray);
+					String reportId = this.storeLense(data);
 
 					Notifier notifier = new Notifier(context);
 
@@ -403,7 +403,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 					}
 				} else if (key == 11) {
 					
-					if( jsonArray != null ) {
+					if( data != null ) {
 						
 						SolutionObject sObj;
 		
@@ -418,18 +418,18 @@ public final class NotificationReceiver extends BroadcastReceiver {
 
 							// getInt throws when ReportId or SolutionId is not numeric, which
 							// skips both the insert and the notification.
-							sObj.setReportID(jsonArray.getInt("ReportId"));
-							sObj.setSolutionId(jsonArray.getInt("SolutionId"));
+							sObj.setReportID(data.getInt("ReportId"));
+							sObj.setSolutionId(data.getInt("SolutionId"));
 							sObj.setSolutionReportedTo(0);
-							sObj.setReportedBy(jsonArray.getString("UserName"));
-							sObj.setSolution(""+jsonArray.getString("Solution"));
-							sObj.setSolvedDate(""+jsonArray.getString("SolutionPostedDate"));
+							sObj.setReportedBy(data.getString("UserName"));
+							sObj.setSolution(""+data.getString("Solution"));
+							sObj.setSolvedDate(""+data.getString("SolutionPostedDate"));
 							sObj.setSolvedTime("");
-							sObj.setSolutionAudioPath(""+jsonArray.getString("SolutionAudioPath"));
-							sObj.setSolutionVideoPath(""+(jsonArray.getString("SolutionVideoPath") == null ? "" :jsonArray.getString("SolutionVideoPath")));
+							sObj.setSolutionAudioPath(""+data.getString("SolutionAudioPath"));
+							sObj.setSolutionVideoPath(""+(data.getString("SolutionVideoPath") == null ? "" :data.getString("SolutionVideoPath")));
 							sObj.setPDAUpdatedStatus("");
 							sObj.setSolutionStatus("Unseen");
-							sObj.setUserId(""+jsonArray.getString("UserId"));
+							sObj.setUserId(""+data.getString("UserId"));
 
 
 							dBH.insertSolutionDetails(sObj);
@@ -451,22 +451,22 @@ public final class NotificationReceiver extends BroadcastReceiver {
 
 				} else if (key == 12) {
 					
-					if( jsonArray != null ) {
+					if( data != null ) {
 						
 						// AddUserIds, AddMobiles, JoinDates and AddUserNames are parallel comma
 						// lists. Entry i of each describes the same member, so the other lists
 						// need at least as many entries as AddUserIds.
-						int groupId = jsonArray.getInt("GroupId");
+						int groupId = data.getInt("GroupId");
 		
-						String[] userIds = jsonArray.getString("AddUserIds")
+						String[] userIds = data.getString("AddUserIds")
 								.split(",");
-						String[] mobiles = jsonArray.getString("AddMobiles")
+						String[] mobiles = data.getString("AddMobiles")
 								.split(",");
-						String[] joinDates = jsonArray.getString("JoinDates")
+						String[] joinDates = data.getString("JoinDates")
 								.split(",");
-						String[] userNames = jsonArray.getString("AddUserNames")
+						String[] userNames = data.getString("AddUserNames")
 								.split(",");
-						String adminId = jsonArray.getString("AdminId");
+						String adminId = data.getString("AdminId");
 						
 						for (int i = 0; i < userIds.length; i++) {
 		
@@ -503,18 +503,18 @@ public final class NotificationReceiver extends BroadcastReceiver {
 					}
 				} else if (key == 13) {
 					
-					if( jsonArray != null ) {
+					if( data != null ) {
 						
 						// RemoveUserIds and RemoveUserNames are read as parallel lists by index.
-						int groupId = jsonArray.getInt("GroupId");
+						int groupId = data.getInt("GroupId");
 		
-						String[] userIds = jsonArray.getString("RemoveUserIds")
+						String[] userIds = data.getString("RemoveUserIds")
 								.split(",");
-						String[] mobiles = jsonArray.getString("RemoveMobiles")
+						String[] mobiles = data.getString("RemoveMobiles")
 								.split(",");
-						String[] joinDates = jsonArray.getString("RemoveDates")
+						String[] joinDates = data.getString("RemoveDates")
 								.split(",");
-						String[] userNames = jsonArray.getString("RemoveUserNames")
+						String[] userNames = data.getString("RemoveUserNames")
 								.split(",");
 						for (int i = 0; i < userIds.length; i++) {
 		
@@ -557,9 +557,9 @@ public final class NotificationReceiver extends BroadcastReceiver {
 					}
 				} else if (key == 14) {
 					
-					if( jsonArray != null ) {
+					if( data != null ) {
 						
-						int reportID = jsonArray.getInt("ReportId");			
+						int reportID = data.getInt("ReportId");			
 						
 						// A report already held locally only needs its new share rows. Otherwise
 						// the full report is stored through storeLense.
@@ -567,10 +567,10 @@ public final class NotificationReceiver extends BroadcastReceiver {
 						
 						if (reportPresent.equalsIgnoreCase(reportID+""))
 					    {
-							String sharedById = jsonArray.getString("UserId");
-							lenseReportedBy = jsonArray.getString("UserName");
+							String sharedById = data.getString("UserId");
+							lenseReportedBy = data.getString("UserName");
 							
-							String assignedIDs = jsonArray.getString("AssignedIds");
+							String assignedIDs = data.getString("AssignedIds");
 							
 							// AssignedIds holds comma segments, each a colon list of ids. Segments
 							// one, two and three map to share types "1", "2" and "3"; later
@@ -621,7 +621,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 								}
 					    }
 					    else{
-								storeLense(jsonArray);
+								storeLense(data);
 								Notifier notifier = new Notifier(context);
 								
 								String title = "Lense Notification";
@@ -639,12 +639,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
 					}
 				}else if (key == 15) {
 					
-					if( jsonArray != null ) {
+					if( data != null ) {
 						
 						// Boolean.parseBoolean gives true only for "true" in any letter case.
 						// Anything else, including "null", stores false. commit writes
 						// synchronously before onReceive continues.
-						Boolean val = Boolean.parseBoolean(jsonArray.getString("Location"));
+						Boolean val = Boolean.parseBoolean(data.getString("Location"));
 					    appSharedPrefs.edit().putBoolean("LOCATION_REQUIRED", val).commit();
 					}
 				}
@@ -653,7 +653,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 			// getBoolean accepts a boolean or the strings "true" and "false". A true flag is
 			// stored and notified, while a false one only clears the flag. A missing field goes to
 			// the JSONException handler.
-			if(jsonArray.getBoolean("APP_UPDATE")){
+			if(data.getBoolean("APP_UPDATE")){
 						
 						appSharedPrefs.edit().putBoolean("APP_UPDATE", true).commit();
 						
@@ -699,7 +699,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 	 * remaining steps but keeps what was already written. Returns the normalised ReportId, or null
 	 * if the failure came before it was read.
 	 */
-	private String storeLense(JSONObject jsonArray) {
+	private String storeLense(JSONObject data) {
 		String reportid = null;
 		try {
 			
@@ -707,16 +707,16 @@ public final class NotificationReceiver extends BroadcastReceiver {
 			Util util = new Util();
 			String Whose = null;
 			
-			String sharedById = jsonArray.getString("UserId");
-			String reportedby = jsonArray.getString("UserName");
+			String sharedById = data.getString("UserId");
+			String reportedby = data.getString("UserName");
 			lenseReportedBy = reportedby;
-			String createdby = jsonArray.getString("UserId");
+			String createdby = data.getString("UserId");
 			// Normalised so it can sit unquoted in the SQL below.
-			reportid = sqlNumber(jsonArray.getString("ReportId"));
-			String audiopath = jsonArray.getString("Audio");
-			String reportcomments = jsonArray.getString("ReportDesc");
-			String reporteddate = jsonArray.getString("CreatedDate");
-			String report_Thumnail = jsonArray.getString("ThumbPath");
+			reportid = sqlNumber(data.getString("ReportId"));
+			String audiopath = data.getString("Audio");
+			String reportcomments = data.getString("ReportDesc");
+			String reporteddate = data.getString("CreatedDate");
+			String report_Thumnail = data.getString("ThumbPath");
 			String readUnReadState = "True";
 			
 			if (readUnReadState.equalsIgnoreCase("True"))
@@ -732,7 +732,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 			objDB.executeReports(reportQuery);
 
 
-			String cropname = jsonArray.getString("Crop");
+			String cropname = data.getString("Crop");
 					
 			if(!cropname.equalsIgnoreCase("") && !cropname.equalsIgnoreCase("null")){
 				if(objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"1"))==0){
@@ -746,7 +746,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				}
 			}
 			
-			String soiltype = jsonArray.getString("Soil");
+			String soiltype = data.getString("Soil");
 			
 			if(!soiltype.equalsIgnoreCase("") && !soiltype.equalsIgnoreCase("null")
 					&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"2"))==0){
@@ -760,7 +760,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				
 			}
 
-				String seasontype = jsonArray.getString("Season");
+				String seasontype = data.getString("Season");
 				
 				if(!seasontype.equalsIgnoreCase("") && !seasontype.equalsIgnoreCase("null")
 						&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"5"))==0){
@@ -774,7 +774,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 					
 				}
 
-				String sevioritytype = jsonArray.getString("Severity");
+				String sevioritytype = data.getString("Severity");
 				
 				if(!sevioritytype.equalsIgnoreCase("") && !sevioritytype.equalsIgnoreCase("null")
 						&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"6"))==0){
@@ -788,7 +788,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 					
 				}
 				
-				String prioritytype = jsonArray.getString("Priority");
+				String prioritytype = data.getString("Priority");
 				
 				if(!prioritytype.equalsIgnoreCase("") && !prioritytype.equalsIgnoreCase("null")
 						&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"7"))==0){
@@ -802,7 +802,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 					
 				}
 				
-				String irrigationtype = jsonArray.getString("Irrigation");
+				String irrigationtype = data.getString("Irrigation");
 				
 				if(!irrigationtype.equalsIgnoreCase("") && !irrigationtype.equalsIgnoreCase("null")
 						&& objDB.getCount(InflateQuries.getDuplicateAttributeCount(reportid,"4"))==0){
@@ -818,7 +818,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				
 				// Images is a comma list of URLs, and "null" entries are skipped. Each URL is
 				// added only when the count query for this report and URL returns zero.
-				String Images = jsonArray.getString("Images");
+				String Images = data.getString("Images");
 				
 				String [] urls = Images.split(",");
 				
@@ -840,7 +840,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 							
 				  // Uses the same format as key 14. The packet's UserId is the sharer for every
 				  // row.
-				  String assignedIDs = jsonArray.getString("AssignedIds");
+				  String assignedIDs = data.getString("AssignedIds");
 						
 						String[] arr_reportDetails = assignedIDs.split(",");
 						  for (int j = 0; j < arr_reportDetails.length; j++) {
