@@ -528,17 +528,16 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 										try {
 											DataBaseHandler objDB = dBH;
 											Util util = new Util();
-											JSONObject jsonArray = data;
 											String Whose = null;
 											String reportedby;
 											String createdby, reportid, audiopath, reportcomments, reporteddate, report_Thumnail, readUnReadState;
-											reportedby = jsonArray.getString("UserName");
-											createdby = jsonArray.getString("UserId");
-											reportid = jsonArray.getString("ReportId");
-											audiopath = jsonArray.getString("Audio");
-											reportcomments = jsonArray.getString("ReportDesc");
-											reporteddate = jsonArray.getString("CreatedDate");
-											report_Thumnail = jsonArray.getString("ThumbPath");
+											reportedby = data.getString("UserName");
+											createdby = data.getString("UserId");
+											reportid = data.getString("ReportId");
+											audiopath = data.getString("Audio");
+											reportcomments = data.getString("ReportDesc");
+											reporteddate = data.getString("CreatedDate");
+											report_Thumnail = data.getString("ThumbPath");
 											readUnReadState = "false";
 
 											if (readUnReadState.equalsIgnoreCase("True")) {
@@ -563,7 +562,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 											objDB.executeReports(reportQuery);
 
 
-											String cropname = jsonArray.getString("Crop");
+											String cropname = data.getString("Crop");
 											// Each attribute row is written only when no row for
 											// this report and attribute already exists. Fixed
 											// attribute ids are used: Crop 1, Soil 2, Irrigation
@@ -595,7 +594,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 														objDB.executeReports(records);
 												}
 											}
-											String soiltype = jsonArray
+											String soiltype = data
 													.getString("Soil");
 											if (!soiltype.equalsIgnoreCase("") && !soiltype.equalsIgnoreCase("null")
 													&& objDB.getCount(InflateQuries
@@ -624,7 +623,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 												} else
 													objDB.executeReports(records);
 											}
-											String seasontype = jsonArray
+											String seasontype = data
 													.getString("Season");
 											if (!seasontype.equalsIgnoreCase("") && !seasontype.equalsIgnoreCase("null")
 													&& objDB.getCount(InflateQuries
@@ -654,7 +653,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 												} else
 													objDB.executeReports(records);
 											}
-											String sevioritytype = jsonArray
+											String sevioritytype = data
 													.getString("Severity");
 											if (!sevioritytype.equalsIgnoreCase("") && !sevioritytype.equalsIgnoreCase("null")
 													&& objDB.getCount(InflateQuries
@@ -685,7 +684,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 													objDB.executeReports(records);
 											}
 
-											String prioritytype = jsonArray
+											String prioritytype = data
 													.getString("Priority");
 											if (!prioritytype.equalsIgnoreCase("") && !prioritytype.equalsIgnoreCase("null")
 													&& objDB.getCount(InflateQuries
@@ -715,7 +714,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 												} else
 													objDB.executeReports(records);
 											}
-											String irrigationtype = jsonArray
+											String irrigationtype = data
 													.getString("Irrigation");
 											if (!irrigationtype.equalsIgnoreCase("") && !irrigationtype.equalsIgnoreCase("null")
 													&& objDB.getCount(InflateQuries
@@ -746,7 +745,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 													objDB.executeReports(records);
 											}
 
-											String Images = jsonArray
+											String Images = data
 													.getString("Images");
 											String[] urls = Images.split(",");
 											for (int j = 0; j < urls.length; j++) {
@@ -780,7 +779,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 													}
 												}
 											}
-											String assignedIDs = jsonArray.getString("AssignedIds");
+											String assignedIDs = data.getString("AssignedIds");
 											String[] arr_reportDetails = assignedIDs.split(",");
 											for (int j = 0; j < arr_reportDetails.length; j++) {
 												String[] finalarr = arr_reportDetails[j].split(":");
