@@ -308,12 +308,12 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 								final JSONObject data2 = data;
 								// The notification is built only after MySharedTask has pulled the
 								// latest lenses. Its onComplete runs from onPostExecute on the
-								// main thread, and hh is the user name that task returns, or ""
+								// main thread, and reportedBy is the user name that task returns, or ""
 								// when nothing was fetched.
 								new MySharedTask(UserId, 1, context,
 										new OnCompleteListener() {
 											@Override
-											public void onComplete(String hh) {
+											public void onComplete(String reportedBy) {
 												if (data2 != null) {
 													try {
 														JSONObject jsonObj = data2;
@@ -343,7 +343,7 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 															}
 															title = "Lense Notification";
 															if (lenseContactIds.size() == 1) {
-																message = "New lense has been shared by " + hh;
+																message = "New lense has been shared by " + reportedBy;
 															} else {
 																message = "New lense has been shared to " + sharedGroups;
 																if (lenseSharedIds.size() > 0)
