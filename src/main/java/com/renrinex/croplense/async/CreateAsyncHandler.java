@@ -59,9 +59,9 @@ public class CreateAsyncHandler extends AsyncTask<Void, Void, String>
 	private String getData()
 	{
 		String response = "";
-		String token = Util.getIntFromSP(activity, Util.TOKEN_KEY);
+		String token = Util.getStringFromSP(activity, Util.TOKEN_KEY);
 		WebService webServices = WebService.getInstance();
-		if (!(Util.getIntFromSP(activity, Util.TOKEN_KEY)).trim().equalsIgnoreCase(""))
+		if (!(Util.getStringFromSP(activity, Util.TOKEN_KEY)).trim().equalsIgnoreCase(""))
 		{
 			try
 			{

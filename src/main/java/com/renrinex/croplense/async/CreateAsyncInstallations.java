@@ -49,9 +49,9 @@ public class CreateAsyncInstallations extends AsyncTask<Void,Void,String> {
 	
 	private String getData() {
 		String response = "";
-		String token = Util.getIntFromSP(activity, Util.TOKEN_KEY);
+		String token = Util.getStringFromSP(activity, Util.TOKEN_KEY);
 		WebService webServices = WebService.getInstance();
-		if (!(Util.getIntFromSP(activity, Util.TOKEN_KEY)).trim()
+		if (!(Util.getStringFromSP(activity, Util.TOKEN_KEY)).trim()
 				.equalsIgnoreCase("")) {
 			try {
 				entity.addPart("token", new StringBody(token));

@@ -235,7 +235,7 @@ public class Util {
 	 * Reads a String from the same preferences file that saveStringinSP writes to. It returns ""
 	 * when the key is absent.
 	 */
-	public static String getIntFromSP(Activity _activity, String key) {
+	public static String getStringFromSP(Activity _activity, String key) {
 		String value = "";
 		SharedPreferences settings = _activity.getSharedPreferences(
 		Util.STRING_SHAREDPREFS_NAME, Context.MODE_PRIVATE);                                                 
