@@ -204,7 +204,7 @@ public class Util {
 		toast.show();
 	}
 
-	public static void toast2(Context ctx, String mesg) {
+	public static void crouton(Context ctx, String mesg) {
 		// ctx must be an Activity, otherwise the cast throws ClassCastException.
 		Crouton.makeText((Activity) ctx, mesg, Style.CONFIRM).show();
 	}
