@@ -71,7 +71,7 @@ public class RecyclerMyGroupsAdapter extends ListRecyclerAdapter<GroupModel, Rec
 		if (isEmpty(logo))
 			holder.ivLogo.setImageResource(R.drawable.group_dark);
 		else
-			Util.loadNetworkThumNail2(activity, holder.ivLogo, logo);
+			Util.loadNetworkGroupThumNail(activity, holder.ivLogo, logo);
 
 		holder.tvUnseen.setVisibility(View.GONE);
 		holder.tvName.setTypeface(null, Typeface.NORMAL);

@@ -341,7 +341,7 @@ public class Util {
 				.placeholder(R.drawable.lense).into(imageview);
 	}
 
-	public static void loadNetworkThumNail2(Context context,
+	public static void loadNetworkGroupThumNail(Context context,
 			MLRoundedImageView imageview, String Url) {
 		Picasso.with(context).load(Url.trim()).resize(98, 98)
 				.placeholder(R.drawable.group_dark).into(imageview);
