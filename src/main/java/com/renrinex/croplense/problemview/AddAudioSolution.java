@@ -453,7 +453,7 @@ public class AddAudioSolution extends Activity implements View.OnClickListener, 
 			entity.addPart("UserId", new StringBody(preferences.getString("UserID", "")));
 			entity.addPart("SolutionDesc", new StringBody(solutionDesc, Charset.forName("UTF-8")));
 			entity.addPart("image1", new FileBody(AudioPath));
-			CreateAsyncHandler asyHandler = new CreateAsyncHandler(this, postSolutionListener, entity, Util.URL_POST_SOLUTION2, true);
+			CreateAsyncHandler asyHandler = new CreateAsyncHandler(this, postSolutionListener, entity, Util.URL_POST_SOLUTION_THREAD, true);
 			asyHandler.execute();
 
 		} catch (Exception ex) {

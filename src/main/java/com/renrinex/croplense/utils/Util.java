@@ -93,7 +93,7 @@ public class Util {
 	public static String URL_GET_MYLENSE = BASE_URL + "api/GetLensDetails";
 	public static String URL_POST_LENSE = BASE_URL + "api/Lense";
 	public static String URL_POST_SOLUTION = BASE_URL + "api/PostingSolutions";
-	public static String URL_POST_SOLUTION2 = BASE_URL + "api/Thread";
+	public static String URL_POST_SOLUTION_THREAD = BASE_URL + "api/Thread";
 	public static String URL_POST_SOLUTION_ZIP = BASE_URL
 			+ "api/PostingSolutionsZip";
 	public static String URL_GET_SOLUTION = BASE_URL + "api/GetThread";

@@ -101,7 +101,7 @@ public class LensFixture extends TestSupport {
 		entity.addPart("SolutionDesc", new StringBody(text));
 		if (zip != null)
 			entity.addPart("image1", new FileBody(zip));
-		return new JSONArray(post(entity, Util.URL_POST_SOLUTION2));
+		return new JSONArray(post(entity, Util.URL_POST_SOLUTION_THREAD));
 	}
 
 	/** A user's app opening the lens: the others' solutions become seen (api/UpdateSolutionStatus). */

@@ -232,8 +232,8 @@ public class PushNotificationsTest extends PushTestSupport {
 		assertNotNull(open.getStringExtra("ProbId"));
 
 		// key 11: Sita answers the lens this user also answered
-		post(Util.URL_POST_SOLUTION2, "ReportID", toGroup, "UserId", me[0], "SolutionDesc", "Spray neem");
-		post(Util.URL_POST_SOLUTION2, "ReportID", toGroup, "UserId", sita[0], "SolutionDesc", "Remove leaves");
+		post(Util.URL_POST_SOLUTION_THREAD, "ReportID", toGroup, "UserId", me[0], "SolutionDesc", "Spray neem");
+		post(Util.URL_POST_SOLUTION_THREAD, "ReportID", toGroup, "UserId", sita[0], "SolutionDesc", "Remove leaves");
 		// key 14: Sita shares her own lens with this user
 		String hers = lens(sita, "Stem borer", "", ravi[1]);
 		post(Util.URL_GETSHARE_SYCN, "ReportId", hers, "UserId", sita[0], "Contact", me[1], "ExpertGroup", "");

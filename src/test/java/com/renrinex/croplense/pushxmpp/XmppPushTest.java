@@ -88,8 +88,8 @@ public class XmppPushTest extends PushTestSupport {
 				"GroupDescription", "new");
 		String lens = lens(ravi, "Leaf blast", gid, "");
 		// This user answered the lens, so Ravi's answer comes to this user.
-		post(Util.URL_POST_SOLUTION2, "ReportID", lens, "UserId", me[0], "SolutionDesc", "Drain the field");
-		post(Util.URL_POST_SOLUTION2, "ReportID", lens, "UserId", ravi[0], "SolutionDesc", "Spray tricyclazole");
+		post(Util.URL_POST_SOLUTION_THREAD, "ReportID", lens, "UserId", me[0], "SolutionDesc", "Drain the field");
+		post(Util.URL_POST_SOLUTION_THREAD, "ReportID", lens, "UserId", ravi[0], "SolutionDesc", "Spray tricyclazole");
 
 		DataBaseHandler db = new DataBaseHandler(app);
 		assertTrue(waitFor(() -> "1".equals(db.getSingleValue("SELECT COUNT(*) FROM tblSolutions WHERE ReportId = " + lens))));
