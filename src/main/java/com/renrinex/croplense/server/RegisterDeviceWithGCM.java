@@ -36,7 +36,7 @@ public class RegisterDeviceWithGCM {
 			entity.addPart("GCMRegistrationID", new StringBody(strRegID_));
 
 			registerDeviceAsync = new RegistrationDeviceAsyncHandler(activity,
-					createUserListener, entity, Util.URL_POST_REGISTRATIONID);
+					registrationListener, entity, Util.URL_POST_REGISTRATIONID);
 			registerDeviceAsync.execute();
 
 		} catch (Exception e) {
@@ -44,7 +44,7 @@ public class RegisterDeviceWithGCM {
 		}
 	}
 
-	static OnCompleteListener createUserListener = new OnCompleteListener() {
+	static OnCompleteListener registrationListener = new OnCompleteListener() {
 		@Override
 		public void onComplete(String response) {
 			if (response != null) {
