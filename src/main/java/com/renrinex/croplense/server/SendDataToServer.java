@@ -97,7 +97,7 @@ public class SendDataToServer {
 
 		@Override
 		public void run() {
-			returns = sendRequestToServer();
+			returns = getResponse();
 
 		}
 	}
@@ -105,7 +105,7 @@ public class SendDataToServer {
 	/**
 	 * Returns the last stored result without sending any request.
 	 */
-	public String sendRequestToServer() {
+	public String getResponse() {
 
 		return returns;
 	}
