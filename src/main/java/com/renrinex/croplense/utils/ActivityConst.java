@@ -199,7 +199,7 @@ public class ActivityConst {
 	 * Name of the SharedPreferences file. ContactSyncAlert and ExceptionHandler both open it, so
 	 * renaming it orphans stored values such as "contactSynctime" and "UserID".
 	 */
-	public static final String getSharedPreferences = "croplens";
+	public static final String SHARED_PREFS_NAME = "croplens";
 	public static final String THRESHHOLD_VALUE = "threshhold";
 	public static final String ENCYIMAGE = "12131216";
 	public static final String BY = "By ";

@@ -49,7 +49,7 @@ public class ContactSyncAlert extends FragmentActivity implements OnTouchListene
 				// it synchronously before the prompt closes.
 				SharedPreferences appSharedPrefs = ContactSyncAlert.this
 						.getApplicationContext().getSharedPreferences(
-								ActivityConst.getSharedPreferences, Activity.MODE_PRIVATE);
+								ActivityConst.SHARED_PREFS_NAME, Activity.MODE_PRIVATE);
 				SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 				prefsEditor.putLong("contactSynctime", System.currentTimeMillis());
 				prefsEditor.commit();

@@ -76,7 +76,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			String currentdate = DateTime.getDateTime();
 			String userID = myContext.getSharedPreferences(
-					ActivityConst.getSharedPreferences, Context.MODE_PRIVATE)
+					ActivityConst.SHARED_PREFS_NAME, Context.MODE_PRIVATE)
 					.getString("UserID", "");
 			DataBaseHandler objHandler = new DataBaseHandler(myContext);
 			// The log4net columns are reused: thread holds the app version, level the Android
