@@ -37,7 +37,7 @@ public class AudioPlayerService extends Service implements
 	private Handler handler = new Handler();
 	private Utilities utilities = new Utilities();
 	private SeekBar bar;
-	private TextView currentduration, totlat;
+	private TextView currentduration, totalduration;
 	private View view;
 	private ImageView play, stop;
 	private LinearLayout closelayout;
@@ -93,13 +93,13 @@ public class AudioPlayerService extends Service implements
 		if (windowManager != null) {
 			windowManager.removeView(view);
 			currentduration.setText("0:00");
-			totlat.setText("0:00");
+			totalduration.setText("0:00");
 
 		}
 		if (mp.isPlaying()) {
 			mp.stop();
 			currentduration.setText("0:00");
-			totlat.setText("0:00");
+			totalduration.setText("0:00");
 		}
 		windowManager = (WindowManager) getSystemService(Service.WINDOW_SERVICE);
 		// Full-width phone-type overlay drawn over other apps; FLAG_NOT_FOCUSABLE sends key input
@@ -117,7 +117,7 @@ public class AudioPlayerService extends Service implements
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		view = layoutInflater.inflate(R.layout.service_player_layout, null);
 		play = (ImageView) view.findViewById(R.id.play_button_service);
-		totlat = (TextView) view.findViewById(R.id.cout_curent_serv);
+		totalduration = (TextView) view.findViewById(R.id.cout_curent_serv);
 		currentduration = (TextView) view.findViewById(R.id.tot_medi_count);
 		bar = (SeekBar) view.findViewById(R.id.seekBar1_service);
 		bar.setOnSeekBarChangeListener(this);
@@ -175,7 +175,7 @@ public class AudioPlayerService extends Service implements
 				currentDuration = 0;
 			}
 			// Updating progress bar
-			totlat.setText(""
+			totalduration.setText(""
 					+ utilities.milliSecondsToTimer(totalDuration));
 			currentduration.setText(""
 					+ utilities
