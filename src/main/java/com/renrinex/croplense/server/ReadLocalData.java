@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 public class ReadLocalData {
 	private File dir;
-	private ArrayList<Object> names;
+	private ArrayList<Object> reports;
 	private Bitmap bitmap;
 	private Activity activity;
 	private String[] filenames;
@@ -34,7 +34,7 @@ public class ReadLocalData {
 	 }
 
 	/**
-	 * Reading runs on a new thread and this method returns at once. Results appear later in names
+	 * Reading runs on a new thread and this method returns at once. Results appear later in reports
 	 * and filenames, not in a return value.
 	 */
 	public void  readFileListofProblems(File dir) {
@@ -125,23 +125,23 @@ public class ReadLocalData {
 		}
 
 		private void readProblemList(File dir) {
-			names = new ArrayList<Object>();
+			reports = new ArrayList<Object>();
 
 			ObjectInputStream input = null;
 			// listFiles returns null when dir is not a readable directory. That case and an empty
-			// folder both leave names null instead of empty.
+			// folder both leave reports null instead of empty.
 			File[] list = dir.listFiles();
 			if (list != null && list.length > 0) {
 				filenames=new String[list.length];
 				for (int i = 0; i < list.length; i++) {
 					try {
 						// The name is recorded before the file is read. A file that fails to
-						// deserialize still has its name in filenames but adds nothing to names,
+						// deserialize still has its name in filenames but adds nothing to reports,
 						// so the two arrays can differ in length and position.
 						filenames[i]=list[i].getName();
 						input = new ObjectInputStream(new FileInputStream(
 								list[i]));
-						names.add(input.readObject());
+						reports.add(input.readObject());
 					} catch (StreamCorruptedException e) {
 						e.printStackTrace();
 						ExceptionHandler.uncaughtException(activity,e);
@@ -167,7 +167,7 @@ public class ReadLocalData {
 
 				}
 			} else {
-				names = null;
+				reports = null;
 			}
 		}
 	}
