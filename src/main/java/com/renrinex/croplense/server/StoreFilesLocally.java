@@ -24,7 +24,7 @@ public class StoreFilesLocally {
 	private String storedLoaction;
 	private FileGenarateHandler hnadlerFileGenarateHandler;
 	private Activity activity;
-	private ProblemReported pr;
+	private ProblemReported problemReported;
 	private String From;
 	private String TO;
 
@@ -61,11 +61,11 @@ public class StoreFilesLocally {
 	/**
 	 *  store Class object into file 
 	 * @param ProblemID Problem Id
-	 * @param pr Object to store
+	 * @param problemReported Object to store
 	 */
-	public void storeObject(String ProblemID,ProblemReported pr){
+	public void storeObject(String ProblemID,ProblemReported problemReported){
 		
-		this.pr=pr;
+		this.problemReported=problemReported;
 		this.problemId=ProblemID;
 		StroreObject object=new StroreObject();
 		Thread thred=new Thread(object);
@@ -152,11 +152,11 @@ public class StoreFilesLocally {
 		@Override
 		public void run() {
 			
-			dataStdore(problemId, pr);
+			dataStdore(problemId, problemReported);
 		}
 		
 		
-		public void dataStdore(String probID,ProblemReported pr){
+		public void dataStdore(String probID,ProblemReported problemReported){
 			
 			try {
 				// Uses Java serialization, so ProblemReported must be Serializable. ReadLocalData
@@ -164,7 +164,7 @@ public class StoreFilesLocally {
 				File file=new File(hnadlerFileGenarateHandler.createMyReportingImages(probID), probID+".encrpt");
 				FileOutputStream fileOut=new FileOutputStream(file);
 				ObjectOutputStream outStream=new ObjectOutputStream(fileOut);
-				outStream.writeObject(pr);
+				outStream.writeObject(problemReported);
 				outStream.close();
 				fileOut.close();
 			}catch(Exception exp){
