@@ -304,19 +304,17 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 									}
 								}
 							} else if (key == 10) { // LENSE SHARING KEY
-								final String UserId = USERID;
-								final JSONObject data2 = data;
 								// The notification is built only after MySharedTask has pulled the
 								// latest lenses. Its onComplete runs from onPostExecute on the
 								// main thread, and reportedBy is the user name that task returns, or ""
 								// when nothing was fetched.
-								new MySharedTask(UserId, 1, context,
+								new MySharedTask(USERID, 1, context,
 										new OnCompleteListener() {
 											@Override
 											public void onComplete(String reportedBy) {
-												if (data2 != null) {
+												if (data != null) {
 													try {
-														JSONObject jsonObj = data2;
+														JSONObject jsonObj = data;
 														String title = jsonObj.getString("Title");
 														String message = jsonObj.getString("Mesage");
 														String ReportId = jsonObj.getString("ReportId");
