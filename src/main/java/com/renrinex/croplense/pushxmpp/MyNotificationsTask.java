@@ -329,9 +329,9 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 															String groupIds = arr[0].replace(":", ",");
 															String query = "SELECT GroupID ,GroupName FROM tblGroups WHERE GroupID IN (" + sqlNumberList(groupIds) + ")";
 															String sharedContactNos = arr[1].replace(":", ",");
-															String query2 = "SELECT UserId,UserName FROM tblUserDetails WHERE Mobile1 IN (" + sqlNumberList(sharedContactNos) + ")";
+															String contactsQuery = "SELECT UserId,UserName FROM tblUserDetails WHERE Mobile1 IN (" + sqlNumberList(sharedContactNos) + ")";
 															ArrayList<MenuModel> lenseSharedIds = dBH.getLenseSharedIds(query);
-															ArrayList<MenuModel> lenseContactIds = dBH.getLenseSharedIds(query2);
+															ArrayList<MenuModel> lenseContactIds = dBH.getLenseSharedIds(contactsQuery);
 															String sharedGroups = "";
 															for (int i = 0; i < lenseSharedIds.size(); i++) {
 																sharedGroups += lenseSharedIds.get(i).getTitle() + ",";
@@ -1035,8 +1035,8 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 			super.onPostExecute(result);
 		}
 
-		private String getLatestLenses(String userId, int queryType, Context ctx2) {
-			DataBaseHandler objDB = new DataBaseHandler(ctx2);
+		private String getLatestLenses(String userId, int queryType, Context ctx) {
+			DataBaseHandler objDB = new DataBaseHandler(ctx);
 			String reportedby = "";
 			// The local maximum report id is sent as "no", so the server returns only reports the
 			// device does not have yet.
@@ -1044,14 +1044,14 @@ public class MyNotificationsTask extends AsyncTask<String, Void, String> {
 			WebService webServices = WebService.getInstance();
 			Util util = new Util();
 			String Whose = null;
-			if (Util.isOnline(ctx2)) {
+			if (Util.isOnline(ctx)) {
 				String result = webServices.sendGetRequest(Util.LENSES
 						+ "?id=" + userId + "&no=" + reportId + "&q="
 						+ queryType + "&uid=&res=");
 				if (result != null && !result.equalsIgnoreCase("[]")) {
 					try {
 						DataBaseHandler objDB1 = new DataBaseHandler(
-								ctx2);
+								ctx);
 						JSONArray jsonArray = new JSONArray(result);
 						for (int i = 0; i < jsonArray.length(); i++) {
 							String createdby, reportid, audiopath, reportcomments, reporteddate, report_Thumnail, readUnReadState;
