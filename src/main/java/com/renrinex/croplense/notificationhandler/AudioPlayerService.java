@@ -125,7 +125,7 @@ public class AudioPlayerService extends Service implements
 		stop.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isPlaying = false;
 				stop.setVisibility(View.GONE);
 				play.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class AudioPlayerService extends Service implements
 		view.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onDestroy();
 			}
 		});

@@ -43,7 +43,7 @@ public class LenseService extends Service {
 	
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 
 		return mIbinder;
 	}

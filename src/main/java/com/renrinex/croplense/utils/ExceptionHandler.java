@@ -141,7 +141,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	@Override
-	public void uncaughtException(Thread arg0, Throwable arg1) {
+	public void uncaughtException(Thread thread, Throwable exception) {
 
 	}
 
